@@ -1,0 +1,11 @@
+package com.tallevel.vehiclo.fragments.business;
+
+/**
+ * Completeness callbacks for the profile tabs. The timing tab calls its method on its target
+ * fragment.
+ */
+public interface IBusinessProfileCompleted {
+    void setBusinessGeneralInfoCompleted(boolean isCompleted);
+    void setBusinessServiceInfoCompleted(boolean isCompleted);
+    void setBusinessTimingInfoCompleted(boolean isCompleted);
+}
