@@ -5,8 +5,10 @@ import android.support.v4.app.Fragment;
 
 import com.amazonaws.mobile.AWSMobileClient;
 import com.tallevel.vehiclo.fragments.business.BusinessJobListFragment;
+import com.tallevel.vehiclo.fragments.business.BusinessOfferListFragment;
 import com.tallevel.vehiclo.fragments.business.BusinessProfileFragment;
 import com.tallevel.vehiclo.fragments.client.BusinessListFragment;
+import com.tallevel.vehiclo.fragments.client.UserOfferListFragment;
 import com.tallevel.vehiclo.fragments.client.ServiceBookingListFragment;
 import com.tallevel.vehiclo.fragments.client.UserProfileFragment;
 import com.tallevel.vehiclo.fragments.common.feedback.BusinessFeedbackFragment;
@@ -260,6 +262,14 @@ public class VehicloConfiguration {
                 new VehicloFeatureItem(R.string.title_spares, R.drawable.spares, R.string.title_spares,
                         BusinessListFragment.class));
 
+        addUserFeature("Offers", R.drawable.vehiclo_offer,
+                R.string.title_user_offers, R.string.title_user_offers,
+                R.string.poweredBy,
+                R.string.service_overview,
+                R.string.service_description,R.string.filter_hint,"Offers",
+                new VehicloFeatureItem(R.string.title_user_offers, R.drawable.vehiclo_offer, R.string.title_user_offers,
+                        UserOfferListFragment.class));
+
         // hint is 0 here instead of a string resource id, unlike every other feature. Code reading
         // hint sees 0 for this card.
         addBusinessFeature("My Business Profile", R.drawable.profile,
@@ -285,6 +295,14 @@ public class VehicloConfiguration {
                 R.string.jobs_description,R.string.filter_hint,"My Jobs",
                 new VehicloFeatureItem(R.string.title_jobs, R.drawable.jobs, R.string.title_jobs,
                         BusinessJobListFragment.class));
+
+        addBusinessFeature("My Offers", R.drawable.vehiclo_offer,
+                R.string.title_offers, R.string.title_offers,
+                R.string.poweredBy,
+                R.string.service_overview,
+                R.string.service_description,R.string.filter_hint,"My Offers",
+                new VehicloFeatureItem(R.string.title_offers, R.drawable.vehiclo_offer, R.string.title_offers,
+                        BusinessOfferListFragment.class));
 
         // Customer statuses without a key here, such as "In Progress", get no button.
         userStatusVsButtonTextMap.put("Open",R.string.job_card_status_book);
@@ -312,6 +330,7 @@ public class VehicloConfiguration {
         // "In Progress".
         idToNextStatusMap.put(R.string.job_card_status_book,"Requested");
         idToNextStatusMap.put(R.string.job_card_garage_status_accept,"Scheduled");
+        idToNextStatusMap.put(R.string.job_card_user_status_accept,"Accept");
         idToNextStatusMap.put(R.string.job_card_status_propose_change,"Propose Change");
         // The same cancel id is used by both user and garage buttons, so either side cancelling
         // produces "Cancel-Close". That value is not a key in either status map, so
@@ -331,9 +350,7 @@ public class VehicloConfiguration {
      */
     public static List<VehicloFeature> getFeatureList(Context context) {
         List<VehicloFeature> list = null;
-        AWSMobileClient.defaultMobileClient();
-        // Business features are never selected; the user flag is fixed
-        boolean isBusinessUser = false;
+        boolean isBusinessUser = !AWSMobileClient.defaultMobileClient().getIdentityManager().isUser();
 
         if (!isBusinessUser) {
             list = Collections.unmodifiableList(VEHICLO_USER_FEATURES);
@@ -384,8 +401,7 @@ public class VehicloConfiguration {
      */
     public static VehicloFeature getFeatureByName(String name, Context context) {
         List<VehicloFeature> list = null;
-        AWSMobileClient.defaultMobileClient();
-        boolean isBusinessUser=false;
+        boolean isBusinessUser=!AWSMobileClient.defaultMobileClient().getIdentityManager().isUser();
         if(!isBusinessUser){
             list=VEHICLO_USER_FEATURES;
         }else{

@@ -760,7 +760,7 @@ public class IdentityManager {
     }
 
     public boolean isUser() {
-        return true;
+        return currentIdentityProvider == null || currentIdentityProvider.isUser();
     }
     /*
      * Holds the current underlying credentials provider so that it

@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         navigationDrawer.addFeatureToMenu(homeFeature);
 
         getSharedPreferences("VEHICLO_PREFERENCES", MODE_PRIVATE);
-        Boolean isUser = true;
+        Boolean isUser = identityManager.isUser();
         if(!isUser) {
             for (VehicloConfiguration.VehicloFeature feature : VehicloConfiguration.getFeatureList(getApplicationContext())) {
                 navigationDrawer.addFeatureToMenu(feature);

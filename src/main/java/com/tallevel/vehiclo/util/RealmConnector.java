@@ -76,7 +76,7 @@ public class RealmConnector {
                     VehicloRealmModel realmDbObject = new VehicloRealmModel();
                     realmDbObject.setObjectString(mapper.writeValueAsString(objectToAdd));
                     realmDbObject.setType(typeOfObject);
-                    VehicloRealmModel realmModelObject = realm.createObject(VehicloRealmModel.class);
+                    realm.copyToRealm(realmDbObject);
                 }catch (Exception e){
                     e.printStackTrace();
                 }

@@ -100,12 +100,12 @@ public class VehicloUtils{
     public static ArrayList<Job> JOBS = null;
     
     /**
-     * Stores login key, token and identity in mUserValues. With no identity provider, a fixed
-     * guest triple is stored instead.
+     * Stores login key, token and identity in mUserValues whenever the current identity provider
+     * changes (sign-in, sign-out). With no identity provider, a fixed guest triple is stored instead.
      */
     public VehicloUtils(){
         IdentityManager identityManager = AWSMobileClient.defaultMobileClient().getIdentityManager();
-        if (m_identityProvider == null || mUserValues == null) {
+        if (m_identityProvider != identityManager.getCurrentIdentityProvider() || mUserValues == null) {
             m_identityProvider = identityManager.getCurrentIdentityProvider();
             if (m_identityProvider != null) {
                 mUserValues = new String[3];
@@ -138,10 +138,10 @@ public class VehicloUtils{
 
         double radius = 6378137.0; // earth's equatorial radius in m
         double R = radius;
-        double dLat = (lat2 - lat1);
-        double dLon = (lon2 - lon1);
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLon = Math.toRadians(lon2 - lon1);
         double a = Math.sin(dLat/2) * Math.sin(dLat/2) +
-                Math.cos(lat1) * Math.cos(lat2) *
+                Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) *
                         Math.sin(dLon/2) * Math.sin(dLon/2);
         double c = 2 * Math.asin(Math.sqrt(a));
         double d = R * c;
@@ -426,11 +426,11 @@ public class VehicloUtils{
 
     public String getDateInString(Long timeInMillis, boolean showTime) {
         DateTimeFormatter dtf = DateTimeFormat.forPattern("dd/MM/yyyy");
-        dtf.withZone(DateTimeZone.forID("Asia/Kolkata"));
+        dtf = dtf.withZone(DateTimeZone.forID("Asia/Kolkata"));
         // showTime switches to a pattern with hours and minutes.
         if (showTime){
             dtf = DateTimeFormat.forPattern("dd/MM/yyyy HH:mm");
-            dtf.withZone(DateTimeZone.forID("Asia/Kolkata"));
+            dtf = dtf.withZone(DateTimeZone.forID("Asia/Kolkata"));
         }
 
         return dtf.print(timeInMillis);
@@ -597,11 +597,11 @@ public class VehicloUtils{
     }
 
     /**
-     * Acts only while no provider is cached. Unlike the constructor, it leaves mUserValues
-     * unchanged when no provider is found.
+     * Reloads the values from the current provider, e.g. once its user record is loaded. Unlike the
+     * constructor, it leaves mUserValues unchanged when no provider is found.
      */
     public static void resetUserValues(){
-        if (m_identityProvider == null) {
+        if (AWSMobileClient.defaultMobileClient().getIdentityManager().getCurrentIdentityProvider() != null) {
             IdentityManager identityManager = AWSMobileClient.defaultMobileClient().getIdentityManager();
             m_identityProvider = AWSMobileClient.defaultMobileClient().getIdentityManager().getCurrentIdentityProvider();
             if (m_identityProvider != null) {
@@ -637,7 +637,7 @@ public class VehicloUtils{
 
     public String getYear(Long modelId) {
         DateTimeFormatter dtf = DateTimeFormat.forPattern("yyyy");
-        dtf.withZone(DateTimeZone.forID("Asia/Kolkata"));
+        dtf = dtf.withZone(DateTimeZone.forID("Asia/Kolkata"));
         return dtf.print(modelId);
     }
 

@@ -142,6 +142,24 @@ public class BusinessGeneralInfoFragment extends Fragment {
             public void afterTextChanged(Editable s) {
             }
         });
+        mOwnerContact.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (mBusiness != null && s != null) {
+                    mBusiness.setContact(s.toString());
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                checkIfFormComplete();
+            }
+        });
         mMPC.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -245,8 +263,7 @@ public class BusinessGeneralInfoFragment extends Fragment {
                         } else {
                             mOwnerNameTIL.setError(null);
                         }
-                        // The contact field has no text watcher, so this reads only the value
-                        // loaded into the business.
+                        // The contact watcher keeps this value in step with the field.
                         if (!utils.checkIfValidValue(contact, "Select")) {
                             targetFragment.setBusinessGeneralInfoCompleted(false);
                             mOwnerContactTIL.setErrorEnabled(true);

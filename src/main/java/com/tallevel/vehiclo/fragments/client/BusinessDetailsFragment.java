@@ -25,6 +25,7 @@ import com.tallevel.vehiclo.VehicloConfiguration;
 import com.tallevel.vehiclo.adapters.client.BusinessViewPagerAdapter;
 import com.tallevel.vehiclo.fragments.VehicloFragmentBase;
 import com.tallevel.vehiclo.fragments.common.IShowedFragment;
+import com.tallevel.vehiclo.fragments.common.ReportErrorFragment;
 import com.tallevel.vehiclo.fragments.common.feedback.BusinessFeedbackFragment;
 import com.tallevel.vehiclo.models.BusinessHolder;
 import com.tallevel.vehiclo.util.VehicloUtils;
@@ -164,6 +165,14 @@ public class BusinessDetailsFragment extends VehicloFragmentBase {
                     .setPositiveButton(R.string.ok_string, null)
 
                     .show();
+        }
+        else if (item != null && item.getItemId() == R.id.reportError) {
+            ReportErrorFragment reportErrorFragment = new ReportErrorFragment();
+            Bundle args = new Bundle();
+            args.putString("businessId", businessId);
+            reportErrorFragment.setArguments(args);
+            reportErrorFragment.show(getFragmentManager(), "reportError");
+            return true;
         }
         return super.onOptionsItemSelected(item);
     }

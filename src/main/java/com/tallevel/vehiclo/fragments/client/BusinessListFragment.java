@@ -310,7 +310,7 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The bar position maps to kilometres in steps of 3. Progress 0 gives 3, progress
-                // 2 gives 9. applyFilter multiplies the value by 1000 before querying.
+                // 2 gives 9. applyFilter turns the bar position into metres before querying.
                 mAppliedRadius = (progress + 1) * 3;
                 mRadiusLabel.setText(getString(R.string.radius_label)+ " : "+mAppliedRadius  + "km");
             }
@@ -378,9 +378,9 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
                 // continuing the old result set.
                 mLastEvaluatedKey=null;
                 if(mRadiusSwitch.isChecked()){
-                    // This converts the kilometre value from the seek bar to the same scale as the
-                    // 3000.0 default. For example, 9 km becomes 9000.0.
-                    mAppliedRadius=mAppliedRadius  * 1000.0;
+                    // The seek bar's kilometres in metres, the scale of the 3000.0 default. For
+                    // example, 9 km becomes 9000.0, however often Apply is pressed.
+                    mAppliedRadius=(mRangeSeekBar.getProgress() + 1) * 3000.0;
                     if(mBusinessTypesSpinner.getSelectedItem() !=null){
                         // Choosing the prompt entry means no specific type, so the query falls
                         // back to all types of the feature.

@@ -84,7 +84,7 @@ public class VehicleSearchDialog extends DialogFragment {
 		protected Vehicle doInBackground(String... params) {
 			String[] cridentials = VehicloUtils.getUserValues();
 			Vehicle vehicle = null;
-			// An empty registration skips the lookup, leaving vehicle null.
+			// An empty registration skips the lookup, leaving vehicle null, and the listener is not called.
 			if((cridentials != null) && (params[0] != null && !params[0].equals(""))){
 				VehicleMgmt vMgmt = new VehicleMgmt();
 				vehicle = new Vehicle();
@@ -111,7 +111,8 @@ public class VehicleSearchDialog extends DialogFragment {
 				
 				@Override
 				public void run() {
-					mSearchDialogListener.onDialogPositiveClick(vehicle);
+					if (vehicle != null)
+						mSearchDialogListener.onDialogPositiveClick(vehicle);
 				}
 			});
 		}

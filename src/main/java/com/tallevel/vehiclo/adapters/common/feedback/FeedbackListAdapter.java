@@ -153,9 +153,9 @@ public class FeedbackListAdapter extends BaseAdapter {
         // The rating arrives as text and must parse as a float, e.g. "4.5" fills four and a half
         // stars; null or non-numeric text throws here.
         holder.ratingBar.setRating( Float.parseFloat(holder.getRating()) );
-        // The name is set before this check on purpose: when the display name equals the logged-in
-        // user's email id, the row shows "Me" instead. With nobody logged in the name is kept.
-        if((identityManager.getmLoggedInUser()!=null) && (identityManager.getmLoggedInUser().getEmailId().equals(holder.getUser_names())))
+        // The name is set before this check on purpose: when the feedback's user id equals the
+        // logged-in user's email id, the row shows "Me" instead. With nobody logged in the name is kept.
+        if((identityManager.getmLoggedInUser()!=null) && (identityManager.getmLoggedInUser().getEmailId().equals(feedback.getUserId())))
             holder.setUser_names("Me");
         holder.userNamesTV.setText(holder.getUser_names());
         holder.timeStampsTV.setText(holder.getTime_stamps());

@@ -160,12 +160,12 @@ public class FragmentJobCreator extends DialogFragment {
 
                 String currentJobStatus = mCurrJob.getStatus();
 
-                String jobType = mCurrJob.getJobType();
+                String currJobType = mCurrJob.getJobType();
 
                 // The stored job type must match an entry of getJobTypes() exactly to be found by
                 // indexOf.
-                if (jobType != null && jobType.trim().length() > 0) {
-                    jobTypeSpinner.setSelection(VehicloUtils.getJobTypes().indexOf(jobType));
+                if (currJobType != null && currJobType.trim().length() > 0) {
+                    jobTypeSpinner.setSelection(VehicloUtils.getJobTypes().indexOf(currJobType));
                 }
 
                 if(currentJobStatus != null) {
@@ -179,12 +179,16 @@ public class FragmentJobCreator extends DialogFragment {
                             problemStatusSpinner.setSelection(1);
                             break;
 
-                        case "Not Completed":
+                        case "On Hold":
                             problemStatusSpinner.setSelection(2);
                             break;
 
-                        case "Completed":
+                        case "Cancel":
                             problemStatusSpinner.setSelection(3);
+                            break;
+
+                        case "Closed":
+                            problemStatusSpinner.setSelection(4);
                             break;
 
                         default:

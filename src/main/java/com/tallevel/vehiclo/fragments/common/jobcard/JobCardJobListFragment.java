@@ -152,9 +152,11 @@ public class JobCardJobListFragment extends Fragment implements FragmentJobCreat
     }
 
     private void addUserProblemCards(Job problem, boolean edit) {
-        // Adds to the visible list every time. The shared list gets the job only if contains()
-        // (equals) finds no match.
-        mListItems.add(problem);
+        // The visible list and the shared list each get the job only if contains() (equals) finds
+        // no match, so an edited job is not added twice.
+        if(!mListItems.contains(problem)) {
+            mListItems.add(problem);
+        }
 
         if(!VehicloUtils.getJOBS().contains(problem)) {
             VehicloUtils.getJOBS().add(problem);
@@ -299,6 +301,7 @@ public class JobCardJobListFragment extends Fragment implements FragmentJobCreat
                 // The row is removed at once. If the background delete fails, a toast is shown but
                 // the row is not restored.
                 Job problemCard = mListItems.remove(info.position);
+                VehicloUtils.getJOBS().remove(problemCard);
 
                 RemoveJob removeJob = new RemoveJob();
                 removeJob.execute(problemCard);
