@@ -7,6 +7,7 @@ import com.amazonaws.mobile.AWSMobileClient;
 import com.amazonaws.mobile.push.PushManager;
 import com.amazonaws.mobile.util.AbstractApplicationLifeCycleHelper;
 import com.amazonaws.mobileconnectors.pinpoint.PinpointManager;
+import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 
 /**
@@ -21,6 +22,7 @@ public class VehicloApplication extends MultiDexApplication {
     public void onCreate() {
         Log.d(LOG_TAG, "VehicloApplication.onCreate - Initializing application...");
         super.onCreate();
+        FacebookSdk.sdkInitialize(getApplicationContext());
         AppEventsLogger.activateApp(this);
         initializeApplication();
         Log.d(LOG_TAG, "VehicloApplication.onCreate - VehicloApplication initialized OK");

@@ -1,0 +1,9 @@
+// Stands in for android.viewbinding.ViewBinding (androidx viewbinding, not served): the interface
+// that the data-binding library's ViewDataBinding implements.
+package android.viewbinding;
+
+import android.view.View;
+
+public interface ViewBinding {
+    View getRoot();
+}
