@@ -391,6 +391,8 @@ public class IdentityManager {
             // obtained without logins.
             this.credentialsProviderHolder.getUnderlyingProvider().clear();
             currentIdentityProvider = null;
+            // The cached vehicles are the signed-out user's.
+            VehicloUtils.getmVehicleList().clear();
 
             // hit getIdentity to refresh the cached identity id
             getUserID(null);
@@ -566,6 +568,7 @@ public class IdentityManager {
                     getCurrentIdentityProvider().getToken(),
                     business,
                     business);
+            VehicloUtils.resetUserValues();
 
             SharedPreferences sharedPreferences = appContext.
                     getSharedPreferences("VEHICLO_PREFERENCES", Context.MODE_PRIVATE);

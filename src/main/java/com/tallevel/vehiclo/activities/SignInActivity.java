@@ -1,6 +1,7 @@
 package com.tallevel.vehiclo.activities;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -36,6 +37,7 @@ public class SignInActivity extends AppCompatActivity {
     private static final String LOG_TAG = SignInActivity.class.getSimpleName();
     private static final int MFA_REQUEST_CODE = 1;
     private static final int FORGOT_PASSWORD_REQUEST_CODE = 2;
+    private static final String KEY_GARAGE = "SIGNED_IN_AS_GARAGE";
 
     private CognitoUserPool userPool;
     /* Null until the user asks to sign in. */
@@ -48,8 +50,14 @@ public class SignInActivity extends AppCompatActivity {
         public void onSuccess(CognitoUserSession userSession) {
             final IdentityProvider provider = new CognitoUserPoolIdentityProvider(
                     userPool.getUser(userSession.getUsername()), userSession);
-            // A garage signs in with its business objectID as user name.
-            provider.setIsUser(!((CheckBox) findViewById(R.id.signin_garage)).isChecked());
+            // A garage signs in with its business objectID as user name. A resumed session keeps
+            // the role it was opened with.
+            final SharedPreferences preferences = getSharedPreferences("VEHICLO_PREFERENCES", MODE_PRIVATE);
+            if (password != null) {
+                preferences.edit().putBoolean(KEY_GARAGE,
+                        ((CheckBox) findViewById(R.id.signin_garage)).isChecked()).apply();
+            }
+            provider.setIsUser(!preferences.getBoolean(KEY_GARAGE, false));
             logIn(provider);
         }
 
