@@ -77,8 +77,10 @@ class BusinessService {
         });
         server.query("business/queryS3urls", call -> {
             List<String> urls = new ArrayList<>();
+            // The app adds the business's own objectID to the photo keys: it names the business, not a photo.
             for (Object key : call.as(List.class))
-                urls.add(call.baseUrl + "/vehiclo/" + key);
+                if (!store.businesses.containsKey(key))
+                    urls.add(call.baseUrl + "/vehiclo/" + key);
             return urls;
         });
         server.update("business/updateBusiness", call -> {
