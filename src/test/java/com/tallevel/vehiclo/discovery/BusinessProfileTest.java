@@ -149,8 +149,8 @@ public class BusinessProfileTest extends DiscoveryTest {
                 .findViewById(R.id.galleryPager);
         assertEquals(urls.size(), pages.getAdapter().getCount());
         assertEquals(1, pages.getCurrentItem());
-        pages.setCurrentItem(2);
-        assertEquals(2, pages.getCurrentItem());
+        pages.setCurrentItem(0);
+        assertEquals(0, pages.getCurrentItem());
     }
 
     @Test

@@ -296,7 +296,7 @@ public class FragmentJobCreator extends DialogFragment {
             });
 
             // If activity is created by self
-            if (isActivityCreated && !isBusinessEmpty) {
+            if (isActivityCreated && isBusinessEmpty) {
                 jobTypeSpinner.setEnabled(true);
                 problemNameET.setEnabled(true);
                 problemStatusSpinner.setEnabled(false);
@@ -306,7 +306,7 @@ public class FragmentJobCreator extends DialogFragment {
                 problemCommentET.setEnabled(false);
             }
 
-            if (isActivityCreated && isBusinessEmpty) {
+            if (isActivityCreated && !isBusinessEmpty) {
                 jobTypeSpinner.setEnabled(false);
                 problemNameET.setEnabled(false);
                 problemStatusSpinner.setEnabled(true);
@@ -316,7 +316,7 @@ public class FragmentJobCreator extends DialogFragment {
                 problemCommentET.setEnabled(true);
             }
 
-            if (!isActivityCreated && !isBusinessEmpty) {
+            if (!isActivityCreated && isBusinessEmpty) {
                 jobTypeSpinner.setEnabled(false);
                 problemNameET.setEnabled(false);
                 problemStatusSpinner.setEnabled(false);
@@ -326,7 +326,7 @@ public class FragmentJobCreator extends DialogFragment {
                 problemCommentET.setEnabled(false);
             }
 
-            if (!isActivityCreated && isBusinessEmpty) {
+            if (!isActivityCreated && !isBusinessEmpty) {
                 jobTypeSpinner.setEnabled(true);
                 problemNameET.setEnabled(true);
                 problemStatusSpinner.setEnabled(true);

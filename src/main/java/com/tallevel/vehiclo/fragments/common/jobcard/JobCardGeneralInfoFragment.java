@@ -129,9 +129,9 @@ public class JobCardGeneralInfoFragment extends Fragment {
 		else
 		{
 			// Without a business advisor list the spinner holds only the card's current advisor
-			// name.
+			// name, or "Not Available" when the card has none.
 			List<String> srvCommonList=new ArrayList<String>();
-			srvCommonList.add(mJobCard.getServiceAdvisorName());
+			srvCommonList.add(mJobCard.getServiceAdvisorName() != null ? mJobCard.getServiceAdvisorName() : "Not Available");
 			ArrayAdapter<String> serviceAdv=new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_item,srvCommonList);
 			serviceAdv.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			mSrvAdvName.setAdapter(serviceAdv);

@@ -1,0 +1,241 @@
+package com.tallevel.vehiclo.booking;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.amazonaws.mobile.AWSMobileClient;
+import com.amazonaws.mobile.user.CognitoUserPoolIdentityProvider;
+import com.amazonaws.mobile.user.IdentityManager;
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUser;
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserAttributes;
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserCodeDeliveryDetails;
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserPool;
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.handlers.GenericHandler;
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.handlers.SignUpHandler;
+import com.brivofen.vehiclo.client.JobCardMgmt;
+import com.brivofen.vehiclo.db.model.JobCard;
+import com.tallevel.vehiclo.AppTest;
+import com.tallevel.vehiclo.R;
+import com.tallevel.vehiclo.VehicloConfiguration;
+import com.tallevel.vehiclo.activities.MainActivity;
+import com.tallevel.vehiclo.activities.SignInActivity;
+import com.tallevel.vehiclo.util.VehicloUtils;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Signs a customer or a garage in through SignInActivity and reaches the app's screens and
+ * server the way the booking jobs do.
+ */
+public abstract class BookingAppTest extends AppTest {
+    static final String PASSWORD = "Abcdef1!";
+    /** The premium garage these tests book at and sign in as. */
+    static final String GARAGE = "GARAGE-PUNE-7";
+
+    /** A new customer email for this test. */
+    static String newCustomer() {
+        return "booking" + System.nanoTime() + "@vehiclo.example";
+    }
+
+    /**
+     * Puts the user in the local user pool (confirmed, no phone so no MFA), signs in on
+     * SignInActivity (as a garage when asked: its user name is the business objectID) and
+     * returns the MainActivity that opens.
+     */
+    MainActivity signIn(String userId, boolean garage) throws Exception {
+        AWSMobileClient.initializeMobileClientIfNecessary(RuntimeEnvironment.getApplication());
+        signOut();
+        CognitoUserPool pool = CognitoUserPoolIdentityProvider.getUserPool(RuntimeEnvironment.getApplication());
+        CognitoUserAttributes attributes = new CognitoUserAttributes();
+        attributes.addAttribute("given_name", "Asha");
+        attributes.addAttribute("email", userId);
+        Done signedUp = new Done();
+        pool.signUpInBackground(userId, PASSWORD, attributes, null, signedUp);
+        waitUntil(() -> signedUp.done);
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("CognitoUserPool");
+        Done confirmed = new Done();
+        pool.getUser(userId).confirmSignUpInBackground(logs.get(logs.size() - 1).msg.split(" ")[1], true, confirmed);
+        waitUntil(() -> confirmed.done);
+        final SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        ((EditText) signIn.findViewById(R.id.signin_email)).setText(userId);
+        ((EditText) signIn.findViewById(R.id.signin_password)).setText(PASSWORD);
+        ((CheckBox) signIn.findViewById(R.id.signin_garage)).setChecked(garage);
+        signIn.findViewById(R.id.signin_button).performClick();
+        waitUntil(() -> shadowOf(signIn).peekNextStartedActivity() != null);
+        return next(signIn, MainActivity.class);
+    }
+
+    /** Signs out as MainActivity does; the mobile client outlives each test. */
+    @After
+    public void signOut() {
+        IdentityManager im = AWSMobileClient.defaultMobileClient().getIdentityManager();
+        im.setmLoggedInUser(null);
+        im.setmBusiness(null);
+        im.signOut();
+    }
+
+    /** Notes that a user pool call succeeded. */
+    private static class Done implements SignUpHandler, GenericHandler {
+        volatile boolean done;
+
+        @Override
+        public void onSuccess(CognitoUser user, boolean confirmed, CognitoUserCodeDeliveryDetails details) {
+            done = true;
+        }
+
+        @Override
+        public void onSuccess() {
+            done = true;
+        }
+
+        @Override
+        public void onFailure(Exception exception) {
+            throw new AssertionError(exception);
+        }
+    }
+
+    /** Runs the main looper with the clock moving, so posted layouts and frames happen. */
+    static void settle() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+    }
+
+    /** The list's row at the position, scrolled into view. */
+    static View row(ListView list, int position) {
+        list.setSelection(position);
+        settle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Saves a card at the garage for the user with the app's own client, appointment now. */
+    static JobCard saveCard(String businessId, String userId, String registration, String status, String contact)
+            throws Exception {
+        JobCard card = new JobCard();
+        card.setBookingId("JCID-" + System.nanoTime());
+        card.setBusinessId(businessId);
+        card.setUserId(userId);
+        card.setCustomerName("Asha");
+        card.setCustomerContact(contact);
+        card.setVehicleRegistration(registration);
+        card.setVehicleType("Four Wheeler");
+        card.setVehicleMake("Maruti Suzuki");
+        card.setVehicleName("Swift");
+        card.setAppointmentDate(System.currentTimeMillis());
+        card.setStatus(status);
+        String[] values = VehicloUtils.getUserValues();
+        return (JobCard) new JobCardMgmt().createOrUpdateJobCards(values[0], values[1], values[2], card).get("Job-Card");
+    }
+
+    /** Opens the drawer entry with the given feature name and returns the fragment it shows. */
+    static Fragment openDrawer(MainActivity main, String name) throws Exception {
+        ListView drawer = main.findViewById(R.id.nav_drawer_items);
+        for (int i = 1; i < drawer.getCount(); i++) {
+            if (name.equals(((VehicloConfiguration.VehicloFeature) drawer.getItemAtPosition(i)).name)) {
+                drawer.performItemClick(null, i, i);
+            }
+        }
+        settle();
+        return shown(main);
+    }
+
+    /** The garage's My Jobs on its Today filter (the filter is kept across screens). */
+    static Fragment openMyJobs(MainActivity main) throws Exception {
+        Fragment jobs = openDrawer(main, "My Jobs");
+        jobs.getView().findViewById(R.id.toggle_today).performClick();
+        return jobs;
+    }
+
+    /** The row of the job card list that shows the registration, once the list holds it. */
+    static View cardRow(Fragment fragment, int listId, String registration) throws Exception {
+        ListView list = fragment.getView().findViewById(listId);
+        int[] position = {-1};
+        waitUntil(() -> {
+            for (int i = 0; i < list.getCount(); i++) {
+                if (registration.equals(((JobCard) list.getItemAtPosition(i)).getVehicleRegistration())) {
+                    position[0] = i;
+                }
+            }
+            return position[0] >= 0;
+        });
+        return row(list, position[0]);
+    }
+
+    /** Long-presses the row and picks the context menu item, as its menu would. */
+    static void contextAction(Fragment fragment, View row, int itemId) {
+        row.findViewById(R.id.card_view).performLongClick();
+        fragment.onContextItemSelected(new RoboMenuItem(itemId));
+        settle();
+    }
+
+    /** Where a card's delivery signature is kept in the "vehiclo" bucket. */
+    static String signatureKey(JobCard card) {
+        return "jobcard/" + card.getBusinessId() + "/"
+                + Instant.ofEpochMilli(card.getAppointmentDate()).atZone(ZoneId.of("Asia/Kolkata")).getYear()
+                + "/" + card.getBookingId();
+    }
+
+    /** The server's cards for the user, read with the app's own client. */
+    static List<JobCard> cardsOf(String email) throws Exception {
+        String[] values = VehicloUtils.getUserValues();
+        return new JobCardMgmt().queryAllUserVehJobs(values[0], values[1], email, null);
+    }
+
+    /** The user's latest card for the vehicle on the server, or null. */
+    static JobCard cardOf(String email, String registration) throws Exception {
+        for (JobCard card : cardsOf(email)) {
+            if (registration.equals(card.getVehicleRegistration())) {
+                return card;
+            }
+        }
+        return null;
+    }
+
+    static void select(Spinner spinner, String item) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (item.equals(spinner.getItemAtPosition(i))) {
+                spinner.setSelection(i);
+            }
+        }
+        settle();
+    }
+
+    /** Picks today and the current time in the appointment's date and time pickers. */
+    static void pickAppointment(MainActivity main, View form) throws Exception {
+        form.findViewById(R.id.appointmentDate).performClick();
+        settle();
+        ((AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("DatePicker")).getDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        ((AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("timePicker")).getDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** Yes on the latest confirmation dialog. */
+    static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+}
