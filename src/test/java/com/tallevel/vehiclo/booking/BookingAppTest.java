@@ -5,25 +5,14 @@ import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.amazonaws.mobile.AWSMobileClient;
-import com.amazonaws.mobile.user.CognitoUserPoolIdentityProvider;
-import com.amazonaws.mobile.user.IdentityManager;
-import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUser;
-import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserAttributes;
-import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserCodeDeliveryDetails;
-import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserPool;
-import com.amazonaws.mobileconnectors.cognitoidentityprovider.handlers.GenericHandler;
-import com.amazonaws.mobileconnectors.cognitoidentityprovider.handlers.SignUpHandler;
 import com.brivofen.vehiclo.client.JobCardMgmt;
 import com.brivofen.vehiclo.db.model.JobCard;
 import com.tallevel.vehiclo.AppTest;
 import com.tallevel.vehiclo.R;
-import com.tallevel.vehiclo.VehicloConfiguration;
 import com.tallevel.vehiclo.activities.MainActivity;
 import com.tallevel.vehiclo.activities.SignInActivity;
 import com.tallevel.vehiclo.util.VehicloUtils;
@@ -33,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.time.Instant;
@@ -47,7 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
  * server the way the booking jobs do.
  */
 public abstract class BookingAppTest extends AppTest {
-    static final String PASSWORD = "Abcdef1!";
     /** The premium garage these tests book at and sign in as. */
     static final String GARAGE = "GARAGE-PUNE-7";
 
@@ -64,62 +51,21 @@ public abstract class BookingAppTest extends AppTest {
     MainActivity signIn(String userId, boolean garage) throws Exception {
         AWSMobileClient.initializeMobileClientIfNecessary(RuntimeEnvironment.getApplication());
         signOut();
-        CognitoUserPool pool = CognitoUserPoolIdentityProvider.getUserPool(RuntimeEnvironment.getApplication());
-        CognitoUserAttributes attributes = new CognitoUserAttributes();
-        attributes.addAttribute("given_name", "Asha");
-        attributes.addAttribute("email", userId);
-        Done signedUp = new Done();
-        pool.signUpInBackground(userId, PASSWORD, attributes, null, signedUp);
-        waitUntil(() -> signedUp.done);
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("CognitoUserPool");
-        Done confirmed = new Done();
-        pool.getUser(userId).confirmSignUpInBackground(logs.get(logs.size() - 1).msg.split(" ")[1], true, confirmed);
-        waitUntil(() -> confirmed.done);
-        final SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
-        ((EditText) signIn.findViewById(R.id.signin_email)).setText(userId);
-        ((EditText) signIn.findViewById(R.id.signin_password)).setText(PASSWORD);
-        ((CheckBox) signIn.findViewById(R.id.signin_garage)).setChecked(garage);
-        signIn.findViewById(R.id.signin_button).performClick();
-        waitUntil(() -> shadowOf(signIn).peekNextStartedActivity() != null);
-        return next(signIn, MainActivity.class);
+        signUpInPool(userId, "Asha");
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        submitSignIn(signIn, userId, PASSWORD, garage);
+        return mainAfter(signIn);
     }
 
     /** Signs out as MainActivity does; the mobile client outlives each test. */
     @After
     public void signOut() {
-        IdentityManager im = AWSMobileClient.defaultMobileClient().getIdentityManager();
-        im.setmLoggedInUser(null);
-        im.setmBusiness(null);
-        im.signOut();
-    }
-
-    /** Notes that a user pool call succeeded. */
-    private static class Done implements SignUpHandler, GenericHandler {
-        volatile boolean done;
-
-        @Override
-        public void onSuccess(CognitoUser user, boolean confirmed, CognitoUserCodeDeliveryDetails details) {
-            done = true;
-        }
-
-        @Override
-        public void onSuccess() {
-            done = true;
-        }
-
-        @Override
-        public void onFailure(Exception exception) {
-            throw new AssertionError(exception);
-        }
+        signOutUser();
     }
 
     /** Runs the main looper with the clock moving, so posted layouts and frames happen. */
     static void settle() {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
-    static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
     }
 
     /** The list's row at the position, scrolled into view. */
@@ -150,12 +96,7 @@ public abstract class BookingAppTest extends AppTest {
 
     /** Opens the drawer entry with the given feature name and returns the fragment it shows. */
     static Fragment openDrawer(MainActivity main, String name) throws Exception {
-        ListView drawer = main.findViewById(R.id.nav_drawer_items);
-        for (int i = 1; i < drawer.getCount(); i++) {
-            if (name.equals(((VehicloConfiguration.VehicloFeature) drawer.getItemAtPosition(i)).name)) {
-                drawer.performItemClick(null, i, i);
-            }
-        }
+        tapDrawer(main, name);
         settle();
         return shown(main);
     }

@@ -9,19 +9,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amazonaws.mobile.AWSMobileClient;
-import com.amazonaws.mobile.user.CognitoUserPoolIdentityProvider;
-import com.amazonaws.mobile.user.IdentityManager;
-import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUser;
-import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserAttributes;
-import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserCodeDeliveryDetails;
-import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserPool;
-import com.amazonaws.mobileconnectors.cognitoidentityprovider.handlers.GenericHandler;
-import com.amazonaws.mobileconnectors.cognitoidentityprovider.handlers.SignUpHandler;
 import com.brivofen.vehiclo.client.UserMgmt;
 import com.brivofen.vehiclo.db.model.User;
 import com.tallevel.vehiclo.AppTest;
@@ -38,14 +29,10 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,7 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 abstract class DiscoveryTest extends AppTest {
 
-    static final String PASSWORD = "Abcdef1!";
     /** GARAGE-PUNE-5, the one Door Step garage, whose list needs no location fix. */
     static final String GARAGE = "Shivajinagar Doorstep Mechanics";
 
@@ -76,19 +62,8 @@ abstract class DiscoveryTest extends AppTest {
     /** The mobile client outlives the tests of this sandbox: no test leaves its user to the next. */
     @After
     public void signOut() {
-        identity().setmLoggedInUser(null);
-        identity().signOut();
+        signOutUser();
         new VehicloUtils();
-    }
-
-    static IdentityManager identity() {
-        return AWSMobileClient.defaultMobileClient().getIdentityManager();
-    }
-
-    /** The signed-in user's or the guest's key, token and identity for calls to the server. */
-    static String[] creds() {
-        new VehicloUtils();
-        return VehicloUtils.getUserValues();
     }
 
     /** Opens MainActivity through the sign-in screen's "continue as guest". */
@@ -108,55 +83,16 @@ abstract class DiscoveryTest extends AppTest {
             known.setEmailId(email);
             new UserMgmt().createOrupdateUser(creds()[0], creds()[1], creds()[2], known);
         }
-        final CognitoUserPool pool = CognitoUserPoolIdentityProvider.getUserPool(app);
-        CognitoUserAttributes attributes = new CognitoUserAttributes();
-        attributes.addAttribute("email", email);
-        attributes.addAttribute("given_name", "Tester");
-        final AtomicBoolean confirmed = new AtomicBoolean();
-        pool.signUpInBackground(email, PASSWORD, attributes, null, new SignUpHandler() {
-            @Override
-            public void onSuccess(CognitoUser user, boolean state, CognitoUserCodeDeliveryDetails details) {
-                user.confirmSignUpInBackground(code(email), false, new GenericHandler() {
-                    @Override
-                    public void onSuccess() {
-                        confirmed.set(true);
-                    }
-
-                    @Override
-                    public void onFailure(Exception exception) {
-                    }
-                });
-            }
-
-            @Override
-            public void onFailure(Exception exception) {
-            }
-        });
-        waitUntil(confirmed::get);
-        final SignInActivity signIn = openSignIn();
-        ((EditText) signIn.findViewById(R.id.signin_email)).setText(email);
-        ((EditText) signIn.findViewById(R.id.signin_password)).setText(PASSWORD);
-        signIn.findViewById(R.id.signin_button).performClick();
-        waitUntil(() -> shadowOf(signIn).peekNextStartedActivity() != null);
-        main = next(signIn, MainActivity.class);
-        assertEquals(email, identity().getmLoggedInUser().getEmailId());
+        signUpInPool(email, "Tester");
+        SignInActivity signIn = openSignIn();
+        submitSignIn(signIn, email, PASSWORD, false);
+        main = mainAfter(signIn);
+        assertEquals(email, identityManager().getmLoggedInUser().getEmailId());
         return email;
     }
 
     private SignInActivity openSignIn() throws Exception {
         return next(Robolectric.buildActivity(SplashActivity.class).setup().get(), SignInActivity.class);
-    }
-
-    /** The code the user pool last logged as sent to the user. */
-    private static String code(String email) {
-        String code = null;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CognitoUserPool")) {
-            Matcher matcher = Pattern.compile("Code (\\d+) for " + Pattern.quote(email)).matcher(item.msg);
-            if (matcher.find()) {
-                code = matcher.group(1);
-            }
-        }
-        return code;
     }
 
     /** Places the device's last network fix. */
@@ -171,7 +107,7 @@ abstract class DiscoveryTest extends AppTest {
     }
 
     Fragment shown() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+        return shown(main);
     }
 
     /** Taps the Home tile with the given title and waits for its business list. */

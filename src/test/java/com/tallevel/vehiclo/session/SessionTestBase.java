@@ -1,18 +1,13 @@
 package com.tallevel.vehiclo.session;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amazonaws.mobile.AWSConfiguration;
 import com.amazonaws.mobile.AWSMobileClient;
-import com.amazonaws.mobile.user.IdentityManager;
 import com.brivofen.vehiclo.client.DeviceMgmt;
 import com.brivofen.vehiclo.db.VehicloConstants;
 import com.google.android.gms.iid.InstanceID;
@@ -21,7 +16,6 @@ import com.tallevel.vehiclo.R;
 import com.tallevel.vehiclo.VehicloConfiguration;
 import com.tallevel.vehiclo.activities.MainActivity;
 import com.tallevel.vehiclo.activities.SignInActivity;
-import com.tallevel.vehiclo.activities.userpools.MFAActivity;
 import com.tallevel.vehiclo.activities.userpools.SignUpActivity;
 import com.tallevel.vehiclo.activities.userpools.SignUpConfirmActivity;
 import com.tallevel.vehiclo.util.VehicloUtils;
@@ -30,13 +24,11 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -44,7 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
  * user would, with the codes the Cognito stand-in logs.
  */
 public abstract class SessionTestBase extends AppTest {
-    static final String PASSWORD = "Abcdef1!";
     static final String PHONE = "+919876543210";
 
     @Before
@@ -58,25 +49,6 @@ public abstract class SessionTestBase extends AppTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WAKE_LOCK);
     }
 
-    static IdentityManager identityManager() {
-        return AWSMobileClient.defaultMobileClient().getIdentityManager();
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** The code the Cognito stand-in last logged as sent to the user, or null. */
-    static String lastCode(String user) {
-        String code = null;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CognitoUserPool")) {
-            if (item.msg.contains(" for " + user + " sent by ")) {
-                code = item.msg.split(" ")[1];
-            }
-        }
-        return code;
-    }
-
     /** Runs the action and returns the texts of the next dialog shown (title, message, buttons). */
     static String dialogAfter(Runnable action) throws Exception {
         final Dialog before = ShadowDialog.getLatestDialog();
@@ -85,24 +57,10 @@ public abstract class SessionTestBase extends AppTest {
         return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
     }
 
-    /** Waits for the activity to start one of the given type for a result and returns its intent. */
-    static Intent startedForResult(Activity from, Class<? extends Activity> type) throws Exception {
-        waitUntil(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
-        shadowOf(from).getNextStartedActivity();
-        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    /** Fills SignUpActivity's form and submits it. */
+    /** Opens SignUpActivity, fills its form and submits it. */
     static SignUpActivity signUpForm(String name, String email, String phone, String password, String confirm) {
         SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
-        type(signUp, R.id.signup_given_name, name);
-        type(signUp, R.id.signup_email, email);
-        type(signUp, R.id.signup_phone, phone);
-        type(signUp, R.id.signup_password, password);
-        type(signUp, R.id.signup_confirm_password, confirm);
-        signUp.signUp(null);
+        fillSignUp(signUp, name, email, phone, password, confirm);
         return signUp;
     }
 
@@ -113,44 +71,14 @@ public abstract class SessionTestBase extends AppTest {
     static String signUp(String name, String email, String code) throws Exception {
         final SignUpActivity signUp = signUpForm(name, email, PHONE, PASSWORD, PASSWORD);
         final Intent request = startedForResult(signUp, SignUpConfirmActivity.class);
-        final SignUpConfirmActivity confirm = Robolectric.buildActivity(SignUpConfirmActivity.class, request).setup().get();
-        type(confirm, R.id.confirm_username, email);
-        type(confirm, R.id.confirm_code, code != null ? code : lastCode(email));
-        confirm.confirm(null);
-        return dialogAfter(() -> shadowOf(signUp).receiveResult(request, shadowOf(confirm).getResultCode(),
-                shadowOf(confirm).getResultIntent()));
-    }
-
-    /** Types the credentials on SignInActivity and asks to sign in. */
-    static void submitSignIn(SignInActivity signIn, String email, String password, boolean garage) {
-        type(signIn, R.id.signin_email, email);
-        type(signIn, R.id.signin_password, password);
-        if (garage) {
-            signIn.findViewById(R.id.signin_garage).performClick();
-        }
-        signIn.findViewById(R.id.signin_button).performClick();
-    }
-
-    /** Gives the code texted to the user on MFAActivity, then opens the MainActivity sign-in starts. */
-    static MainActivity completeSignIn(final SignInActivity signIn, String email) throws Exception {
-        Intent request = startedForResult(signIn, MFAActivity.class);
-        MFAActivity mfa = Robolectric.buildActivity(MFAActivity.class, request).setup().get();
-        type(mfa, R.id.mfa_code, lastCode(email));
-        mfa.verify(null);
-        shadowOf(signIn).receiveResult(request, shadowOf(mfa).getResultCode(), shadowOf(mfa).getResultIntent());
-        waitUntil(() -> shadowOf(signIn).peekNextStartedActivity() != null);
-        return next(signIn, MainActivity.class);
+        final SignUpConfirmActivity confirm = confirmSignUp(request, email, code != null ? code : lastCode(email, ""));
+        return dialogAfter(() -> returnResult(signUp, request, confirm));
     }
 
     static MainActivity signIn(String email, boolean garage) throws Exception {
         SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
         submitSignIn(signIn, email, PASSWORD, garage);
         return completeSignIn(signIn, email);
-    }
-
-    static Fragment shown(MainActivity main) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
     }
 
     /** The names of the features Home lists. */

@@ -114,7 +114,7 @@ public class SignInTest extends SessionTestBase {
                 .contains("Enter the phone number"));
         assertTrue(dialogAfter(() -> signUpForm("Asha", email, "+91987654321", PASSWORD, PASSWORD))
                 .contains("Enter the phone number"));
-        assertNull(lastCode(email));
+        assertNull(lastCode(email, ""));
         // A wrong confirmation code leaves the user unconfirmed.
         assertTrue(signUp("Asha", email, "12345").contains("Sign up confirmation failed"));
         final SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
@@ -139,7 +139,7 @@ public class SignInTest extends SessionTestBase {
         assertEquals(signIn.getString(R.string.signin_code_sent, "EMAIL", email), ShadowToast.getTextOfLatestToast());
         final ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class, request).setup().get();
         type(forgot, R.id.forgot_password_password, "Newpass1!");
-        type(forgot, R.id.forgot_password_verification_code, lastCode(email));
+        type(forgot, R.id.forgot_password_verification_code, lastCode(email, ""));
         forgot.forgotPassword(null);
         assertTrue(dialogAfter(() -> shadowOf(signIn).receiveResult(request, shadowOf(forgot).getResultCode(),
                 shadowOf(forgot).getResultIntent())).contains(signIn.getString(R.string.signin_password_reset)));
