@@ -393,6 +393,9 @@ public class IdentityManager {
             currentIdentityProvider = null;
             // The cached vehicles are the signed-out user's.
             VehicloUtils.getmVehicleList().clear();
+            // The values become the guest's, and the signed-out user's saved id goes.
+            new VehicloUtils();
+            appContext.getSharedPreferences("VEHICLO_PREFERENCES", Context.MODE_PRIVATE).edit().remove("VEHICLO_USER_ID").apply();
 
             // hit getIdentity to refresh the cached identity id
             getUserID(null);

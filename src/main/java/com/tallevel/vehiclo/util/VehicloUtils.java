@@ -62,8 +62,8 @@ public class VehicloUtils{
 
     private static final String TAG = "VehicloUtils";
     /**
-     * Shared by all instances. The constructor fills these only while either is still null, so
-     * later instances keep the first login values.
+     * Shared by all instances. The constructor fills these again whenever the current identity
+     * provider has changed.
      */
     private static IdentityProvider m_identityProvider;
     private static String[] mUserValues;

@@ -21,10 +21,12 @@ import com.tallevel.vehiclo.util.VehicloUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -172,6 +174,26 @@ public class SignInTest extends SessionTestBase {
         assertNotEquals(before[1], after[1]);
         assertEquals(second, identityManager().getmLoggedInUser().getEmailId());
         assertEquals("Esha", headerName(again));
+    }
+
+    @Test
+    public void signingOutAndContinuingAsGuestCarriesTheGuestValues() throws Exception {
+        String email = email("farah");
+        signUp("Farah", email, null);
+        MainActivity main = signIn(email, false);
+        shadowOf(main).clickMenuItem(R.id.action_logout);
+        SignInActivity signIn = next(main, SignInActivity.class);
+        signIn.findViewById(R.id.signin_guest_button).performClick();
+        next(signIn, MainActivity.class);
+        // The guest's first screen reports the guest, and no one's name is left for the Feedback tab.
+        List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("AnalyticsClient");
+        String who = null;
+        for (ShadowLog.LogItem event : events) {
+            who = event.msg.contains("{Who=") ? event.msg : who;
+        }
+        assertTrue(who, who.contains("{Who=guest}"));
+        assertEquals(Arrays.asList("google", "guest", "guest"), Arrays.asList(VehicloUtils.getUserValues()));
+        assertNull(identityManager().getUserName());
     }
 
     @Test
