@@ -166,10 +166,10 @@ public abstract class BookingAppTest extends AppTest {
     static void pickAppointment(MainActivity main, View form) throws Exception {
         form.findViewById(R.id.appointmentDate).performClick();
         settle();
-        ((AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("DatePicker")).getDialog())
+        ((AlertDialog) ((DialogFragment) shown(main).getChildFragmentManager().findFragmentByTag("DatePicker")).getDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-        ((AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("timePicker")).getDialog())
+        ((AlertDialog) ((DialogFragment) shown(main).getChildFragmentManager().findFragmentByTag("timePicker")).getDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
     }

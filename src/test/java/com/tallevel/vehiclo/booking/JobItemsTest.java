@@ -54,7 +54,7 @@ public class JobItemsTest extends BookingAppTest {
         pager.setCurrentItem(1);
         settle();
         JobCardJobListFragment jobList = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : shown(main).getChildFragmentManager().getFragments()) {
             if (f instanceof JobCardJobListFragment) {
                 jobList = (JobCardJobListFragment) f;
             }
@@ -159,7 +159,7 @@ public class JobItemsTest extends BookingAppTest {
 
     private static AlertDialog jobDialog(MainActivity main) {
         settle();
-        return (AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("Job Creator")).getDialog();
+        return (AlertDialog) ((DialogFragment) shown(main).getChildFragmentManager().findFragmentByTag("Job Creator")).getDialog();
     }
 
     /** Picks the status, saves and waits for the saved toast's list update. */

@@ -92,7 +92,7 @@ public class FavouritesTest extends DiscoveryTest {
 
         assertNull(shadowOf(app).getNextStartedActivity());
         assertNull(main.getSupportFragmentManager().findFragmentByTag("reportError"));
-        assertNull(main.getSupportFragmentManager().findFragmentByTag("Feedback"));
+        assertNull(shown(main).getChildFragmentManager().findFragmentByTag("Feedback"));
     }
 
     /** Checks that a sign-in prompt is showing, and closes it. */

@@ -160,8 +160,8 @@ public class FeedbackTest extends DiscoveryTest {
     }
 
     private DialogFragment feedbackDialog() throws Exception {
-        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("Feedback").getView() != null);
-        return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("Feedback");
+        waitUntil(() -> shown(main).getChildFragmentManager().findFragmentByTag("Feedback").getView() != null);
+        return (DialogFragment) shown(main).getChildFragmentManager().findFragmentByTag("Feedback");
     }
 
     /** Presses Submit, checks the dialog stays open and returns the toast it showed. */

@@ -14,6 +14,7 @@ import com.brivofen.vehiclo.db.model.Vehicle;
 import com.tallevel.vehiclo.R;
 import com.tallevel.vehiclo.activities.MainActivity;
 import com.tallevel.vehiclo.fragments.business.BusinessJobListFragment;
+import com.tallevel.vehiclo.fragments.business.BusinessProfileFragment;
 import com.tallevel.vehiclo.fragments.business.VehicleHistoryListFragment;
 import com.tallevel.vehiclo.fragments.common.jobcard.JobCardFragment;
 
@@ -36,11 +37,18 @@ public class MyJobsTest extends GarageAppTest {
     @Test
     public void myJobsListsTheGarageCardsAndItsMenuOpensTheVehicleHistory() throws Exception {
         MainActivity main = signIn("GARAGE-PUNE-1", true);
+        // The tabs of the profile and of a job card go with their screens and take no later menu choice.
+        tapTile(main, "My Business Profile");
+        shown(main, BusinessProfileFragment.class);
+        main.onBackPressed();
         tapTile(main, "My Jobs");
         View jobs = shown(main, BusinessJobListFragment.class).getView();
-        ListView list = jobs.findViewById(R.id.service_booking_list);
         jobs.findViewById(R.id.toggle_past).performClick();
-        waitUntil(() -> row(list, "MH12AB1234") != null);
+        waitUntil(() -> row(jobs.findViewById(R.id.service_booking_list), "MH12AB1234") != null);
+        row(jobs.findViewById(R.id.service_booking_list), "MH12AB1234").findViewById(R.id.card_view).performClick();
+        shown(main, JobCardFragment.class);
+        main.onBackPressed();
+        ListView list = shown(main, BusinessJobListFragment.class).getView().findViewById(R.id.service_booking_list);
 
         AlertDialog menu = (AlertDialog) longPress(list, "MH12AB1234");
         assertEquals(3, menu.getListView().getAdapter().getCount());

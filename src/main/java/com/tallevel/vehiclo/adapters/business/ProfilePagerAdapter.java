@@ -42,24 +42,18 @@ public class ProfilePagerAdapter extends FragmentStatePagerAdapter {
                 fragment = new BusinessGeneralInfoFragment();
                 // Every page receives the same arguments bundle.
                 fragment.setArguments(this.arguments);
-                // Lets each page reach the parent profile fragment through getTargetFragment, with
-                // request code 0.
-                fragment.setTargetFragment(parentFragment, 0);
                 break;
             case 1:
                 fragment = new BusinessServiceInfoFragment();
                 fragment.setArguments(this.arguments);
-                fragment.setTargetFragment(parentFragment, 0);
                 break;
             case 2:
                 fragment = new BusinessTimingInfoFragment();
                 fragment.setArguments(this.arguments);
-                fragment.setTargetFragment(parentFragment, 0);
                 break;
             case 3:
                 fragment = new BusinessTaxInfoFragment();
                 fragment.setArguments(this.arguments);
-                fragment.setTargetFragment(parentFragment, 0);
                 break;
         }
 

@@ -31,7 +31,7 @@ public class BusinessViewPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * A new fragment is built on each call because the state adapter may drop pages and recreate
-     * them. Every page gets the same arguments bundle and has the details fragment as its target.
+     * them. Every page gets the same arguments bundle and has the details fragment as its parent.
      * Positions outside 0 to 2 return null.
      */
     @Override
@@ -41,19 +41,16 @@ public class BusinessViewPagerAdapter extends FragmentStatePagerAdapter {
             case 0: {
                 fragment = new BusinessInformationFragment();
                 fragment.setArguments(mBundle);
-                fragment.setTargetFragment(parentFragment,0);
                 break;
             }
             case 1: {
                 fragment = new BusinessGalleryFragment();
                 fragment.setArguments(mBundle);
-                fragment.setTargetFragment(parentFragment,0);
                 break;
             }
             case 2: {
                 fragment = new BusinessFeedbackFragment();
                 fragment.setArguments(mBundle);
-                fragment.setTargetFragment(parentFragment,0);
                 break;
             }
         }

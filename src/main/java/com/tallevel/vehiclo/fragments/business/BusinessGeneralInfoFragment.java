@@ -234,11 +234,11 @@ public class BusinessGeneralInfoFragment extends Fragment {
      * Method used to check if form completed.
      */
     private void checkIfFormComplete() {
-        // Completion is reported only to a target fragment that implements
-        // IBusinessProfileCompleted; with no target nothing is checked.
-        if (getTargetFragment() != null) {
-            if (getTargetFragment() instanceof IBusinessProfileCompleted) {
-                IBusinessProfileCompleted targetFragment = (IBusinessProfileCompleted) getTargetFragment();
+        // Completion is reported only to a parent fragment that implements
+        // IBusinessProfileCompleted; with no parent nothing is checked.
+        if (getParentFragment() != null) {
+            if (getParentFragment() instanceof IBusinessProfileCompleted) {
+                IBusinessProfileCompleted targetFragment = (IBusinessProfileCompleted) getParentFragment();
                 if (targetFragment != null) {
                     if (mBusiness != null) {
                         VehicloUtils utils = new VehicloUtils();
@@ -286,8 +286,7 @@ public class BusinessGeneralInfoFragment extends Fragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Once state is saved the target is cleared, and later edits no longer report completion
-        // to the parent.
+        // Clears the target fragment; later edits still report completion to the parent.
         setTargetFragment(null, -1);
     }
 }

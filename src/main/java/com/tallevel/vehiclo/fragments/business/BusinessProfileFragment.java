@@ -115,7 +115,7 @@ public class BusinessProfileFragment extends VehicloFragmentBase implements IBus
         submitProfile = (Button) view.findViewById(R.id.submitBusiness);
         mBusiness = mIdetityManager.getmBusiness();
         // This fragment is passed so the pages can reach IBusinessProfileCompleted.
-        ProfilePagerAdapter adapter = new ProfilePagerAdapter(getFragmentManager(), args,this);
+        ProfilePagerAdapter adapter = new ProfilePagerAdapter(getChildFragmentManager(), args,this);
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
         // Tab indexes 0 to 3 must match the adapter's page order; getTabAt returns null if fewer

@@ -50,7 +50,7 @@ import java.util.StringTokenizer;
 
 /**
  * Service-info tab of the business profile. It edits the lists on mBusiness in place as the user
- * picks items. It reports whether the tab is complete to a target fragment that implements
+ * picks items. It reports whether the tab is complete to its parent fragment when it implements
  * IBusinessProfileCompleted.
  */
 public class BusinessServiceInfoFragment extends Fragment {
@@ -187,15 +187,15 @@ public class BusinessServiceInfoFragment extends Fragment {
     }
 
     /**
-     * Reports nothing unless the target fragment implements IBusinessProfileCompleted. Vehicle
+     * Reports nothing unless the parent fragment implements IBusinessProfileCompleted. Vehicle
      * types, makes and service types are checked in that order. The first null or empty one marks
      * the tab incomplete and shows one snackbar. A null business marks it incomplete without a
      * message.
      */
     private void checkIfFormComplete() {
-        if (getTargetFragment() != null) {
-            if(getTargetFragment() instanceof IBusinessProfileCompleted) {
-                IBusinessProfileCompleted formValues=  ((IBusinessProfileCompleted)getTargetFragment());
+        if (getParentFragment() != null) {
+            if(getParentFragment() instanceof IBusinessProfileCompleted) {
+                IBusinessProfileCompleted formValues=  ((IBusinessProfileCompleted)getParentFragment());
                 if(formValues != null) {
                     if(mBusiness != null) {
                         List<String> vehicleTypes = mBusiness.getVehicleTypeList();
@@ -595,8 +595,7 @@ public class BusinessServiceInfoFragment extends Fragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Once the target is cleared, checkIfFormComplete reports nothing until a new target is
-        // set.
+        // Clears the target fragment; checkIfFormComplete reports to the parent fragment.
         setTargetFragment(null,-1);
     }
 }

@@ -23,7 +23,7 @@ import java.util.StringTokenizer;
 
 /**
  * Tab for opening hour, closing hour and weekly off days. Picked times arrive through
- * ShareTimeListener. Completeness is reported to the target fragment when it implements
+ * ShareTimeListener. Completeness is reported to the parent fragment when it implements
  * IBusinessProfileCompleted.
  */
 public class BusinessTimingInfoFragment extends Fragment implements TimePickerFragment.ShareTimeListener {
@@ -178,11 +178,11 @@ public class BusinessTimingInfoFragment extends Fragment implements TimePickerFr
 
     /**
      * The checks run in order and stop at the first one that fails, so only one error is shown at
-     * a time. Nothing is reported when there is no target fragment.
+     * a time. Nothing is reported when there is no parent fragment.
      */
     private void checkIfFormComplete() {
-        if ((getTargetFragment() != null) && (getTargetFragment() instanceof IBusinessProfileCompleted)) {
-            IBusinessProfileCompleted owner = (IBusinessProfileCompleted)getTargetFragment();
+        if ((getParentFragment() != null) && (getParentFragment() instanceof IBusinessProfileCompleted)) {
+            IBusinessProfileCompleted owner = (IBusinessProfileCompleted)getParentFragment();
             if (owner != null) {
                 if (mBusiness != null) {
                     VehicloUtils vehicloUtils = new VehicloUtils();

@@ -95,7 +95,7 @@ public class BusinessDetailsFragment extends VehicloFragmentBase {
         viewPager = (ViewPager) view.findViewById(R.id.viewPager);
         businessId = currBusiness.getBusiness().getObjectID();
         mCurrBusiness = currBusiness.getBusiness();
-        final BusinessViewPagerAdapter viewPagerAdapter = new BusinessViewPagerAdapter(getFragmentManager(), extras, this);
+        final BusinessViewPagerAdapter viewPagerAdapter = new BusinessViewPagerAdapter(getChildFragmentManager(), extras, this);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -12,7 +12,7 @@ import com.tallevel.vehiclo.fragments.common.jobcard.JobCardJobListFragment;
 
 /**
  * Supplies the three job card tabs. Each page is created fresh in getItem, gets the same argument
- * Bundle instance and has the parent JobCardFragment as its target.
+ * Bundle instance and has the JobCardFragment as its parent fragment.
  */
 public class JobCardPagerAdapter extends FragmentStatePagerAdapter{
 
@@ -38,19 +38,14 @@ public class JobCardPagerAdapter extends FragmentStatePagerAdapter{
             case 0: // general info tab
                 Fragment genInfo = new JobCardGeneralInfoFragment();
                 genInfo.setArguments(arguments);
-                // The target lets the page reach the parent fragment. All three tabs use request
-                // code 0.
-                genInfo.setTargetFragment(parentFragment, 0);
                 return genInfo;
             case 1: // job list tab
                 Fragment jobList = new JobCardJobListFragment();
                 jobList.setArguments(arguments);
-                jobList.setTargetFragment(parentFragment, 0);
                 return jobList;
             case 2: // delivery details tab
                 Fragment delInfo = new JobCardDeliveryInfoFragment();
                 delInfo.setArguments(arguments);
-                delInfo.setTargetFragment(parentFragment, 0);
                 return delInfo;
             // The pager only asks for positions below getCount, so this branch is not reached
             // while PAGE_COUNT is 3.

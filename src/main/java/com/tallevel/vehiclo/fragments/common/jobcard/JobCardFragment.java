@@ -148,7 +148,7 @@ public class JobCardFragment extends VehicloFragmentBase implements JobCardGener
         mIsNew = args.getBoolean(ARGUMENT_VEHICLO_JOB_IS_NEW, true);
         mIsUser = args.getBoolean(ARGUMENT_VEHICLO_JOB_IS_USER, true);
         mBusiness = (Business) args.getSerializable(ARGUMENT_VEHICLO_BUSINESS);
-        JobCardPagerAdapter adapter = new JobCardPagerAdapter(getFragmentManager(), args, this);
+        JobCardPagerAdapter adapter = new JobCardPagerAdapter(getChildFragmentManager(), args, this);
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
         // This assumes the pager adapter provides at least three pages.

@@ -67,7 +67,7 @@ public class JobCardGeneralInfoFragment extends Fragment {
 	private String mFeatureName;
 	/**
 	 * Stays true until the status spinner's first selection has been consumed, so that selection
-	 * is not sent to the target as a change.
+	 * is not sent to the parent as a change.
 	 */
 	private boolean isViewLoading = true;
 	private Spinner mVehType;
@@ -115,7 +115,7 @@ public class JobCardGeneralInfoFragment extends Fragment {
 		mOwnerNameTIL =(TextInputLayout) v.findViewById(R.id.ownerTIL);
 		mOwnerContactTIL =(TextInputLayout) v.findViewById(R.id.contactTIL);
 		mVehRegistrationTIL =(TextInputLayout) v.findViewById(R.id.vehRegTIL);
-		mTargetFragment = getTargetFragment();
+		mTargetFragment = getParentFragment();
 		if(mBusiness!=null&&mBusiness.getServiceAdvNames()!=null&&mBusiness.getServiceAdvNames().size()>0)
 		{
 			// Appends to the business's own list. The contains check keeps a repeat view creation
@@ -567,7 +567,7 @@ public class JobCardGeneralInfoFragment extends Fragment {
 						if(!isViewLoading) {
 							if(mTargetFragment != null 
 									&& mTargetFragment instanceof GeneralInfoCompleteListener) {
-								((GeneralInfoCompleteListener) getTargetFragment()).
+								((GeneralInfoCompleteListener) getParentFragment()).
 									setStatusChangeListener(charSequence.toString());
 							}
 						} else {
@@ -940,14 +940,14 @@ private class FindMakes extends AsyncTask<String, Void, HashMap>
 	/**
 	 * Checks run in a fixed order (appointment, owner name, contact, make, vehicle name,
 	 * registration) and stop at the first gap. Only that field gets a fresh error, and later
-	 * fields keep whatever error they had before. Only a full pass reports true. Without a target
+	 * fields keep whatever error they had before. Only a full pass reports true. Without a parent
 	 * listener nothing is reported.
 	 */
 	private void checkIfFormComplete() {
-		if(getTargetFragment() != null 
-				&& getTargetFragment() instanceof GeneralInfoCompleteListener) {
+		if(getParentFragment() != null 
+				&& getParentFragment() instanceof GeneralInfoCompleteListener) {
 			GeneralInfoCompleteListener callBackListener = 
-					(GeneralInfoCompleteListener) getTargetFragment();
+					(GeneralInfoCompleteListener) getParentFragment();
 			if(callBackListener != null) {
 				if(mJobCard != null) {
 					VehicloUtils aUtils = new VehicloUtils();
@@ -1020,7 +1020,7 @@ private class FindMakes extends AsyncTask<String, Void, HashMap>
 	}
 	
 	/**
-	 * Implemented by the target fragment. It gets the completeness result after each check and the
+	 * Implemented by the parent fragment. It gets the completeness result after each check and the
 	 * chosen status text when a user changes the status spinner.
 	 */
 	public interface GeneralInfoCompleteListener {
@@ -1029,8 +1029,8 @@ private class FindMakes extends AsyncTask<String, Void, HashMap>
 	}
 
 	/**
-	 * After this the target is null, so checkIfFormComplete and the status spinner stop reporting
-	 * to the host until a new target is set.
+	 * Clears the target fragment; checkIfFormComplete and the status spinner report to the parent
+	 * fragment, which holds the pager.
 	 */
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
