@@ -77,10 +77,10 @@ public class PushListenerService extends GcmListenerService {
 		int bitmap = R.drawable.vehiclo_update;
 		int layout = R.layout.vehiclo_update_dialog;
 		int textColor = R.color.white;
-		// Only the exact title "Vehiclo Update" switches to the offer drawable, layout and colour;
+		// Only the exact title "Offer Update" switches to the offer drawable, layout and colour;
 		// every other title keeps the update defaults.
 		switch (title){
-			case "Vehiclo Update":
+			case "Offer Update":
 				bitmap = R.drawable.vehiclo_offer;
 				layout = R.layout.vehiclo_offer_dialog;
 				textColor = R.color.deep_500;

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.amazonaws.mobile.AWSConfiguration;
+import com.tallevel.vehiclo.R;
 import com.tallevel.vehiclo.activities.MainActivity;
 import com.tallevel.vehiclo.activities.SplashActivity;
 import com.tallevel.vehiclo.fragments.HomeFragment;
@@ -63,20 +64,33 @@ public class PushTest extends SessionTestBase {
         assertEquals(0, shadowOf(notifications).size());
     }
 
-    @Test
-    public void bookingPushInTheBackgroundIsANotificationWhoseTapOpensMyBookings() throws Exception {
-        signedIn();
-        // The app's process runs in the background.
+    /** Puts the app's process in the background and hands the push to the listener; returns what it posted. */
+    private static Notification inTheBackground(String text) {
         Context app = RuntimeEnvironment.getApplication();
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                 app.getPackageName(), 1, null);
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setProcesses(Collections.singletonList(process));
-        Robolectric.buildService(PushListenerService.class).create().get()
-                .onMessageReceived("VehicloAll", push("Booking Update|MH12AB1234:Ready for delivery"));
-        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(0);
+        Robolectric.buildService(PushListenerService.class).create().get().onMessageReceived("VehicloAll", push(text));
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+    }
+
+    @Test
+    public void offerAndUpdatePushesInTheBackgroundShowTheirOwnPictureAndLayout() throws Exception {
+        Notification offer = inTheBackground("Offer Update|20% off brakes");
+        assertEquals(R.layout.vehiclo_offer_dialog, offer.bigContentView.getLayoutId());
+        assertEquals(0xFFFF9800, offer.getLargeIcon().getBitmap().getPixel(24, 24));
+        Notification update = inTheBackground("Vehiclo Update|New garages near you");
+        assertEquals(R.layout.vehiclo_update_dialog, update.bigContentView.getLayoutId());
+        assertEquals(0xFF673AB7, update.getLargeIcon().getBitmap().getPixel(24, 24));
+    }
+
+    @Test
+    public void bookingPushInTheBackgroundIsANotificationWhoseTapOpensMyBookings() throws Exception {
+        signedIn();
+        Context app = RuntimeEnvironment.getApplication();
+        Notification notification = inTheBackground("Booking Update|MH12AB1234:Ready for delivery");
         assertEquals("Booking Update", shadowOf(notification).getContentTitle().toString());
         // The tap opens SplashActivity, which hands the push on to MainActivity.
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
