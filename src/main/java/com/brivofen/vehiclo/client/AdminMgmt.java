@@ -1,5 +1,6 @@
 package com.brivofen.vehiclo.client;
 
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.brivofen.vehiclo.client.utils.ServerLinks;
 import com.brivofen.vehiclo.client.utils.UrlConnection;
@@ -87,11 +88,9 @@ public class AdminMgmt {
 		if(result != null) {
 			QueryDBResult queryResult = mapper.readValue(result, QueryDBResult.class);
 			if(queryResult.ismIsSuccess() && queryResult.getmReturnObject() != null) {
-				@SuppressWarnings("unchecked")
-				HashMap<Integer, List<String>> returnObject = (HashMap<Integer, List<String>>) queryResult.getmReturnObject();
-					// The server's map replaces the empty one instead of being copied into it.
-					// Callers get that map itself, or the empty map when the response is null or
-					// unusable.
+				HashMap<Integer, List<String>> returnObject = mapper.readValue(mapper.writeValueAsString(queryResult.getmReturnObject()), new TypeReference<HashMap<Integer, List<String>>>() {});
+					// The server's map, its keys read as integers, replaces the empty one. Callers
+					// get the empty map when the response is null or unusable.
 					resultList = returnObject;
 			} else {
 				if(queryResult.getmException() != null) {

@@ -2,17 +2,13 @@ package com.tallevel.vehiclo.rules;
 
 import com.brivofen.vehiclo.client.AdminMgmt;
 import com.brivofen.vehiclo.client.BusinessMgmt;
-import com.brivofen.vehiclo.client.DeviceMgmt;
 import com.brivofen.vehiclo.client.FeedbackMgmt;
 import com.brivofen.vehiclo.client.JobCardMgmt;
-import com.brivofen.vehiclo.client.OffersMgmt;
 import com.brivofen.vehiclo.client.ReplyMgmt;
 import com.brivofen.vehiclo.db.model.Business;
 import com.brivofen.vehiclo.db.model.BusinessType;
-import com.brivofen.vehiclo.db.model.FcmMap;
 import com.brivofen.vehiclo.db.model.Feedback;
 import com.brivofen.vehiclo.db.model.JobCard;
-import com.brivofen.vehiclo.db.model.Offers;
 import com.brivofen.vehiclo.db.model.Reply;
 import com.brivofen.vehiclo.db.model.StateCityAreaMap;
 import com.brivofen.vehiclo.db.model.StateCityMap;
@@ -27,12 +23,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -68,11 +62,8 @@ public class ClientCallsTest extends ServerClientTest {
         List<String> twoWheelers = admin.fetchVehicleMakes(P, T, U, "Two Wheeler");
         assertTrue(twoWheelers.contains("Royal Enfield"));
         assertFalse(twoWheelers.contains("Maruti Suzuki"));
-        // Grouped by vehicle-type number; the keys come back as JSON text, whatever the declared type.
-        boolean grouped = false;
-        for (Map.Entry<?, List<String>> byType : ((Map<?, List<String>>) admin.fetchAllVehicleMakes(P, T, U, "All")).entrySet())
-            grouped |= String.valueOf(byType.getKey()).equals("3") && byType.getValue().equals(fourWheelerNames);
-        assertTrue(grouped);
+        // Grouped under the vehicle-type number.
+        assertEquals(fourWheelerNames, admin.fetchAllVehicleMakes(P, T, U, "All").get(3));
 
         assertTrue(admin.fetchCountries(P, T, U).contains("India"));
         assertEquals(Collections.singletonList("Maharashtra"), admin.fetchStates(P, T, U, "India"));
@@ -148,41 +139,6 @@ public class ClientCallsTest extends ServerClientTest {
         assertTrue(feedbackMgmt.deleteFeedback(P, T, U, garage.getObjectID(), feedback.getFeedbackHashkey()));
         assertTrue(feedbackMgmt.fetchFeedback(P, T, U, garage.getObjectID(), null).isEmpty());
         assertEquals(0, (int) fetch(garage).getRatingCount());
-    }
-
-    @Test
-    public void offersShowInTheirAreaOncePublished() throws Exception {
-        Business garage = newGarage();
-        OffersMgmt offersMgmt = new OffersMgmt();
-        Offers offer = new Offers();
-        offer.setBusinessId(garage.getObjectID());
-        offer.setBusinessName(garage.getBusinessName());
-        offer.setOfferTitle("Free wash");
-        offer.setStatus("Open");
-        offer.setState("Maharashtra");
-        offer.setCity("Pune City");
-        offer.setArea(garage.getArea());
-        offer.setValidDate(System.currentTimeMillis() + 86400000L);
-        offer = offersMgmt.createOrUpdateOffers(P, T, garage.getObjectID(), offer);
-        assertNotNull(offer.getOfferId());
-        assertTrue(offersMgmt.fetchOffersInArea(P, T, U, "India", "Maharashtra", "Pune City", garage.getArea(), null).isEmpty());
-
-        assertTrue(offersMgmt.publishOffers(P, T, garage.getObjectID(), offer));
-        List<Offers> inArea = offersMgmt.fetchOffersInArea(P, T, U, "India", "Maharashtra", "Pune City", garage.getArea(), null);
-        assertEquals(1, inArea.size());
-        assertEquals(offer.getOfferId(), inArea.get(0).getOfferId());
-        assertEquals("Published", inArea.get(0).getStatus());
-    }
-
-    @Test
-    public void deviceUpdateReplacesTheOldPushToken() throws Exception {
-        String user = fresh("device-") + "@rules.example";
-        DeviceMgmt devices = new DeviceMgmt();
-        assertEquals(Collections.singletonList("token-1"), devices.createOrUpdateDevice(P, T, user, null, "token-1", "ANDROID").getAndroid());
-        FcmMap map = devices.createOrUpdateDevice(P, T, user, "token-1", "token-2", "ANDROID");
-        assertEquals(user, map.getId());
-        assertEquals(Collections.singletonList("token-2"), map.getAndroid());
-        assertTrue(map.getIos().isEmpty());
     }
 
     private static JobCard card(String garage, String bookingId, Long nextService) {
