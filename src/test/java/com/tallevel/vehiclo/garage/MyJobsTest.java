@@ -43,9 +43,10 @@ public class MyJobsTest extends GarageAppTest {
         main.onBackPressed();
         tapTile(main, "My Jobs");
         View jobs = shown(main, BusinessJobListFragment.class).getView();
+        ListView cards = jobs.findViewById(R.id.service_booking_list);
         jobs.findViewById(R.id.toggle_past).performClick();
-        waitUntil(() -> row(jobs.findViewById(R.id.service_booking_list), "MH12AB1234") != null);
-        row(jobs.findViewById(R.id.service_booking_list), "MH12AB1234").findViewById(R.id.card_view).performClick();
+        waitUntil(() -> row(cards, "MH12AB1234") != null);
+        row(cards, "MH12AB1234").findViewById(R.id.card_view).performClick();
         shown(main, JobCardFragment.class);
         main.onBackPressed();
         ListView list = shown(main, BusinessJobListFragment.class).getView().findViewById(R.id.service_booking_list);

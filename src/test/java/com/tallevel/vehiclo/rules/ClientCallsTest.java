@@ -173,7 +173,7 @@ public class ClientCallsTest extends ServerClientTest {
         return new BusinessMgmt().fetchBusiness(P, T, U, business.getObjectID());
     }
 
-    static HashSet<String> ids(List<Business> businesses) {
+    private static HashSet<String> ids(List<Business> businesses) {
         HashSet<String> ids = new HashSet<>();
         for (Business business : businesses)
             ids.add(business.getObjectID());
