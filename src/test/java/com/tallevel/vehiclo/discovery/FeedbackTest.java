@@ -123,6 +123,7 @@ public class FeedbackTest extends DiscoveryTest {
         openTile("Door Step Service");
         ListView reviews = openFeedback();
         waitUntil(() -> reviews.getCount() > 1);
+        assertFalse("the header row takes no taps", reviews.getAdapter().isEnabled(0));
         reviews.performItemClick(null, 1, 1);
         ReplyActivity thread = next(main, ReplyActivity.class);
         ListView messages = thread.findViewById(R.id.replyList);

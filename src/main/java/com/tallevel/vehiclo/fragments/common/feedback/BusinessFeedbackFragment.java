@@ -194,7 +194,7 @@ public class BusinessFeedbackFragment extends Fragment implements
                                      .inflate( R.layout.feedback_user_view_header, null );
                 // Both branches add exactly one header, so list position 0 is always the header.
                 // The item click handler relies on this by subtracting 1.
-                mListView.addHeaderView( headerView );
+                mListView.addHeaderView( headerView, null, false );
                 mUserAverageRatingTextView =
                 (TextView)headerView.findViewById( R.id.averageUserRatingTV );
                 String userName = mIdentityManager.getUserName();
