@@ -2,6 +2,7 @@ package com.tallevel.vehiclo.discovery;
 
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import com.brivofen.vehiclo.db.model.Feedback;
 import com.brivofen.vehiclo.db.model.Reply;
 import com.tallevel.vehiclo.R;
 import com.tallevel.vehiclo.activities.common.ReplyActivity;
+import com.tallevel.vehiclo.adapters.client.BusinessGalleryAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -155,6 +157,13 @@ public class FeedbackTest extends DiscoveryTest {
     /** Opens the garage's Feedback tab and waits for its reviews. */
     private ListView openFeedback() throws Exception {
         ViewPager tabs = openDetails().getView().findViewById(R.id.viewPager);
+        // Once all its pictures are in (each counts again for its thumbnail), the gallery dismisses the
+        // shared spinner and cancels the load it belongs to, so the Feedback tab is opened after that.
+        waitUntil(() -> {
+            BusinessGalleryAdapter gallery = (BusinessGalleryAdapter)
+                    ((RecyclerView) main.findViewById(R.id.gallery_fragment_grid)).getAdapter();
+            return gallery.getLoadedCount() >= gallery.getItemCount();
+        });
         tabs.setCurrentItem(2);
         waitUntil(() -> main.findViewById(R.id.ratingBarMain) != null && !loading());
         return main.findViewById(R.id.businessFeedbackListView);
