@@ -1,11 +1,14 @@
 package com.tallevel.vehiclo.garage;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -20,6 +23,7 @@ import com.tallevel.vehiclo.activities.userpools.SignUpConfirmActivity;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -117,5 +121,16 @@ abstract class GarageAppTest extends AppTest {
                 list.setSelection(i);
         }
         return null;
+    }
+
+    /** Taps the button that opens the vehicle search dialog, types the registration and confirms; returns the dialog. */
+    static AlertDialog searchVehicle(MainActivity main, int button, String registration) throws Exception {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        main.findViewById(button).performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        AlertDialog search = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) search.findViewById(R.id.vehRegTxtInpt)).setText(registration);
+        search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return search;
     }
 }

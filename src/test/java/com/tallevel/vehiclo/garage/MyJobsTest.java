@@ -106,12 +106,7 @@ public class MyJobsTest extends GarageAppTest {
 
     /** Adds a new job for the registration through the vehicle search dialog. */
     private static void search(MainActivity main, String registration) throws Exception {
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        main.findViewById(R.id.addNewJob).performClick();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
-        AlertDialog search = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) search.findViewById(R.id.vehRegTxtInpt)).setText(registration);
-        search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog search = searchVehicle(main, R.id.addNewJob, registration);
         waitUntil(() -> !search.isShowing());
     }
 

@@ -1,9 +1,6 @@
 package com.tallevel.vehiclo.garage;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.databinding.DataBindingUtil;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.brivofen.vehiclo.client.UserMgmt;
@@ -18,7 +15,6 @@ import com.tallevel.vehiclo.fragments.client.FragmentAddVehicles;
 import com.tallevel.vehiclo.fragments.client.UserProfileFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,7 +55,7 @@ public class UserProfileTest extends GarageAppTest {
         shown(main, UserProfileFragment.class);
 
         // Add: search the registration, fill the form, save.
-        searchVehicle(main, registration.toLowerCase());
+        searchVehicle(main, R.id.addVehicles, registration.toLowerCase());
         VehicleBinding form = DataBindingUtil.getBinding(shown(main, FragmentAddVehicles.class).getView());
         assertEquals(registration, form.vehicleRegNumber.getText().toString());
         form.vehicleName.setText("Nexon");
@@ -74,7 +70,7 @@ public class UserProfileTest extends GarageAppTest {
 
         // The same registration cannot be added twice.
         waitUntil(() -> row(vehicles(main), registration) != null);
-        searchVehicle(main, registration);
+        searchVehicle(main, R.id.addVehicles, registration);
         form = DataBindingUtil.getBinding(shown(main, FragmentAddVehicles.class).getView());
         form.saveProblemLayout.performClick();
         assertTrue(shownTexts(main.getWindow()).contains(main.getString(R.string.vehicle_record_exists)));
@@ -116,15 +112,6 @@ public class UserProfileTest extends GarageAppTest {
     /** The vehicle list of the profile screen shown. */
     private static ListView vehicles(MainActivity main) throws Exception {
         return shown(main, UserProfileFragment.class).getView().findViewById(android.R.id.list);
-    }
-
-    private static void searchVehicle(MainActivity main, String registration) throws Exception {
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        main.findViewById(R.id.addVehicles).performClick();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
-        AlertDialog search = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) search.findViewById(R.id.vehRegTxtInpt)).setText(registration);
-        search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** A vehicle saved on the server for the signed-in customer. */
