@@ -1,8 +1,8 @@
 package com.tallevel.vehiclo.discovery;
 
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,9 +16,10 @@ import com.brivofen.vehiclo.client.ReplyMgmt;
 import com.brivofen.vehiclo.db.model.Business;
 import com.brivofen.vehiclo.db.model.Feedback;
 import com.brivofen.vehiclo.db.model.Reply;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.tallevel.vehiclo.R;
 import com.tallevel.vehiclo.activities.common.ReplyActivity;
-import com.tallevel.vehiclo.adapters.client.BusinessGalleryAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +31,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 12 and 13: rate and review a garage from its Feedback tab, and the reply thread of a review.
@@ -154,16 +156,17 @@ public class FeedbackTest extends DiscoveryTest {
         return new BusinessMgmt().fetchBusiness(creds()[0], creds()[1], creds()[2], "GARAGE-PUNE-5");
     }
 
-    /** Opens the garage's Feedback tab and waits for its reviews. */
+    /** Opens the garage's Gallery tab, then its Feedback tab, and waits for its reviews. */
     private ListView openFeedback() throws Exception {
+        // The photos are held back until the Gallery tab is open, as on a phone while they download.
+        // Glide resumes its requests when it first starts with the activity, so that goes first.
+        RequestManager photos = Glide.with(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        photos.pauseRequests();
         ViewPager tabs = openDetails().getView().findViewById(R.id.viewPager);
-        // Once all its pictures are in (each counts again for its thumbnail), the gallery dismisses the
-        // shared spinner and cancels the load it belongs to, so the Feedback tab is opened after that.
-        waitUntil(() -> {
-            BusinessGalleryAdapter gallery = (BusinessGalleryAdapter)
-                    ((RecyclerView) main.findViewById(R.id.gallery_fragment_grid)).getAdapter();
-            return gallery.getLoadedCount() >= gallery.getItemCount();
-        });
+        waitUntil(() -> !loading());
+        tabs.setCurrentItem(1);
+        photos.resumeRequests();
         tabs.setCurrentItem(2);
         waitUntil(() -> main.findViewById(R.id.ratingBarMain) != null && !loading());
         return main.findViewById(R.id.businessFeedbackListView);

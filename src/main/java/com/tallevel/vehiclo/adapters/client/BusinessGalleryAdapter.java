@@ -14,7 +14,6 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.signature.StringSignature;
 import com.tallevel.vehiclo.R;
-import com.tallevel.vehiclo.util.ProgressSpinner;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -77,11 +76,7 @@ public class BusinessGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         //for determining when all images is fully loaded
                         mCountOfimagesLoaded++;
-                        // The spinner is dismissed only when the count exactly equals the item
-                        // count. Returning false lets Glide still put the drawable into the view.
-                        if(getItemCount() == mCountOfimagesLoaded){
-                            ProgressSpinner.dismisssProgressDialog();
-                        }
+                        // Returning false lets Glide still put the drawable into the view.
                         return false;
                     }
                 }).into(((MyItemHolder) holder).mImg);
