@@ -42,8 +42,9 @@ public abstract class ServerLinks {
         final ClassLoader loader = Thread.currentThread().getContextClassLoader();
         InputStream fis = loader.getResourceAsStream("client.properties");
 
-        properties = new Properties();
-        properties.load(fis);
+        Properties loaded = new Properties();
+        loaded.load(fis);
+        properties = loaded;
 
         return properties.getProperty("serverURL");
     }

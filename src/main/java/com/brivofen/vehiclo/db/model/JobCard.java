@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Items are keyed by businessId with bookingId as the sort key, so one business's job cards are
@@ -171,9 +172,9 @@ public class JobCard implements Serializable {
             Calendar calendar = Calendar.getInstance();
             // Calendar.MONTH is zero based, so January reads 0 and needs the added 1.
             int mn = calendar.get(Calendar.MONTH) + 1;
-            // Parts are joined without zero padding, so the length varies: 5 March 2024 at
-            // 09:07:03 gives JCID-532024973.
-            bookingId = "JCID-" + calendar.get(Calendar.DAY_OF_MONTH) + "" + mn + "" + calendar.get(Calendar.YEAR) + "" + calendar.get(Calendar.HOUR_OF_DAY) + "" + calendar.get(Calendar.MINUTE) + "" + calendar.get(Calendar.SECOND);
+            // Parts are zero padded, so the length is fixed: 5 March 2024 at 09:07:03 gives
+            // JCID-05032024090703.
+            bookingId = String.format(Locale.US, "JCID-%02d%02d%04d%02d%02d%02d", calendar.get(Calendar.DAY_OF_MONTH), mn, calendar.get(Calendar.YEAR), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
         }
 
         return bookingId;
