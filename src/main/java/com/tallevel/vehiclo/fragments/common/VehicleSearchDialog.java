@@ -92,7 +92,7 @@ public class VehicleSearchDialog extends DialogFragment {
 				try{
 					vehicle = vMgmt.findVehicle(cridentials[0], cridentials[1], cridentials[2], vehicle);
 				}catch (Exception e){
-					Log.e("VehiclSearchDialog", e.getLocalizedMessage());
+					Log.e("VehiclSearchDialog", e.getLocalizedMessage(), e);
 				}
 			}
 			return vehicle;

@@ -492,7 +492,7 @@ public class FragmentJobCreator extends DialogFragment {
                     return job;
                 }
             } catch (Exception exGE) {
-                Log.e("AddVehicle", exGE.getLocalizedMessage());
+                Log.e("AddVehicle", exGE.getLocalizedMessage(), exGE);
             }
             return null;
         }

@@ -372,7 +372,7 @@ public class JobCardJobListFragment extends Fragment implements FragmentJobCreat
                 try {
                     return jobMgmt.deleteJob(values[0], values[1], values[2], problemCard[0], year);
                 } catch (Exception e) {
-                    Log.e("JobCardListFragment", e.getLocalizedMessage());
+                    Log.e("JobCardListFragment", e.getLocalizedMessage(), e);
                 }
             }
 
