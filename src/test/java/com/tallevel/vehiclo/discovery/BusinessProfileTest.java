@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -171,6 +172,22 @@ public class BusinessProfileTest extends DiscoveryTest {
         expected.set(2, before.get(2) + 1);
         expected.set(3, before.get(3) + 1);
         assertEquals(expected, errorFlags());
+    }
+
+    @Test
+    public void aReportTheServerRejectsIsNotShownAsReported() throws Exception {
+        signIn(null);
+        ReportErrorFragment report = new ReportErrorFragment();
+        Bundle args = new Bundle();
+        args.putString("businessId", "GARAGE-PUNE-99");
+        report.setArguments(args);
+        report.show(main.getSupportFragmentManager(), "reportError");
+        waitUntil(() -> report.getView() != null);
+        ((CheckBox) report.getView().findViewById(R.id.incorrectBusinessName)).setChecked(true);
+        ShadowToast.reset();
+        report.getView().findViewById(R.id.submitErrorReport).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Something went wrong, please try again later", ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens the report dialog from the profile's menu. */

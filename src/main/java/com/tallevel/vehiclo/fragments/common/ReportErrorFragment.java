@@ -140,6 +140,7 @@ public class ReportErrorFragment extends DialogFragment {
 		
 		private String businessId = null;
 		private String errorString = null;
+		private boolean isReported = false;
 		
 		public ErrorReporter(final String businessId, final String errorString) {
 			this.businessId = businessId;
@@ -149,7 +150,8 @@ public class ReportErrorFragment extends DialogFragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			Toast.makeText(getActivity(), R.string.reported_incorrect_data, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), isReported ? R.string.reported_incorrect_data : R.string.try_again_later,
+					Toast.LENGTH_SHORT).show();
 			getDialog().dismiss();
 		}
 
@@ -166,6 +168,7 @@ public class ReportErrorFragment extends DialogFragment {
 							businessId, errorString);
 					
 					if(invalidFlags != null) {
+						isReported = true;
 						Log.d("ReportErrorFragment", "Invalid Flags Updated Successfully");
 					}
 				}
