@@ -438,6 +438,8 @@ public class FragmentJobCreator extends DialogFragment {
                             finalCostET.setText(""+String.valueOf(finalCost));
                         }
                     });
+                } else {
+                    mCurrJob.setFinalCost(0.0);
                 }
 
             } catch (NumberFormatException exNfE) {
