@@ -174,13 +174,14 @@ public class SignatureFragment extends DialogFragment implements View.OnClickLis
                     // Checks existence first so a missing signature returns null instead of
                     // throwing from getObject.
                     if (s3.doesObjectExist("vehiclo", mFileId)) {
-                        S3Object object = s3.getObject("vehiclo", mFileId);
+                        try (S3Object object = s3.getObject("vehiclo", mFileId)) {
 
-                        byte[] bytes = IOUtils.toByteArray(object.getObjectContent());
-                        // decodeByteArray returns null if the bytes are not a decodable image.
-                        bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                            byte[] bytes = IOUtils.toByteArray(object.getObjectContent());
+                            // decodeByteArray returns null if the bytes are not a decodable image.
+                            bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
-                        return bitmap;
+                            return bitmap;
+                        }
                     }
                 }
             } catch (Exception ex) {
