@@ -181,8 +181,12 @@ public class JobCardDeliveryInfoFragment extends Fragment {
                 // the date and time that the user has selected.
                 if (mJobCard != null) {
                     // The next service is stored as epoch milliseconds from the chosen date, with
-                    // no time picker step.
+                    // no time picker step, and the button label is refreshed to show it.
                     mJobCard.setNextService(date.getTime());
+
+                    VehicloUtils vehicloUtils = new VehicloUtils();
+                    mNextServiceDate.setText(getString(R.string.select_next_service_date_time)
+                            + ": " + vehicloUtils.getDateInString(date.getTime(), true));
 
                 }
             }
