@@ -105,6 +105,23 @@ public class BusinessProfileTest extends DiscoveryTest {
     }
 
     @Test
+    public void navigateWithNoAppForTheMapLinkAsksForAMapsApp() throws Exception {
+        openAsGuest();
+        openTile("Door Step Service");
+        businesses();
+        shadowOf(app).checkActivities(true);
+        card(0).findViewById(R.id.navigate).performClick();
+        confirm();
+        assertEquals("Please install a maps application", ShadowToast.getTextOfLatestToast());
+
+        openDetails();
+        ShadowToast.reset();
+        main.findViewById(R.id.third_card).performClick();
+        confirm();
+        assertEquals("Please install a maps application", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void emergencySmsSendsTheGarageToTheUsersEmergencyContact() throws Exception {
         User known = new User();
         known.setEmergencyContact("+919822000777");

@@ -188,7 +188,9 @@ public class BusinessInformationFragment extends Fragment {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(webStringURI));
                                 // Pinning the Maps activity throws ActivityNotFoundException when
                                 // that app is missing. The catch then retries without a class, so
-                                // any app that handles the URI can open it.
+                                // any app that handles the URI can open it. When none does, the
+                                // user is asked to install a maps app, and a store app that is
+                                // present opens the Maps page.
                                 intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
                                 try{
                                     startActivity(intent);
@@ -200,8 +202,9 @@ public class BusinessInformationFragment extends Fragment {
                                     }
                                     catch (ActivityNotFoundException innerEx) {
                                         Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.install_maps_app), Toast.LENGTH_LONG).show();
-                                        Intent unrestrictedIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(webStringURI));
-                                        startActivity(unrestrictedIntent);
+                                        Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.apps.maps"));
+                                        if (storeIntent.resolveActivity(getActivity().getPackageManager()) != null)
+                                            startActivity(storeIntent);
                                     }
                                 }
 

@@ -541,7 +541,8 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
                     public void onClick(DialogInterface dialog,
                                         final int which) {
                         // Google Maps is targeted explicitly first. If it is not installed, any
-                        // app that can view the URI is tried next.
+                        // app that can view the URI is tried next. If none can, the user is asked
+                        // to install a maps app, and a store app that is present opens its page.
                         final Intent navigation1 = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(query));
                         navigation1
@@ -563,9 +564,10 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
                                         getResources().getString(R.string.install_maps_app)
                                         , Toast.LENGTH_LONG).show();
 
-                                final Intent unrestrictedIntent = new Intent(
-                                        Intent.ACTION_VIEW, Uri.parse(query));
-                                activity.startActivity(unrestrictedIntent);
+                                final Intent storeIntent = new Intent(Intent.ACTION_VIEW,
+                                        Uri.parse("market://details?id=com.google.android.apps.maps"));
+                                if (storeIntent.resolveActivity(activity.getPackageManager()) != null)
+                                    activity.startActivity(storeIntent);
 
                             }
 
