@@ -1,5 +1,7 @@
 package com.tallevel.vehiclo.discovery;
 
+import android.content.Context;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -7,6 +9,7 @@ import android.widget.TextView;
 
 import com.brivofen.vehiclo.db.model.Business;
 import com.tallevel.vehiclo.R;
+import com.tallevel.vehiclo.fragments.client.BusinessListFragment;
 import com.tallevel.vehiclo.util.VehicloUtils;
 
 import org.junit.Test;
@@ -16,6 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 6: garages near the device or in an area, from a Home tile and the list's filter panel.
@@ -42,6 +46,20 @@ public class BusinessSearchTest extends DiscoveryTest {
             // Shivajinagar is 4.9 km away, Baner Auto Electricals 7.1 km.
             assertListed("Kothrud Auto Care", "Shivajinagar Doorstep Mechanics", "Kothrud Car Spa");
         }
+    }
+
+    @Test
+    public void leavingTheListStopsItsLocationUpdates() throws Exception {
+        locate(18.5074, 73.8077);
+        openAsGuest();
+        openTile("Others");
+        assertListed("Kothrud Auto Care", "Kothrud Car Spa");
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size());
+
+        main.onBackPressed();
+        waitUntil(() -> !(shown() instanceof BusinessListFragment));
+        assertEquals(0, shadowOf(manager).getLocationUpdateListeners().size());
     }
 
     @Test

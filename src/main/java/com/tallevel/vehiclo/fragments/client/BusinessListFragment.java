@@ -757,8 +757,8 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
 
     /**
      * The network provider is tried first. GPS is consulted only when the network gives no last
-     * known fix. Both register this fragment for updates every 5 minutes or 1 km, but
-     * onLocationChanged ignores them, so only the last known fix read here is used.
+     * known fix. Both register this fragment for updates every 5 minutes or 1 km, until onDestroy,
+     * but onLocationChanged ignores them, so only the last known fix read here is used.
      */
     public Location getLocationExtensive() {
 
@@ -895,6 +895,12 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
     @Override
     public void onProviderDisabled(String s) {
         Log.e("TAG", "Provider disabled");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ((LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
     }
 
     /**
