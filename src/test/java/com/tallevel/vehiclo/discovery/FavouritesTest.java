@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.brivofen.vehiclo.client.UserMgmt;
+import com.brivofen.vehiclo.client.utils.ServerLinks;
 import com.brivofen.vehiclo.db.model.User;
 import com.tallevel.vehiclo.R;
 
@@ -55,6 +56,24 @@ public class FavouritesTest extends DiscoveryTest {
         waitUntil(() -> "Removed from favourites".equals(ShadowToast.getTextOfLatestToast()));
         assertListed();
         assertTrue(favourites(email).isEmpty());
+    }
+
+    @Test
+    public void bookmarkThatFailsSaysSo() throws Exception {
+        String email = signIn(null);
+        openTile("Door Step Service");
+        businesses();
+        // The user service is not reached: the server answers 404.
+        String service = ServerLinks.USER_INFO_SERVICE_URL;
+        ServerLinks.USER_INFO_SERVICE_URL = "/services/nouserservice/";
+        try {
+            card(0).findViewById(R.id.bookmark).performClick();
+            waitUntil(() -> !loading());
+        } finally {
+            ServerLinks.USER_INFO_SERVICE_URL = service;
+        }
+        assertEquals("Failed to Add", ShadowToast.getTextOfLatestToast());
+        assertTrue(favourites(email) == null || favourites(email).isEmpty());
     }
 
     @Test

@@ -643,13 +643,15 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
 
     /**
      * This task expects its parameters in the order action, object ID, hash key. It returns the
-     * updated user, or null when nothing was changed or something failed.
+     * updated user, or null when nothing was changed or something failed; an exception also sets
+     * failed, so it is not reported as already added.
      */
     class UpdateFavouriteTask extends AsyncTask<String,Void,User> {
 
         String function ="";
         String objectToRemove ="";
         Activity activity =null;
+        boolean failed =false;
 
         public UpdateFavouriteTask(Activity activity) {
             this.activity = activity;
@@ -688,6 +690,7 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
                     }
                 }
             } catch (final Exception e) {
+                failed =true;
             }
             return null;
         }
@@ -730,7 +733,7 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
                         }
                     }
                 }
-            }else if (updatedUser !=null) {
+            }else if (failed) {
                 Toast.makeText(activity,"Failed to "+function, Toast.LENGTH_SHORT).show();
             } else if (function.equalsIgnoreCase("Add") && (mIdentityManager.getmLoggedInUser() !=null))  {
                 Toast.makeText(activity,"Already added to favourites", Toast.LENGTH_SHORT).show();
