@@ -13,6 +13,7 @@ import com.tallevel.vehiclo.activities.SignInActivity;
 import com.tallevel.vehiclo.databinding.VehicleBinding;
 import com.tallevel.vehiclo.fragments.client.FragmentAddVehicles;
 import com.tallevel.vehiclo.fragments.client.UserProfileFragment;
+import com.tallevel.vehiclo.util.VehicloUtils;
 
 import org.junit.Test;
 
@@ -91,6 +92,25 @@ public class UserProfileTest extends GarageAppTest {
         waitUntil(() -> !new UserMgmt().fetchUser(creds[0], creds[1], email).getVehicleProfileList().contains(registration));
         assertFalse(texts(list).contains(registration));
         assertTrue(new VehicleMgmt().fetchVehicles(creds[0], creds[1], email).isEmpty());
+    }
+
+    @Test
+    public void vehicleFormOpenedWithoutAVehicleSavesANewOne() throws Exception {
+        String email = "blank" + System.nanoTime() + "@vehiclo.example";
+        String registration = "MH14YY" + System.nanoTime() % 10000;
+        MainActivity main = signIn(email, false);
+        tapDrawer(main, "Profile");
+        shown(main, UserProfileFragment.class);
+        main.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_fragment_container, FragmentAddVehicles.newInstance("new", null))
+                .addToBackStack(null).commit();
+        VehicleBinding form = DataBindingUtil.getBinding(shown(main, FragmentAddVehicles.class).getView());
+        form.vehicleRegNumber.setText(registration);
+        form.saveProblemLayout.performClick();
+
+        String[] creds = creds();
+        waitUntil(() -> new UserMgmt().fetchUser(creds[0], creds[1], email).getVehicleProfileList().contains(registration));
+        assertEquals(VehicloUtils.getVehicleTypes().get(0), vehicle(creds, registration).getVehicleType());
     }
 
     @Test

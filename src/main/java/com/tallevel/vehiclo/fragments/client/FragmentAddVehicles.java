@@ -120,7 +120,8 @@ public class FragmentAddVehicles extends VehicloFragmentBase {
                     mVehType.setSelection(spinnerPosition);
                 }
             } else {
-                mBinding.setVehicleModel(new Vehicle());
+                mSelVehicle = new Vehicle();
+                mBinding.setVehicleModel(mSelVehicle);
             }
         }
     }
