@@ -5,6 +5,7 @@ import android.widget.ListView;
 
 import com.brivofen.vehiclo.client.UserMgmt;
 import com.brivofen.vehiclo.client.VehicleMgmt;
+import com.brivofen.vehiclo.client.utils.ServerLinks;
 import com.brivofen.vehiclo.db.model.User;
 import com.brivofen.vehiclo.db.model.Vehicle;
 import com.tallevel.vehiclo.R;
@@ -45,6 +46,25 @@ public class UserProfileTest extends GarageAppTest {
         assertEquals("Aundh", saved.getUserArea());
         assertEquals("+919800000002", saved.getEmergencyContact());
         waitUntil(() -> !profile.isAdded());
+    }
+
+    @Test
+    public void profileSaveThatFailsSaysSoAndStaysOnTheForm() throws Exception {
+        MainActivity main = signIn("unsaved" + System.nanoTime() + "@vehiclo.example", false);
+        tapDrawer(main, "Profile");
+        UserProfileFragment profile = shown(main, UserProfileFragment.class);
+        type(main, R.id.user_display_name, "Meera");
+        // The user service is not reached: the server answers 404.
+        String service = ServerLinks.USER_INFO_SERVICE_URL;
+        ServerLinks.USER_INFO_SERVICE_URL = "/services/nouserservice/";
+        try {
+            main.findViewById(R.id.submitUserProfile).performClick();
+            waitUntil(() -> shownTexts(main.getWindow()).contains(main.getString(R.string.message_unable_to_update)));
+        } finally {
+            ServerLinks.USER_INFO_SERVICE_URL = service;
+        }
+        assertFalse(shownTexts(main.getWindow()).contains(main.getString(R.string.profile_saved)));
+        assertTrue(profile.isAdded());
     }
 
     @Test

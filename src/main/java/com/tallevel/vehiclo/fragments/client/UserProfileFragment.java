@@ -224,11 +224,11 @@ public class UserProfileFragment extends VehicloFragmentBase implements VehicleS
                 .commit();
     }
 
-    private class UploadToServer extends AsyncTask<String, Void, Void>
+    private class UploadToServer extends AsyncTask<String, Void, Boolean>
     {
 
         @Override
-        protected Void doInBackground(String... strings) {
+        protected Boolean doInBackground(String... strings) {
             try {
                 // An empty trimmed field keeps the existing value, so a field cannot be cleared
                 // from this form.
@@ -247,16 +247,19 @@ public class UserProfileFragment extends VehicloFragmentBase implements VehicleS
                 String[] values = VehicloUtils.getUserValues();
                 if (values != null) {
                     UserMgmt mgmtObj = new UserMgmt();
-                    mCurrUser = mgmtObj.createOrupdateUser(values[0], values[1], values[2], mCurrUser);
-                    if (mCurrUser != null) {
-                        // The logged-in user is replaced only when the server returns a user.
-                        mIdentityManager.setmLoggedInUser(mCurrUser);
+                    User updatedUser = mgmtObj.createOrupdateUser(values[0], values[1], values[2], mCurrUser);
+                    if (updatedUser == null) {
+                        return false;
                     }
+                    // The logged-in user is replaced only when the server returns a user.
+                    mCurrUser = updatedUser;
+                    mIdentityManager.setmLoggedInUser(mCurrUser);
                 }
             } catch (Exception ex) {
                 System.out.println(ex.getLocalizedMessage());
+                return false;
             }
-            return null;
+            return true;
         }
 
         @Override
@@ -266,8 +269,13 @@ public class UserProfileFragment extends VehicloFragmentBase implements VehicleS
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(Boolean saved) {
             ProgressSpinner.dismisssProgressDialog();
+            // A failed save says so and stays on the form, nothing is stored.
+            if (!saved) {
+                Snackbar.make(vehicleList, getString(R.string.message_unable_to_update), Snackbar.LENGTH_SHORT).show();
+                return;
+            }
             // The user is written to the local store under the key "user" on the main thread,
             // after the server step has finished.
             RealmConnector connector = new RealmConnector((VehicloApplication)getActivity().getApplicationContext());
@@ -349,7 +357,7 @@ public class UserProfileFragment extends VehicloFragmentBase implements VehicleS
                 }
             }
             catch(Exception ex){
-                Log.e("RemoveVehicle", ex.getLocalizedMessage());
+                Log.e("RemoveVehicle", ex.getLocalizedMessage(), ex);
             }
 
             return null;
