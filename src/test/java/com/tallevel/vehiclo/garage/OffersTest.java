@@ -2,8 +2,12 @@ package com.tallevel.vehiclo.garage;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -20,6 +24,7 @@ import com.tallevel.vehiclo.fragments.client.UserOfferListFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -27,6 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 24: customers browse published offers; job 30: the garage keeps its own offers.
@@ -44,6 +50,18 @@ public class OffersTest extends GarageAppTest {
         choose(longPress(list, "Monsoon check-up"), "View business");
         shown(main, BusinessDetailsFragment.class);
         assertEquals("Kothrud Auto Care", ((TextView) main.findViewById(R.id.fragment_highlight)).getText().toString());
+    }
+
+    @Test
+    public void offlineOffersKeepTheMessageThatOpensSettings() throws Exception {
+        MainActivity main = signIn("offline" + System.nanoTime() + "@vehiclo.example", false);
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tapTile(main, "Offers");
+        TextView message = shown(main, UserOfferListFragment.class).getView().findViewById(R.id.text_message_view);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(main).clearNextStartedActivities();
+        message.performClick();
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
     }
 
     @Test

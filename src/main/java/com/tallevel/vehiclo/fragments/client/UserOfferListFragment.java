@@ -336,10 +336,11 @@ public class UserOfferListFragment extends VehicloFragmentBase {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
 
-            // If there are no rows, an empty adapter replaces any old rows and the message view
-            // shows the no-offers text. The message can no longer be tapped.
+            // If there are no rows while online, an empty adapter replaces any old rows and the
+            // message view shows the no-offers text. The message can no longer be tapped. Offline,
+            // the message keeps its tap that opens Settings.
             if (m_rowItems == null || (m_rowItems.size() == 0
-                    && getContext() != null)) {
+                    && getContext() != null && VehicloUtils.isNetworkConnected(getActivity()))) {
                 m_adapter.setOfferList(new ArrayList<Offers>(), true);
                 mListView.setAdapter(m_adapter);
                 if (messageTextView.getVisibility() == View.GONE) {
