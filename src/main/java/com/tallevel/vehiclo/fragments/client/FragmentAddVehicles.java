@@ -339,7 +339,8 @@ public class FragmentAddVehicles extends VehicloFragmentBase {
         @Override
         protected HashMap doInBackground(String... params) {
             // The result holds "makeList" mapped to {type -> makes}. It is empty when the type or
-            // user values are null, and null on any exception; onPostExecute ignores both.
+            // user values are null, and null on any exception, which is logged; onPostExecute
+            // ignores both.
             try {
                 HashMap<String, Object> mMakeList = new HashMap<>();
                 if (params[1] != null) {
@@ -362,6 +363,7 @@ public class FragmentAddVehicles extends VehicloFragmentBase {
                 }
                 return mMakeList;
             } catch (Exception ex) {
+                Log.e("AddVehicle", ex.getLocalizedMessage(), ex);
                 return null;
             }
         }

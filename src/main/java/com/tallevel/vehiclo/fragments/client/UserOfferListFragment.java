@@ -245,7 +245,7 @@ public class UserOfferListFragment extends VehicloFragmentBase {
     }
 
     private void findBusinessOffers(boolean onScrollDataRetrieval) {
-        // Any exception during the fetch or sort ends the call silently with no rows added.
+        // Any exception during the fetch or sort is logged and ends the call with no rows added.
         try {
             VehicloUtils utils = new VehicloUtils();
             List<Offers> results = null;
@@ -283,6 +283,7 @@ public class UserOfferListFragment extends VehicloFragmentBase {
                         onScrollDataRetrieval, 0);
             }
         } catch (Exception ex) {
+            Log.e("UserOffers", ex.getLocalizedMessage(), ex);
         }
     }
 
