@@ -39,8 +39,8 @@ public class BusinessProfileFragment extends VehicloFragmentBase implements IBus
     private static final String ARGUMENT_VEHICLO_FEATURE_NAME = "vehiclo_feature_name";
     private static final String ARGUMENT_VEHICLO_BUSINESS = "business";
     /**
-     * Static and assigned only in newInstance; every other use depends on newInstance having run
-     * first in this process.
+     * Static; assigned in newInstance and again in onCreateView, so a fragment that the system
+     * recreates through the default constructor has it too.
      */
     private static IdentityManager mIdetityManager;
     private Business mBusiness;
@@ -78,6 +78,7 @@ public class BusinessProfileFragment extends VehicloFragmentBase implements IBus
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        mIdetityManager = AWSMobileClient.defaultMobileClient().getIdentityManager();
         Bundle args = getArguments();
         // State is restored only when the arguments lack the feature name.
         if (savedInstanceState != null && (args == null || !args.containsKey(ARGUMENT_VEHICLO_FEATURE_NAME))) {
@@ -223,7 +224,9 @@ public class BusinessProfileFragment extends VehicloFragmentBase implements IBus
                 // The updated business is pushed back to the identity manager before leaving the
                 // screen.
                 mIdetityManager.setmBusiness(mBusiness);
-                getActivity().onBackPressed();
+                if (getActivity() != null) {
+                    getActivity().onBackPressed();
+                }
             } else {
                Snackbar.make(tabLayout,"Profile updation failed, saving to local DB!",Snackbar.LENGTH_SHORT).show();
 
