@@ -127,6 +127,10 @@ public class BusinessServiceInfoFragment extends Fragment {
         mAddSrvAdvName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // With no business loaded there is no advisor list to add to.
+                if (mBusiness == null) {
+                    return;
+                }
                 String srvAdvName = null;
                 if (mSrvAdvName.getText() != null) {
                     if(mSrvAdvName.getText().toString() != null) {
@@ -158,7 +162,7 @@ public class BusinessServiceInfoFragment extends Fragment {
                 // an empty string.
                 if(mBusiness != null && s != null) {
                     mBusiness.setAvgServiceCost(s.toString());
-                } else {
+                } else if (mBusiness != null) {
                     mBusiness.setAvgServiceCost("Not Available");
                 }
             }
@@ -175,7 +179,7 @@ public class BusinessServiceInfoFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(mBusiness != null && s != null) {
                     mBusiness.setAvgServiceTime(s.toString());
-                } else {
+                } else if (mBusiness != null) {
                     mBusiness.setAvgServiceTime("Not Available");
                 }
             }
@@ -309,7 +313,10 @@ public class BusinessServiceInfoFragment extends Fragment {
 
     private void setVehicleMakes(ArrayList<VehicleMake> vehicleMakeList) {
         List<KeyPairBoolData> makeListArray = new ArrayList<>();
-        List<String> makes = mBusiness.getVehicleMakeList();
+        List<String> makes = null;
+        if(mBusiness != null) {
+            makes = mBusiness.getVehicleMakeList();
+        }
         StringBuilder selectedMakes = new StringBuilder("");
 
         for (int i = 0; i < vehicleMakeList.size(); i++) {
@@ -340,6 +347,9 @@ public class BusinessServiceInfoFragment extends Fragment {
         mVehicleMakeSpinner.setItems(makeListArray, selectedMakes.toString() , -1, new MultiSpinnerSearch.MultiSpinnerSearchListener() {
             @Override
             public void onItemsSelected(List<KeyPairBoolData> items) {
+                if (mBusiness == null) {
+                    return;
+                }
                 for (int i = 0; i < items.size(); i++) {
                     if (items.get(i).isSelected()) {
                         if (!mBusiness.getVehicleMakeList().contains(items.get(i).getName())) {
@@ -388,6 +398,9 @@ public class BusinessServiceInfoFragment extends Fragment {
         mServiceTypeSpinner.setItems(listArray1, selectedServices.toString() , -1,new MultiSpinnerSearch.MultiSpinnerSearchListener() {
             @Override
             public void onItemsSelected(List<KeyPairBoolData> items) {
+                if (mBusiness == null) {
+                    return;
+                }
                 for (int i = 0; i < items.size(); i++) {
                     if (items.get(i).isSelected()) {
                         if (!mBusiness.getBusinessTypeList().contains(items.get(i).getName())) {
@@ -553,7 +566,7 @@ public class BusinessServiceInfoFragment extends Fragment {
                 }
                 return objects;
             } catch (Exception ex) {
-                Log.e("TAG", ex.getLocalizedMessage());
+                Log.e("TAG", ex.getLocalizedMessage(), ex);
             }
 
             return null;

@@ -76,6 +76,10 @@ public class BusinessTaxInfoFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
+                // With no Business loaded there is no tax list to add to.
+                if (mBusiness == null) {
+                    return;
+                }
                 String taxPercentage = null;
                 // taxPercentage stays null when the field is empty or holds only whitespace.
                 if ((mTaxPercentage.getText() != null) && (mTaxPercentage.getText().toString() != null) && (mTaxPercentage.getText().toString().trim().length() > 0)) {
