@@ -19,8 +19,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 26: the garage edits its business profile and submits it; the owner contact it types is
- * checked and sent.
+ * Job 26: the garage edits its business profile and submits it; the owner contact and manpower
+ * count it types are checked, and the contact is sent.
  */
 public class BusinessProfileTest extends GarageAppTest {
 
@@ -46,6 +46,13 @@ public class BusinessProfileTest extends GarageAppTest {
 
         String contact = "+9198" + (System.nanoTime() % 100000000L);
         ownerContact.setText(contact);
+        // So does an emptied manpower count.
+        EditText manpower = main.findViewById(R.id.b_mpc);
+        String count = manpower.getText().toString();
+        manpower.setText("");
+        main.findViewById(R.id.submitBusiness).performClick();
+        assertSame(asked, ShadowAlertDialog.getLatestAlertDialog());
+        manpower.setText(count);
         main.findViewById(R.id.submitBusiness).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         try {

@@ -168,10 +168,10 @@ public class BusinessGeneralInfoFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Empty text and "0" are skipped, so clearing the field leaves the previous count
-                // in mBusiness; the completeness check still flags a count of 0.
-                if (mBusiness != null && s != null && !s.toString().equals("0") && s.toString().trim().length() > 0) {
-                    int manpwrCnt = Integer.parseInt(s.toString());
+                // Empty text stores a count of 0, so clearing the field or typing "0" makes the
+                // completeness check flag the count.
+                if (mBusiness != null && s != null) {
+                    int manpwrCnt = s.toString().trim().length() > 0 ? Integer.parseInt(s.toString()) : 0;
                     mBusiness.setManPwrCnt(manpwrCnt);
                 }
             }
@@ -203,7 +203,7 @@ public class BusinessGeneralInfoFragment extends Fragment {
             if (mBusiness.getEmailId() != null) {
                 mOwnerEmail.setText(mBusiness.getEmailId());
             }
-            // A count of 0 is shown as "0", but the watcher does not write it back.
+            // A count of 0 is shown as "0".
             if (mBusiness.getManPwrCnt() >= 0) {
                 mMPC.setText(mBusiness.getManPwrCnt() + "");
             }
