@@ -116,14 +116,15 @@ public class BusinessTimingInfoFragment extends Fragment implements TimePickerFr
         }
 
         List<KeyPairBoolData> array = new ArrayList<>();
+        weeklyOff = null;
         for (int i = 0; i < weeks.size(); i++) {
             KeyPairBoolData h = new KeyPairBoolData();
             h.setId(i + 1);
             h.setName(weeks.get(i));
             h.setSelected(false);
-            // weeklyOff is a field and is not reset before this loop. For stored "Monday,Sunday"
-            // it becomes "Sunday,Monday", in list order. If this method runs again on the same
-            // instance, the names are appended to the previous value.
+            // weeklyOff is reset before this loop, so a view made again on the same instance does
+            // not append the names twice. For stored "Monday,Sunday" it becomes "Sunday,Monday",
+            // in list order.
             if(weeks1.contains(weeks.get(i)))
             {
                 h.setSelected(true);
@@ -160,8 +161,11 @@ public class BusinessTimingInfoFragment extends Fragment implements TimePickerFr
                         }
                 }
 
-                // mBusiness must be non-null by the time a selection is made.
-                mBusiness.setHoliday(weeklyOff);
+                // With no business loaded the selection is only shown.
+                if (mBusiness != null) {
+                    mBusiness.setHoliday(weeklyOff);
+                }
+                checkIfFormComplete();
             }
         });
 
@@ -224,12 +228,16 @@ public class BusinessTimingInfoFragment extends Fragment implements TimePickerFr
                 mOpeningBtn.setText(String.format("%02d:%02d", hour, minute));
                 // The button shows padded time while the stored value is unpadded. For example,
                 // 9:05 shows "09:05" but is stored as "9:5".
-                mBusiness.setOpeningHr(hour+":"+minute);
+                if (mBusiness != null) {
+                    mBusiness.setOpeningHr(hour+":"+minute);
+                }
                 checkIfFormComplete();
             }
             else if(inputText.equals("closeTime")){
                 mClosingBtn.setText(String.format("%02d:%02d", hour, minute));
-                mBusiness.setClosingHr(hour+":"+minute);
+                if (mBusiness != null) {
+                    mBusiness.setClosingHr(hour+":"+minute);
+                }
                 checkIfFormComplete();
             }
 
