@@ -2,12 +2,16 @@ package com.tallevel.vehiclo.garage;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -104,6 +109,32 @@ public class OffersTest extends GarageAppTest {
         choose(longPress(list, dropped), "Delete offer");
         waitUntil(() -> "Deleted".equals(offer(creds, dropped).getStatus()));
         waitUntil(() -> row(list, dropped) == null);
+    }
+
+    @Test
+    public void keyboardLongPressEditsThePressedOffer() throws Exception {
+        MainActivity main = signIn("GARAGE-PUNE-2", true);
+        tapTile(main, "My Offers");
+        ListView list = shown(main, BusinessOfferListFragment.class).getView().findViewById(R.id.business_offers_list);
+        waitUntil(() -> row(list, "Chain care") != null);
+        String other = "Other " + System.nanoTime();
+        addOffer(main, other);
+        choose(longPress(list, other), "Edit offer");
+        assertEquals(other, ((TextView) main.findViewById(R.id.offer_title)).getText().toString());
+
+        // With a keyboard the garage selects the row and holds the centre key: the menu is the
+        // selected row's.
+        waitUntil(() -> row(list, "Chain care") != null);
+        Dialog before = ShadowDialog.getLatestDialog();
+        list.requestFocus();
+        list.setSelection(list.getPositionForView(row(list, "Chain care")));
+        shadowOf(Looper.getMainLooper()).idle();
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        choose(ShadowDialog.getLatestDialog(), "Edit offer");
+        assertEquals("Chain care", ((TextView) main.findViewById(R.id.offer_title)).getText().toString());
     }
 
     /** Fills the form with the title and a 7-day validity and confirms it. */

@@ -252,9 +252,8 @@ public class BusinessOfferListFragment extends VehicloFragmentBase implements Vi
   public boolean onContextItemSelected(MenuItem item) {
     VehicloUtils util = new VehicloUtils();
     AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
-    // The offer comes from the adapter's shared view holder, not from the long-pressed position in
-    // info, so it is whichever row that holder last recorded.
-    mSelectedOffer = OffersListViewAdapter.getmViewHolder().getOffer();
+    // The offer is the one at the long-pressed position in info.
+    mSelectedOffer = m_adapter.getItem(info.position);
     switch (item.getItemId()) {
       case R.id.editOffer:
         // Offers that are "Deleted" or "Published" cannot be edited, deleted or published again.
@@ -468,8 +467,10 @@ public class BusinessOfferListFragment extends VehicloFragmentBase implements Vi
         }
       }
       // The header is refreshed whether or not offers were found, which also sets the add button's
-      // state.
-      setHeaderText();
+      // state; a detached fragment skips it.
+      if (getContext() != null) {
+        setHeaderText();
+      }
       ProgressSpinner.dismisssProgressDialog();
     }
   }
