@@ -1,8 +1,12 @@
 package com.tallevel.vehiclo.garage;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,11 +26,13 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 27 to 29: the garage's job list and its menu, a walk-in job card (the vehicle search
@@ -56,6 +62,33 @@ public class MyJobsTest extends GarageAppTest {
         choose(menu, "View history");
         ListView history = shown(main, VehicleHistoryListFragment.class).getView().findViewById(R.id.vehicl_history_list);
         waitUntil(() -> row(history, "MH12AB1234") != null);
+    }
+
+    @Test
+    public void keyboardLongPressOpensThePressedCardsHistory() throws Exception {
+        MainActivity main = signIn("GARAGE-PUNE-1", true);
+        String[] creds = creds();
+        String first = saveCard(creds, "MH12KA"), second = saveCard(creds, "MH12KB");
+        tapTile(main, "My Jobs");
+        View jobs = shown(main, BusinessJobListFragment.class).getView();
+        ListView cards = jobs.findViewById(R.id.service_booking_list);
+        jobs.findViewById(R.id.toggle_today).performClick();
+        waitUntil(() -> row(cards, first) != null);
+        longPress(cards, first).dismiss();
+
+        // With a keyboard the garage selects the other card and holds the centre key.
+        waitUntil(() -> row(cards, second) != null);
+        Dialog before = ShadowDialog.getLatestDialog();
+        cards.requestFocus();
+        cards.setSelection(cards.getPositionForView(row(cards, second)));
+        shadowOf(Looper.getMainLooper()).idle();
+        cards.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        cards.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        choose(ShadowDialog.getLatestDialog(), "View history");
+        ListView history = shown(main, VehicleHistoryListFragment.class).getView().findViewById(R.id.vehicl_history_list);
+        waitUntil(() -> row(history, second) != null);
     }
 
     @Test
@@ -108,6 +141,21 @@ public class MyJobsTest extends GarageAppTest {
     private static void search(MainActivity main, String registration) throws Exception {
         AlertDialog search = searchVehicle(main, R.id.addNewJob, registration);
         waitUntil(() -> !search.isShowing());
+    }
+
+    /** Saves a scheduled card for today at the garage for a new registration with the prefix; returns the registration. */
+    private static String saveCard(String[] creds, String prefix) throws Exception {
+        JobCard card = new JobCard();
+        card.setBookingId("JCID-" + System.nanoTime());
+        card.setBusinessId("GARAGE-PUNE-1");
+        card.setCustomerName("Asha");
+        card.setCustomerContact("+919811100001");
+        card.setVehicleRegistration(prefix + System.nanoTime() % 10000);
+        card.setVehicleType("Four Wheeler");
+        card.setAppointmentDate(System.currentTimeMillis());
+        card.setStatus("Scheduled");
+        new JobCardMgmt().createOrUpdateJobCards(creds[0], creds[1], creds[2], card);
+        return card.getVehicleRegistration();
     }
 
     private static JobCard card(String[] creds, String registration) throws Exception {

@@ -28,6 +28,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -405,9 +406,9 @@ public class BusinessJobListFragment extends VehicloFragmentBase implements View
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         VehicloUtils vehicloUtils = new VehicloUtils();
-        // The card comes from the adapter's shared view holder, not from menuInfo, so it is
-        // whichever card that holder currently refers to.
-        mSelectedJobCard = JobCardListViewAdapter.getmViewHolder().getJobCard();
+        // The card is the one at the long-pressed position in menuInfo.
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+        mSelectedJobCard = m_adapter.getItem(info.position);
         switch (item.getItemId()) {
             case R.id.openCall : {
                 if(!mIdentityManager.isUser()){
@@ -805,7 +806,7 @@ public class BusinessJobListFragment extends VehicloFragmentBase implements View
                 if( m_adapter != null && mListView.getAdapter() == null) {
                     mListView.setAdapter(m_adapter);
                 }
-                m_adapter.filter(m_adapter.getFilterByDate());
+                m_adapter.filterByDate(m_adapter.getFilterByDate());
                 mListView.setSelectionFromTop(index,0);
             }
             ProgressSpinner.dismisssProgressDialog();
