@@ -539,6 +539,9 @@ public class BusinessOfferListFragment extends VehicloFragmentBase implements Vi
     @Override
     protected void onPostExecute(Boolean success) {
       ProgressSpinner.dismisssProgressDialog();
+      // A screen the user has already left is not updated.
+      if (getContext() == null)
+        return;
       if (success) {
           // A successful real or test publish counts against the allowance and marks the offer
           // "Published" locally, which then blocks editing, deleting and publishing it again.
@@ -581,6 +584,9 @@ public class BusinessOfferListFragment extends VehicloFragmentBase implements Vi
     @Override
     protected void onPostExecute(Boolean success) {
       ProgressSpinner.dismisssProgressDialog();
+      // A screen the user has already left is not updated.
+      if (getContext() == null)
+        return;
       if (success) {
         if (m_rowItems == null)
           m_rowItems = new ArrayList<>();
@@ -645,6 +651,9 @@ public class BusinessOfferListFragment extends VehicloFragmentBase implements Vi
     @Override
     protected void onPostExecute(Boolean success) {
       ProgressSpinner.dismisssProgressDialog();
+      // A screen the user has already left is not updated.
+      if (getContext() == null)
+        return;
       if (success) {
         // The row is removed locally only if the server reports success; the header is refreshed
         // either way, with no message on failure.
