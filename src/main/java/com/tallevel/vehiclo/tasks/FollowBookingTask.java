@@ -73,7 +73,7 @@ public class FollowBookingTask extends AsyncTask<String,Void,Boolean> {
         if(Boolean.TRUE.equals(aBoolean)){
             Toast.makeText(mThisActivity,R.string.following_jobcard,Toast.LENGTH_LONG).show();
         }else{
-            Toast.makeText(mThisActivity,R.string.following_jobcard,Toast.LENGTH_LONG).show();
+            Toast.makeText(mThisActivity,R.string.try_again_later,Toast.LENGTH_LONG).show();
         }
 
     }

@@ -9,12 +9,14 @@ import android.widget.ImageView;
 
 import com.amazonaws.mobile.AWSMobileClient;
 import com.amazonaws.services.s3.model.ObjectMetadata;
+import com.brivofen.vehiclo.client.JobCardMgmt;
 import com.brivofen.vehiclo.db.model.JobCard;
 import com.tallevel.vehiclo.R;
 import com.tallevel.vehiclo.activities.MainActivity;
 import com.tallevel.vehiclo.fragments.client.ServiceBookingListFragment;
 import com.tallevel.vehiclo.fragments.common.jobcard.JobCardFragment;
 import com.tallevel.vehiclo.fragments.common.jobcard.SignatureFragment;
+import com.tallevel.vehiclo.util.VehicloUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +71,21 @@ public class MyBookingsTest extends BookingAppTest {
         assertTrue(AWSMobileClient.defaultMobileClient().getIdentityManager().getmLoggedInUser()
                 .getVehicleProfileList().contains(other));
         assertNotNull(cardOf(email, other));
+    }
+
+    @Test
+    public void followingABookingTheGarageHasSinceDeletedSaysItFailed() throws Exception {
+        MainActivity main = signIn(newCustomer(), false);
+        String other = "MH14FD" + (System.nanoTime() % 10000);
+        JobCard card = saveCard(GARAGE, newCustomer(), other, "Delivered", "+919811100016");
+        ServiceBookingListFragment bookings = (ServiceBookingListFragment) openDrawer(main, "My Bookings");
+        search(bookings, other, "+919811100016");
+        View row = cardRow(bookings, R.id.service_booking_list, other);
+        String[] values = VehicloUtils.getUserValues();
+        assertTrue(new JobCardMgmt().deleteJob(values[0], values[1], values[2], card));
+
+        contextAction(bookings, row, R.id.followBooking);
+        waitUntil(() -> main.getString(R.string.try_again_later).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
