@@ -2,6 +2,7 @@ package com.tallevel.vehiclo.tasks;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.amazonaws.mobile.AWSMobileClient;
@@ -63,6 +64,7 @@ public class FollowBookingTask extends AsyncTask<String,Void,Boolean> {
                 }
             }
         }catch(Exception e){
+            Log.e(FollowBookingTask.class.getSimpleName(), e.getLocalizedMessage(), e);
         }
         return null;
     }
