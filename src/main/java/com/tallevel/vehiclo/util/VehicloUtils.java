@@ -264,20 +264,21 @@ public class VehicloUtils{
     }
 
     /*
-    Add feedback object to a job (booking)
+    Add feedback object to a job (booking); true only once the server has stored it
      */
-    public void addFeedbackObjects(Feedback newObject, Long jobId, String isNewComment) {
+    public boolean addFeedbackObjects(Feedback newObject, Long jobId, String isNewComment) {
         try{
         String[] mValue = getUserValues();
         if (mValue != null) {
             FeedbackMgmt objMgmt = new FeedbackMgmt();
             // Gives true only for "true" in any case; null or any other text gives false.
             Boolean isNewComm = new Boolean(isNewComment);
-            objMgmt.addFeedback(mValue[0], mValue[1], mValue[2], jobId.toString(), isNewComm, newObject);
+            return objMgmt.addFeedback(mValue[0], mValue[1], mValue[2], jobId.toString(), isNewComm, newObject) != null;
         }
         }catch(Exception e){
 
         }
+        return false;
     }
 
     /*

@@ -604,9 +604,9 @@ public class BusinessFeedbackFragment extends Fragment implements
 
     /**
      * Writes one feedback record in the background. mBusinessHashKey is read when the task runs,
-     * not when it is created.
+     * not when it is created. A write that fails is told to the user.
      */
-    public class FeedbackUpdater extends AsyncTask<Void, Void, Void>
+    public class FeedbackUpdater extends AsyncTask<Void, Void, Boolean>
     {
         private Feedback mFeedback = null;
         private String   mIsNew    = "false";
@@ -618,14 +618,24 @@ public class BusinessFeedbackFragment extends Fragment implements
         }
 
         @Override
-        protected Void doInBackground(Void ...voids)
+        protected Boolean doInBackground(Void ...voids)
         {
             if(null != mFeedback)
             {
                 VehicloUtils vUtil = new VehicloUtils();
-                vUtil.addFeedbackObjects(mFeedback, mBusinessHashKey, mIsNew);
+                return vUtil.addFeedbackObjects(mFeedback, mBusinessHashKey, mIsNew);
             }
             return null;
+        }
+
+        @Override
+        protected void onPostExecute( Boolean saved )
+        {
+            if ( Boolean.FALSE.equals( saved ) )
+            {
+                Toast.makeText( mThisActivity, R.string.message_unable_to_update, Toast.LENGTH_LONG )
+                     .show();
+            }
         }
     }
 
