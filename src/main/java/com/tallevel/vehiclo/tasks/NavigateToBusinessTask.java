@@ -68,13 +68,13 @@ public class NavigateToBusinessTask extends AsyncTask<String, Void, Business> {
             final BusinessHolder holder = new BusinessHolder();
             holder.setBusiness(business);
             BusinessDetailsFragment businessFragment = BusinessDetailsFragment.newInstance(mFeatureName, holder);
-            // commit() throws if the activity has already saved its state, for example when the
-            // result arrives after the app went to the background.
+            // The result may arrive after the app went to the background and the activity saved
+            // its state, so the commit is allowed to come after that save.
             mThisActivity.getSupportFragmentManager().
                     beginTransaction().
                     addToBackStack(backStackName).
                     replace(R.id.main_fragment_container, businessFragment, "Garage Profile").
-                    setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
+                    setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commitAllowingStateLoss();
             // The header changes only after a successful fetch.
             mHeaderView.setText(business.getBusinessName());
         }

@@ -3,11 +3,13 @@ package com.tallevel.vehiclo.garage;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -24,6 +26,8 @@ import com.tallevel.vehiclo.activities.SplashActivity;
 import com.tallevel.vehiclo.fragments.business.BusinessOfferListFragment;
 import com.tallevel.vehiclo.fragments.client.BusinessDetailsFragment;
 import com.tallevel.vehiclo.fragments.client.UserOfferListFragment;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,6 +71,28 @@ public class OffersTest extends GarageAppTest {
         shadowOf(main).clearNextStartedActivities();
         message.performClick();
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void viewBusinessAnsweredAfterTheAppWentToTheBackgroundStillOpensTheGarage() throws Exception {
+        MainActivity main = signIn("offers" + System.nanoTime() + "@vehiclo.example", false);
+        tapTile(main, "Offers");
+        ListView list = shown(main, UserOfferListFragment.class).getView().findViewById(R.id.user_offers_list);
+        waitUntil(() -> row(list, "Monsoon check-up") != null);
+
+        // "View business" is tapped and, before the garage has loaded, the user leaves the app.
+        ListView items = ((AlertDialog) longPress(list, "Monsoon check-up")).getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (items.getAdapter().getItem(i).toString().equals("View business")) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+            }
+        }
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnStop(main);
+        instrumentation.callActivityOnSaveInstanceState(main, new Bundle());
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("Garage Profile") != null);
+        assertEquals("Kothrud Auto Care", ((TextView) main.findViewById(R.id.fragment_highlight)).getText().toString());
     }
 
     @Test
