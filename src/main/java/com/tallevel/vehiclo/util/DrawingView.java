@@ -191,7 +191,8 @@ public class DrawingView extends View {
                 // Holds the PNG size of the last successful save; it is 0 until one succeeds.
                 mByteArrayLength = bitmapdata.length;
                 ByteArrayInputStream bs = new ByteArrayInputStream(bitmapdata);
-                setDrawingCacheEnabled(false);
+                // The cache is freed but stays enabled, so a later save renders it again.
+                destroyDrawingCache();
                 return bs;
             }
         }catch(Exception e){

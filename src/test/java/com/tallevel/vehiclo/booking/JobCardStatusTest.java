@@ -16,6 +16,7 @@ import com.tallevel.vehiclo.activities.MainActivity;
 import com.tallevel.vehiclo.fragments.client.ServiceBookingListFragment;
 import com.tallevel.vehiclo.fragments.common.jobcard.JobCardFragment;
 import com.tallevel.vehiclo.fragments.common.jobcard.SignatureFragment;
+import com.tallevel.vehiclo.util.DrawingView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -88,6 +90,20 @@ public class JobCardStatusTest extends BookingAppTest {
         String documents = "documents/" + GARAGE + "/" + card.getBookingId();
         assertTrue(s3.doesObjectExist("vehiclo", documents + "-job-card.txt"));
         assertTrue(s3.doesObjectExist("vehiclo", documents + "-invoice.txt"));
+    }
+
+    @Test
+    public void theSignaturePadSavesItsDrawingAgainAfterAFirstSave() {
+        DrawingView pad = new DrawingView(RuntimeEnvironment.getApplication());
+        pad.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        pad.layout(0, 0, 200, 100);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 60, 40, 0));
+        assertNotNull(pad.saveDrawing());
+        assertNotNull(pad.saveDrawing());
     }
 
     /**
