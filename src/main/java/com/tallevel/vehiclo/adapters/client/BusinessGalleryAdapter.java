@@ -20,7 +20,9 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Formatter;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Grid of business photos loaded with Glide. mImages and mSignatures are read at the same
@@ -31,7 +33,7 @@ public class BusinessGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private  List<String> mSignatures= new ArrayList<>();
     private Context mContext;
 
-    private int mCountOfimagesLoaded = 0;
+    private Set<Integer> mPositionsLoaded = new HashSet<>();
 
     public BusinessGalleryAdapter(Context context, List<String> images, List<String> signature) {
         this.mContext = context;
@@ -74,8 +76,9 @@ public class BusinessGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                        //for determining when all images is fully loaded
-                        mCountOfimagesLoaded++;
+                        //for determining when all images is fully loaded; a position counts once,
+                        // however often it is bound or loaded again
+                        mPositionsLoaded.add(pos);
                         // Returning false lets Glide still put the drawable into the view.
                         return false;
                     }
@@ -90,7 +93,7 @@ public class BusinessGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public int getLoadedCount(){
-        return mCountOfimagesLoaded;
+        return mPositionsLoaded.size();
     }
 
     /**
