@@ -32,7 +32,7 @@ public class ProgressSpinner {
            mProgressDialog = new ProgressDialog(mActivity, R.style.MyTheme);
            mProgressDialog.setIndeterminateDrawable(ContextCompat.getDrawable(mActivity, R.drawable.progress_spinner));
 
-           mProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+           mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
            // Back press or an outside touch always dismisses the dialog. Only with canBeCancelled
            // does that also cancel the task and show a toast.
            mProgressDialog.setCancelable(true);
