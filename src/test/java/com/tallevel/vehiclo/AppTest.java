@@ -1,9 +1,12 @@
 package com.tallevel.vehiclo;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
@@ -33,10 +36,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.net.BindException;
 import java.net.URI;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -91,6 +96,22 @@ public abstract class AppTest {
             fail("expected " + type.getSimpleName() + " but got " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Opens the row's context menu as a keyboard does: selects the row and holds the centre key,
+     * so the row's own long-click listener does not run. Returns the menu dialog shown.
+     */
+    public static Dialog keyLongPress(ListView list, View row) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        list.requestFocus();
+        list.setSelection(list.getPositionForView(row));
+        shadowOf(Looper.getMainLooper()).idle();
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
     }
 
     /** The texts of the shown text views and buttons below the view, in layout order. */

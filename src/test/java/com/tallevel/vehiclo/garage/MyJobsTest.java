@@ -1,12 +1,8 @@
 package com.tallevel.vehiclo.garage;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,13 +22,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 27 to 29: the garage's job list and its menu, a walk-in job card (the vehicle search
@@ -78,15 +72,7 @@ public class MyJobsTest extends GarageAppTest {
 
         // With a keyboard the garage selects the other card and holds the centre key.
         waitUntil(() -> row(cards, second) != null);
-        Dialog before = ShadowDialog.getLatestDialog();
-        cards.requestFocus();
-        cards.setSelection(cards.getPositionForView(row(cards, second)));
-        shadowOf(Looper.getMainLooper()).idle();
-        cards.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        cards.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
-        waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-        choose(ShadowDialog.getLatestDialog(), "View history");
+        choose(keyLongPress(cards, row(cards, second)), "View history");
         ListView history = shown(main, VehicleHistoryListFragment.class).getView().findViewById(R.id.vehicl_history_list);
         waitUntil(() -> row(history, second) != null);
     }

@@ -2,7 +2,6 @@ package com.tallevel.vehiclo.garage;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -10,10 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.Settings;
-import android.view.KeyEvent;
-import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -34,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -151,15 +146,7 @@ public class OffersTest extends GarageAppTest {
         // With a keyboard the garage selects the row and holds the centre key: the menu is the
         // selected row's.
         waitUntil(() -> row(list, "Chain care") != null);
-        Dialog before = ShadowDialog.getLatestDialog();
-        list.requestFocus();
-        list.setSelection(list.getPositionForView(row(list, "Chain care")));
-        shadowOf(Looper.getMainLooper()).idle();
-        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
-        waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-        choose(ShadowDialog.getLatestDialog(), "Edit offer");
+        choose(keyLongPress(list, row(list, "Chain care")), "Edit offer");
         assertEquals("Chain care", ((TextView) main.findViewById(R.id.offer_title)).getText().toString());
     }
 
