@@ -4,7 +4,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.ContextMenu;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -123,10 +125,16 @@ public abstract class BookingAppTest extends AppTest {
         return row(list, position[0]);
     }
 
-    /** Long-presses the row and picks the context menu item, as its menu would. */
+    /** Long-presses the row and picks the context menu item, as its menu would, with the row's menu info. */
     static void contextAction(Fragment fragment, View row, int itemId) {
         row.findViewById(R.id.card_view).performLongClick();
-        fragment.onContextItemSelected(new RoboMenuItem(itemId));
+        int position = ((ListView) row.getParent()).getPositionForView(row);
+        fragment.onContextItemSelected(new RoboMenuItem(itemId) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(row, position, position);
+            }
+        });
         settle();
     }
 

@@ -1,11 +1,13 @@
 package com.tallevel.vehiclo.booking;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.amazonaws.mobile.AWSMobileClient;
 import com.amazonaws.services.s3.model.ObjectMetadata;
@@ -19,6 +21,7 @@ import com.tallevel.vehiclo.fragments.common.jobcard.SignatureFragment;
 import com.tallevel.vehiclo.util.VehicloUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -29,6 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 16, 18, 19 and 20: My Bookings lists and searches the customer's cards, and its context
@@ -140,6 +144,26 @@ public class MyBookingsTest extends BookingAppTest {
                 .findFragmentByTag(SignatureFragment.class.getName());
         FrameLayout canvas = signature.getView().findViewById(R.id.canvasLayout);
         waitUntil(() -> canvas.getChildCount() == 1 && canvas.getChildAt(0) instanceof ImageView);
+    }
+
+    @Test
+    public void keyboardLongPressShowsTheSelectedCardsSignature() throws Exception {
+        String email = newCustomer();
+        MainActivity main = signIn(email, false);
+        String delivered = "MH12KD" + (System.nanoTime() % 10000);
+        String requested = "MH12KR" + (System.nanoTime() % 10000);
+        saveCard(GARAGE, email, delivered, "Delivered", "+919811100006");
+        saveCard(GARAGE, email, requested, "Requested", "+919811100006");
+        ServiceBookingListFragment bookings = (ServiceBookingListFragment) openDrawer(main, "My Bookings");
+        cardRow(bookings, R.id.service_booking_list, requested).findViewById(R.id.card_view).performLongClick();
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // With a keyboard the customer selects the delivered card and holds the centre key; item 4
+        // is "View signature".
+        ListView list = bookings.getView().findViewById(R.id.service_booking_list);
+        shadowOf((AlertDialog) keyLongPress(list, cardRow(bookings, R.id.service_booking_list, delivered))).clickOnItem(4);
+        settle();
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag(SignatureFragment.class.getName()));
     }
 
     private static int listCount(ServiceBookingListFragment bookings) {

@@ -59,6 +59,27 @@ public class FavouritesTest extends DiscoveryTest {
     }
 
     @Test
+    public void holdingARowsStarRemovesThatRowsFavourite() throws Exception {
+        User known = new User();
+        known.setFavourites(new ArrayList<>(Arrays.asList("1101,InMahGARAGE-PUNE-1", "1105,InMahGARAGE-PUNE-5")));
+        String email = signIn(known);
+        ((ListView) main.findViewById(R.id.nav_drawer_items)).performItemClick(null, 2, 2);
+        waitUntil(() -> "Favourites".equals(shown().getTag()));
+        List<String> listed = businesses();
+        ListView list = shown().getView().findViewById(android.R.id.list);
+        list.getChildAt(0).findViewById(R.id.card_view).performLongClick();
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // Held on the other row's star button, the press opens that row's menu without the card's
+        // own long-click listener. (A keyboard cannot select these rows: their buttons are focusable.)
+        list.getChildAt(1).findViewById(R.id.bookmark).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitUntil(() -> "Removed from favourites".equals(ShadowToast.getTextOfLatestToast()));
+        assertListed(listed.get(0));
+        assertEquals(1, favourites(email).size());
+    }
+
+    @Test
     public void bookmarkThatFailsSaysSo() throws Exception {
         String email = signIn(null);
         openTile("Door Step Service");

@@ -57,6 +57,29 @@ public class OffersTest extends GarageAppTest {
     }
 
     @Test
+    public void keyboardLongPressOpensThePressedOffersGarage() throws Exception {
+        MainActivity main = signIn("keys" + System.nanoTime() + "@vehiclo.example", false);
+        String[] creds = creds();
+        Offers towing = new Offers();
+        towing.setBusinessId("GARAGE-PUNE-3");
+        towing.setBusinessName("Hadapsar Towing and Tyres");
+        towing.setOfferTitle("Towing " + System.nanoTime());
+        towing.setOfferDesc("Free towing within 5 km");
+        towing.setStatus("Published");
+        towing.setValidDate(System.currentTimeMillis() + 86400000L);
+        new OffersMgmt().createOrUpdateOffers(creds[0], creds[1], creds[2], towing);
+        tapTile(main, "Offers");
+        ListView list = shown(main, UserOfferListFragment.class).getView().findViewById(R.id.user_offers_list);
+        longPress(list, towing.getOfferTitle()).dismiss();
+
+        // With a keyboard the customer selects the other offer and holds the centre key.
+        waitUntil(() -> row(list, "Monsoon check-up") != null);
+        choose(keyLongPress(list, row(list, "Monsoon check-up")), "View business");
+        shown(main, BusinessDetailsFragment.class);
+        assertEquals("Kothrud Auto Care", ((TextView) main.findViewById(R.id.fragment_highlight)).getText().toString());
+    }
+
+    @Test
     public void offlineOffersKeepTheMessageThatOpensSettings() throws Exception {
         MainActivity main = signIn("offline" + System.nanoTime() + "@vehiclo.example", false);
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -64,7 +64,6 @@ import com.tallevel.vehiclo.adapters.client.BusinessListViewAdapter;
 import com.tallevel.vehiclo.fragments.VehicloFragmentBase;
 import com.tallevel.vehiclo.fragments.common.VehicleSearchDialog;
 import com.tallevel.vehiclo.fragments.common.jobcard.JobCardFragment;
-import com.tallevel.vehiclo.models.BusinessHolder;
 import com.tallevel.vehiclo.models.VehicloRealmModel;
 import com.tallevel.vehiclo.util.ProgressSpinner;
 import com.tallevel.vehiclo.util.RealmConnector;
@@ -438,15 +437,14 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         VehicloUtils utils = new VehicloUtils();
-        // The removal acts on the business of the holder the adapter currently exposes, not on the
-        // long-pressed row position.
-        BusinessHolder holder = BusinessListViewAdapter.getmViewHolder();
+        // The removal acts on the business at the long-pressed row position.
+        Business business = m_adapter.getItem(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position);
         switch (item.getItemId()) {
 
             case R.id.rem:
                 if(VehicloUtils.isNetworkConnected(getActivity())) {
                     mContextAction = "Remove";
-                    updateFavoruties("Remove", getActivity(), holder.getBusiness().getObjectID(), holder.getBusiness().getBusinessHashkey());
+                    updateFavoruties("Remove", getActivity(), business.getObjectID(), business.getBusinessHashkey());
                 }else{
                     Snackbar snackBar = Snackbar.make(mListView, getString(R.string.message_unable_to_update_account), Snackbar.LENGTH_SHORT).setAction("", null);
                     snackBar.show();

@@ -26,6 +26,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -48,7 +49,6 @@ import com.tallevel.vehiclo.adapters.common.jobcard.JobCardListViewAdapter;
 import com.tallevel.vehiclo.fragments.VehicloFragmentBase;
 import com.tallevel.vehiclo.fragments.common.jobcard.JobCardFragment;
 import com.tallevel.vehiclo.fragments.common.jobcard.SignatureFragment;
-import com.tallevel.vehiclo.models.JobCardHolder;
 import com.tallevel.vehiclo.tasks.FollowBookingTask;
 import com.tallevel.vehiclo.tasks.NavigateToBusinessTask;
 import com.tallevel.vehiclo.util.ProgressSpinner;
@@ -304,11 +304,8 @@ public class ServiceBookingListFragment extends VehicloFragmentBase implements V
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         VehicloUtils vUtils = new VehicloUtils();
-        // The card comes from the adapter's static holder, not from menuInfo, so every action
-        // below works on whichever row the adapter last recorded.
-        JobCardHolder holder = JobCardListViewAdapter.getmViewHolder();
-
-        mSelectedJobCard = holder.getJobCard();
+        // The card is the one at the long-pressed position in menuInfo.
+        mSelectedJobCard = m_adapter.getItem(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position);
 
         switch (item.getItemId()) {
             case R.id.openCall:
@@ -346,7 +343,7 @@ public class ServiceBookingListFragment extends VehicloFragmentBase implements V
                 mSearchFilter.setText("");
                 m_adapter.filter("");
                 NavigateToBusinessTask navigateToBusinessTask = new NavigateToBusinessTask((AppCompatActivity) ServiceBookingListFragment.this.getActivity(),
-                        holder.getJobCard().getBusinessId(),
+                        mSelectedJobCard.getBusinessId(),
                         mHeaderView, vehicloFeatureName);
                 navigateToBusinessTask.execute();
                 break;

@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,7 +31,6 @@ import com.tallevel.vehiclo.R;
 import com.tallevel.vehiclo.VehicloConfiguration;
 import com.tallevel.vehiclo.adapters.common.offers.OffersListViewAdapter;
 import com.tallevel.vehiclo.fragments.VehicloFragmentBase;
-import com.tallevel.vehiclo.models.OfferHolder;
 import com.tallevel.vehiclo.tasks.NavigateToBusinessTask;
 import com.tallevel.vehiclo.util.ProgressSpinner;
 import com.tallevel.vehiclo.util.VehicloUtils;
@@ -185,16 +185,13 @@ public class UserOfferListFragment extends VehicloFragmentBase {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // The offer is taken from the holder that the adapter exposes statically, not from the
-        // menu info.
-        OfferHolder holder =
-                OffersListViewAdapter.getmViewHolder();
-        mSelectedOffer = holder.getOffer();
+        // The offer is the one at the long-pressed position in the menu info.
+        mSelectedOffer = m_adapter.getItem(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position);
         switch (item.getItemId()) {
             case R.id.view_business:
                 mHeaderView.setVisibility(View.VISIBLE);
                 new NavigateToBusinessTask((AppCompatActivity) getActivity(),
-                        holder.getOffer().getBusinessId(),
+                        mSelectedOffer.getBusinessId(),
                         mHeaderView, vehicloFeatureName).execute();
                 return false;
         }
