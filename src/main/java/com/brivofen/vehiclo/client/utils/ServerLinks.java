@@ -32,8 +32,8 @@ public abstract class ServerLinks {
 
     /**
      * Reads "serverURL" from client.properties through the context class loader on the first call
-     * and keeps the Properties. Later calls never reread the file, so edits made after that are
-     * not seen.
+     * and keeps the Properties once loaded; a failed load is tried again on the next call. Later
+     * calls never reread a loaded file, so edits made after that are not seen.
      */
     public static String getServerLink() throws Exception {
         if (properties != null)

@@ -76,8 +76,8 @@ public class BusinessGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                        //for determining when all images is fully loaded; a position counts once,
-                        // however often it is bound or loaded again
+                        //for determining when all images is fully loaded
+                        // A position counts once, however often it is bound or loaded again.
                         mPositionsLoaded.add(pos);
                         // Returning false lets Glide still put the drawable into the view.
                         return false;

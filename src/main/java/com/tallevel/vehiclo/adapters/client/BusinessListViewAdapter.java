@@ -36,8 +36,8 @@ import java.util.Locale;
 public class BusinessListViewAdapter extends BaseAdapter {
 
     /**
-     * Static, so the context menu code can read the long-pressed row. It holds the last
-     * long-pressed row across every instance of this adapter.
+     * Static. It holds the last long-pressed row across every instance of this adapter; the
+     * context menu code takes its row from the menu info instead.
      */
     private static BusinessHolder m_ViewHolder;
     LayoutInflater mInflater;

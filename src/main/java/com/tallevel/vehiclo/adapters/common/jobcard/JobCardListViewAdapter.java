@@ -41,8 +41,8 @@ public class JobCardListViewAdapter extends BaseAdapter {
     private CardView cardView;
     private ArrayList<JobCard> jobcardArrayList;
     /**
-     * Static and shared by every instance: holds the card last long-pressed so a context menu
-     * handler can read it through getmViewHolder.
+     * Static and shared by every instance: holds the card last long-pressed, read through
+     * getmViewHolder. Context menu handlers take their card from the menu info instead.
      */
     private static JobCardHolder m_ViewHolder;
     private AppCompatActivity activity;
