@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.brivofen.vehiclo.client.BusinessMgmt;
 import com.brivofen.vehiclo.client.FeedbackMgmt;
 import com.brivofen.vehiclo.client.ReplyMgmt;
+import com.brivofen.vehiclo.client.utils.ServerLinks;
 import com.brivofen.vehiclo.db.model.Business;
 import com.brivofen.vehiclo.db.model.Feedback;
 import com.brivofen.vehiclo.db.model.Reply;
@@ -76,6 +77,23 @@ public class FeedbackTest extends DiscoveryTest {
         feedbackDialog().getView().findViewById(R.id.btSubmit).performClick();
         waitUntil(() -> Math.abs(garage().getLastRating() - before.getLastRating() - 3) < 0.001);
         assertEquals(after.getRatingCount(), garage().getRatingCount());
+    }
+
+    @Test
+    public void aRatingTheServerDoesNotStoreSaysSo() throws Exception {
+        signIn(null);
+        openTile("Door Step Service");
+        openFeedback();
+        // The feedback service is not reached: the server answers 404.
+        String service = ServerLinks.FEEDBACK_INFO_SERVICE_URL;
+        ServerLinks.FEEDBACK_INFO_SERVICE_URL = "/services/nofeedbackservice/";
+        try {
+            ((RatingBar) main.findViewById(R.id.ratingBarMain)).setRating(4f);
+            feedbackDialog().getView().findViewById(R.id.btSubmit).performClick();
+            waitUntil(() -> main.getString(R.string.message_unable_to_update).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            ServerLinks.FEEDBACK_INFO_SERVICE_URL = service;
+        }
     }
 
     @Test
