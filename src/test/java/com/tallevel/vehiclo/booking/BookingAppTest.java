@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -128,14 +129,18 @@ public abstract class BookingAppTest extends AppTest {
     /** Long-presses the row and picks the context menu item, as its menu would, with the row's menu info. */
     static void contextAction(Fragment fragment, View row, int itemId) {
         row.findViewById(R.id.card_view).performLongClick();
-        int position = ((ListView) row.getParent()).getPositionForView(row);
-        fragment.onContextItemSelected(new RoboMenuItem(itemId) {
+        fragment.onContextItemSelected(menuItem(itemId, row, ((ListView) row.getParent()).getPositionForView(row)));
+        settle();
+    }
+
+    /** The context menu item, carrying the menu info that a list gives its row at the position. */
+    static MenuItem menuItem(int itemId, View row, int position) {
+        return new RoboMenuItem(itemId) {
             @Override
             public ContextMenu.ContextMenuInfo getMenuInfo() {
                 return new AdapterView.AdapterContextMenuInfo(row, position, position);
             }
-        });
-        settle();
+        };
     }
 
     /** Where a card's delivery signature is kept in the "vehiclo" bucket. */

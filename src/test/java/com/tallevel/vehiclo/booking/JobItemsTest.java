@@ -5,10 +5,8 @@ import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -24,7 +22,6 @@ import com.tallevel.vehiclo.fragments.common.jobcard.JobCardJobListFragment;
 import com.tallevel.vehiclo.util.VehicloUtils;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,13 +105,7 @@ public class JobItemsTest extends BookingAppTest {
         assertEquals(3, VehicloUtils.getJOBS().size());
 
         // Slip 12: a deleted job leaves the shared list, so the card totals drop and it stays gone.
-        final View row = rows.getChildAt(2);
-        jobList.onContextItemSelected(new RoboMenuItem(R.id.removeJob) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(row, 2, 2);
-            }
-        });
+        jobList.onContextItemSelected(menuItem(R.id.removeJob, rows.getChildAt(2), 2));
         waitUntil(() -> serverJobs(card).size() == 2);
         pager.setCurrentItem(0);
         settle();
