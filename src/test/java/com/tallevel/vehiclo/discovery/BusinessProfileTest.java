@@ -145,6 +145,8 @@ public class BusinessProfileTest extends DiscoveryTest {
     public void galleryShowsThePhotosAndATapPagesThroughThemFullSize() throws Exception {
         openAsGuest();
         ViewPager tabs = openGarage().getView().findViewById(R.id.viewPager);
+        // As on a phone, the tab is opened once the spinner of the photos' download is gone.
+        waitUntil(() -> !loading());
         tabs.setCurrentItem(1);
         waitUntil(() -> ((RecyclerView) main.findViewById(R.id.gallery_fragment_grid)).getChildCount() > 1);
         RecyclerView grid = main.findViewById(R.id.gallery_fragment_grid);
