@@ -2,6 +2,7 @@ package com.tallevel.vehiclo;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -87,6 +88,12 @@ public abstract class AppTest {
             Thread.sleep(50);
         }
         fail("timed out waiting");
+    }
+
+    /** True while the app's progress spinner shows. */
+    public static boolean loading() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof ProgressDialog && dialog.isShowing();
     }
 
     /** The activity that the given one started last, created and resumed. */

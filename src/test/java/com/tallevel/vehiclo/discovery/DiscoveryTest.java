@@ -3,7 +3,6 @@ package com.tallevel.vehiclo.discovery;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -136,12 +135,6 @@ abstract class DiscoveryTest extends AppTest {
         } catch (AssertionError timedOut) {
             assertEquals(expected, listed());
         }
-    }
-
-    /** True while the app's progress spinner shows. */
-    static boolean loading() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof ProgressDialog && dialog.isShowing();
     }
 
     private List<String> listed() {

@@ -101,7 +101,7 @@ public class MyJobsTest extends GarageAppTest {
         String registration = "MH12WI" + System.nanoTime() % 10000;
         search(main, registration);
         View card = shown(main, JobCardFragment.class).getView();
-        waitUntil(() -> card.findViewById(R.id.vehOwnerName) != null);
+        waitUntil(() -> card.findViewById(R.id.vehOwnerName) != null && !loading());
         ((EditText) card.findViewById(R.id.vehOwnerName)).setText("Walk In");
         ((EditText) card.findViewById(R.id.vehOwnerContact)).setText("+919811100000");
         ((EditText) card.findViewById(R.id.vehName)).setText("City");
