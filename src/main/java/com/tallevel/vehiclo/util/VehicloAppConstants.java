@@ -52,6 +52,6 @@ public interface VehicloAppConstants {
     // Permission Request Result
     public static final int CALL_PERMISSION_REQUEST_RESULT = 1;
     public static final int STORAGE_PERMISSION_REQUEST_REULT = 2;
-    public static final int LOCATION_PERMISSION_REQUEST_REULT = 3+2;
+    public static final int LOCATION_PERMISSION_REQUEST_REULT = 5;
     public static final int WAKELOCK_PERMISSION_REQUEST_REULT = 99;
 }
