@@ -19,7 +19,7 @@ public interface VehicloAppConstants {
     public static final String FTR_TYRE_WORKS = "Tyre Works";
     public static final String FTR_VEH_HISTORY = "Vehicle History";
     public static final String FTR_REMOTE_SEARCH = "Remote Search";
-    public static final String FTR_MY_SERVICE_BOOOKING = "My Bookings";
+    public static final String FTR_MY_SERVICE_BOOKING = "My Bookings";
     public static final String FTR_BUS_OFFERS = "My Offers";
     public static final String FTR_BUS_JOBS = "My Jobs";
     public static final String FTR_BUS_FEEDBACK = "My Feedback";
@@ -51,7 +51,7 @@ public interface VehicloAppConstants {
 
     // Permission Request Result
     public static final int CALL_PERMISSION_REQUEST_RESULT = 1;
-    public static final int STORAGE_PERMISSION_REQUEST_REULT = 2;
-    public static final int LOCATION_PERMISSION_REQUEST_REULT = 5;
-    public static final int WAKELOCK_PERMISSION_REQUEST_REULT = 99;
+    public static final int STORAGE_PERMISSION_REQUEST_RESULT = 2;
+    public static final int LOCATION_PERMISSION_REQUEST_RESULT = 5;
+    public static final int WAKELOCK_PERMISSION_REQUEST_RESULT = 99;
 }
