@@ -47,6 +47,7 @@ import com.tallevel.vehiclo.fragments.client.ServiceBookingListFragment;
 import com.tallevel.vehiclo.fragments.client.UserOfferListFragment;
 import com.tallevel.vehiclo.navigation.NavigationDrawer;
 import com.tallevel.vehiclo.services.PushListenerService;
+import com.tallevel.vehiclo.util.VehicloAppConstants;
 import com.tallevel.vehiclo.util.VehicloUtils;
 
 import java.util.ArrayList;
@@ -247,9 +248,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
         setupToolbar(savedInstanceState);
         setupNavigationMenu(savedInstanceState);
-        // Request codes 5 and 99 must match the cases in onRequestPermissionsResult.
-        checkPermissions(Manifest.permission.ACCESS_COARSE_LOCATION," get location access", 5, "LOCATION");
-        checkPermissions(Manifest.permission.WAKE_LOCK," get notifications for booking updates", 99, "WAKELOCK");
+        // The request codes must match the cases in onRequestPermissionsResult.
+        checkPermissions(Manifest.permission.ACCESS_COARSE_LOCATION," get location access", VehicloAppConstants.LOCATION_PERMISSION_REQUEST_RESULT, "LOCATION");
+        checkPermissions(Manifest.permission.WAKE_LOCK," get notifications for booking updates", VehicloAppConstants.WAKELOCK_PERMISSION_REQUEST_RESULT, "WAKELOCK");
     }
 
     private void checkPermissions(String permission, String rationaleMessage, final int resultCode, String permissionType) {
@@ -297,7 +298,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 5:
+            case VehicloAppConstants.LOCATION_PERMISSION_REQUEST_RESULT:
                 //extract grant results
                 Map<String, Integer> locPerms = new HashMap<String, Integer>();
                 // Seeded as granted so that a missing entry never unboxes a null in the checks
@@ -316,7 +317,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Toast.makeText(this, R.string.permission_denied, Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 99:
+            case VehicloAppConstants.WAKELOCK_PERMISSION_REQUEST_RESULT:
                 //extract grant results
                 Map<String, Integer> notPerms = new HashMap<String, Integer>();
                 notPerms.put(Manifest.permission.WAKE_LOCK, PackageManager.PERMISSION_GRANTED);
