@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private Bundle fragmentBundle;
     private PushManager pushManager;
     private int imageResource = 0;
-    private int layouResource = 0;
+    private int layoutResource = 0;
     private int messageColor = R.color.white;
 
     /**
@@ -77,11 +77,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void showAlertDialog(String title, String message) {
         //Choose layout and resources
         imageResource = R.drawable.vehiclo_update;
-        layouResource = R.layout.vehiclo_update_dialog;
+        layoutResource = R.layout.vehiclo_update_dialog;
         messageColor = R.color.white;
         switch (title) {
             case "Offer Update":
-                layouResource = R.layout.vehiclo_offer_dialog;
+                layoutResource = R.layout.vehiclo_offer_dialog;
                 imageResource = R.drawable.vehiclo_offer;
                 messageColor = R.color.deep_500;
                 break;
@@ -89,18 +89,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
         }
         //Construct View
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setPositiveButton(
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setPositiveButton(
                 "Ok, Got it!",
                 null);
-        AlertDialog alert11 = builder1.create();
-        View dialogLayout = getLayoutInflater().inflate(layouResource, null);
-        alert11.setView(dialogLayout);
-        alert11.setTitle(title);
+        AlertDialog alert = builder.create();
+        View dialogLayout = getLayoutInflater().inflate(layoutResource, null);
+        alert.setView(dialogLayout);
+        alert.setTitle(title);
         TextView text = (TextView) dialogLayout.findViewById(R.id.updateMessage);
-        TextView textt = (TextView) dialogLayout.findViewById(R.id.updateTitle);
+        TextView titleText = (TextView) dialogLayout.findViewById(R.id.updateTitle);
         // The dialog's own title already shows the title text.
-        textt.setVisibility(View.GONE);
+        titleText.setVisibility(View.GONE);
         text.setText(message);
         text.setTextColor(ContextCompat.getColor(getApplicationContext(), messageColor));
         if(getIntent() != null && getIntent().getStringExtra("NOTIFY_TITLE") != null) {
@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             getIntent().removeExtra("NOTIFY_TITLE");
             getIntent().removeExtra("NOTIFY_MESSAGE");
         }
-        alert11.show();
+        alert.show();
     }
 
     private void setupToolbar(Bundle savedInstanceState) {
