@@ -71,7 +71,7 @@ public class FollowBookingTask extends AsyncTask<String,Void,Boolean> {
 
     @Override
     protected void onPostExecute(Boolean aBoolean) {
-        ProgressSpinner.dismisssProgressDialog();
+        ProgressSpinner.dismissProgressDialog();
         if(Boolean.TRUE.equals(aBoolean)){
             Toast.makeText(mThisActivity,R.string.following_jobcard,Toast.LENGTH_LONG).show();
         }else{

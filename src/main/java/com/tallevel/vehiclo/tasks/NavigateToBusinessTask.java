@@ -57,7 +57,7 @@ public class NavigateToBusinessTask extends AsyncTask<String, Void, Business> {
 
     @Override
     protected void onPostExecute(final Business business) {
-        ProgressSpinner.dismisssProgressDialog();
+        ProgressSpinner.dismissProgressDialog();
         if (business != null) {
             // mFeatureName must be non-null. "Offers" returns to UserOfferListFragment, and any
             // other value returns to ServiceBookingListFragment.

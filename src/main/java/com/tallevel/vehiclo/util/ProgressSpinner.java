@@ -55,7 +55,7 @@ public class ProgressSpinner {
     public static void showProgressDialog(AsyncTask asyncTask, Activity activity, boolean canBeCancelled){
         if(mProgressDialog != null){
             //Dismissing any existing progress dialog
-            dismisssProgressDialog();
+            dismissProgressDialog();
         }
         // With a null task or activity nothing is shown, but any earlier spinner has already been
         // dismissed.
@@ -71,7 +71,7 @@ public class ProgressSpinner {
         }
     }
 
-    public static void dismisssProgressDialog(){
+    public static void dismissProgressDialog(){
         if(mProgressDialog != null) {
             mProgressDialog.dismiss();
             mProgressDialog = null;

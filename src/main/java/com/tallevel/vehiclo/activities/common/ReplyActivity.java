@@ -123,7 +123,7 @@ public class ReplyActivity extends AppCompatActivity implements View.OnClickList
 
         @Override
         protected void onPostExecute(List<Reply> replies) {
-            ProgressSpinner.dismisssProgressDialog();
+            ProgressSpinner.dismissProgressDialog();
             if (mReply != null) {
                 if (replies.size() <= mReplyCount) {
                     Toast.makeText(ReplyActivity.this, R.string.message_unable_to_update, Toast.LENGTH_LONG).show();

@@ -617,7 +617,7 @@ public class BusinessJobListFragment extends VehicloFragmentBase implements View
                 }
                 setAdapterNList();
             }
-            ProgressSpinner.dismisssProgressDialog();
+            ProgressSpinner.dismissProgressDialog();
         }
     }
     /**
@@ -809,7 +809,7 @@ public class BusinessJobListFragment extends VehicloFragmentBase implements View
                 m_adapter.filterByDate(m_adapter.getFilterByDate());
                 mListView.setSelectionFromTop(index,0);
             }
-            ProgressSpinner.dismisssProgressDialog();
+            ProgressSpinner.dismissProgressDialog();
         }
     }
 

@@ -471,7 +471,7 @@ public class BusinessOfferListFragment extends VehicloFragmentBase implements Vi
       if (getContext() != null) {
         setHeaderText();
       }
-      ProgressSpinner.dismisssProgressDialog();
+      ProgressSpinner.dismissProgressDialog();
     }
   }
 
@@ -501,7 +501,7 @@ public class BusinessOfferListFragment extends VehicloFragmentBase implements Vi
         }
       }
       setHeaderText();
-      ProgressSpinner.dismisssProgressDialog();
+      ProgressSpinner.dismissProgressDialog();
     }
   }
 
@@ -538,7 +538,7 @@ public class BusinessOfferListFragment extends VehicloFragmentBase implements Vi
 
     @Override
     protected void onPostExecute(Boolean success) {
-      ProgressSpinner.dismisssProgressDialog();
+      ProgressSpinner.dismissProgressDialog();
       // A screen the user has already left is not updated.
       if (getContext() == null)
         return;
@@ -583,7 +583,7 @@ public class BusinessOfferListFragment extends VehicloFragmentBase implements Vi
 
     @Override
     protected void onPostExecute(Boolean success) {
-      ProgressSpinner.dismisssProgressDialog();
+      ProgressSpinner.dismissProgressDialog();
       // A screen the user has already left is not updated.
       if (getContext() == null)
         return;
@@ -650,7 +650,7 @@ public class BusinessOfferListFragment extends VehicloFragmentBase implements Vi
 
     @Override
     protected void onPostExecute(Boolean success) {
-      ProgressSpinner.dismisssProgressDialog();
+      ProgressSpinner.dismissProgressDialog();
       // A screen the user has already left is not updated.
       if (getContext() == null)
         return;

@@ -218,7 +218,7 @@ public class BusinessProfileFragment extends VehicloFragmentBase implements IBus
 
         @Override
         protected void onPostExecute(Boolean success) {
-            ProgressSpinner.dismisssProgressDialog();
+            ProgressSpinner.dismissProgressDialog();
             if (success) {
                 Snackbar.make(tabLayout,"Profile updated successfully",Snackbar.LENGTH_SHORT).show();
                 // The updated business is pushed back to the identity manager before leaving the

@@ -601,7 +601,7 @@ public class BusinessServiceInfoFragment extends Fragment {
 
             // Runs on every outcome, including a null result, so the spinner shown in onPreExecute
             // is always closed.
-            ProgressSpinner.dismisssProgressDialog();
+            ProgressSpinner.dismissProgressDialog();
 
         }
     }

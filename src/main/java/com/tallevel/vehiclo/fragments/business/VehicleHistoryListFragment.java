@@ -224,7 +224,7 @@ public class VehicleHistoryListFragment extends VehicloFragmentBase {
                 }
             }
             // The spinner is dismissed on every path.
-            ProgressSpinner.dismisssProgressDialog();
+            ProgressSpinner.dismissProgressDialog();
         }
 
     }
@@ -345,7 +345,7 @@ public class VehicleHistoryListFragment extends VehicloFragmentBase {
                 mListView.setSelectionFromTop(prevPos, 0);
 
             }
-            ProgressSpinner.dismisssProgressDialog();
+            ProgressSpinner.dismissProgressDialog();
         }
     }
 }

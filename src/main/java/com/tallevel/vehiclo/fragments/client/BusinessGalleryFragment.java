@@ -129,7 +129,7 @@ public class BusinessGalleryFragment extends Fragment implements IShowedFragment
         @Override
         protected void onPostExecute(Void result) {
             // setRecyclerView does nothing if the cache is still null.
-            ProgressSpinner.dismisssProgressDialog();
+            ProgressSpinner.dismissProgressDialog();
             setRecyclerView(mPhotoObjects);
         }
     }

@@ -740,7 +740,7 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
                 Toast.makeText(activity,"Failed to remove from favourites", Toast.LENGTH_SHORT).show();
             }
             // The progress dialog is dismissed on every path, including failures.
-            ProgressSpinner.dismisssProgressDialog();
+            ProgressSpinner.dismissProgressDialog();
         }
     }
 
@@ -1257,7 +1257,7 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
                 mListView.setSelectionFromTop(currentPosition, 0);
 
             }
-            ProgressSpinner.dismisssProgressDialog();
+            ProgressSpinner.dismissProgressDialog();
         }
     }
 
@@ -1308,7 +1308,7 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
                 }
                 setAdapterNList();
             }
-            ProgressSpinner.dismisssProgressDialog();
+            ProgressSpinner.dismissProgressDialog();
             // After a load, an empty city spinner is filled from the cached cities. If the cache
             // is empty and the device is online, the cities are fetched.
             if (VehicloUtils.getCities().size() > 0 && ( mCitySpinner.getAdapter() ==null||mCitySpinner.getAdapter().getCount() ==0)) {
@@ -1382,7 +1382,7 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
                 setmCitySpinner();
             }
             setmAreaSpinner();
-            ProgressSpinner.dismisssProgressDialog();
+            ProgressSpinner.dismissProgressDialog();
         }
     }
 }

@@ -411,7 +411,7 @@ public class FragmentAddVehicles extends VehicloFragmentBase {
                 setVehicleMakes(mModifiedMakes);
             }
             // The progress dialog closes whether or not makes were loaded.
-            ProgressSpinner.dismisssProgressDialog();
+            ProgressSpinner.dismissProgressDialog();
         }
     }
 
@@ -430,7 +430,7 @@ public class FragmentAddVehicles extends VehicloFragmentBase {
          */
         @Override
         protected void onPostExecute(Vehicle vehicle) {
-            ProgressSpinner.dismisssProgressDialog();
+            ProgressSpinner.dismissProgressDialog();
 
             if (vehicle != null) {
                 final HashMap<String, Vehicle> vehicleHashMap = VehicloUtils.getmVehicleList();

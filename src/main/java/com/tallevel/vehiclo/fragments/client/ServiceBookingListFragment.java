@@ -635,7 +635,7 @@ public class ServiceBookingListFragment extends VehicloFragmentBase implements V
             }
 
             // dismiss progress dialog
-            ProgressSpinner.dismisssProgressDialog();
+            ProgressSpinner.dismissProgressDialog();
 
         }
 
@@ -686,7 +686,7 @@ public class ServiceBookingListFragment extends VehicloFragmentBase implements V
         @Override
         protected void onPostExecute(Business business) {
             // dismiss progress dialog
-            ProgressSpinner.dismisssProgressDialog();
+            ProgressSpinner.dismissProgressDialog();
 
             // create a new job card from selected client
             JobCard jobCard = new JobCard();
@@ -759,7 +759,7 @@ public class ServiceBookingListFragment extends VehicloFragmentBase implements V
                 }
             }
             // dismiss progress dialog
-            ProgressSpinner.dismisssProgressDialog();
+            ProgressSpinner.dismissProgressDialog();
 
         }
     }

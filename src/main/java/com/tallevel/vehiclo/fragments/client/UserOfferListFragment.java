@@ -310,7 +310,7 @@ public class UserOfferListFragment extends VehicloFragmentBase {
                     mListView.setSelectionFromTop(currentPosition, 0);
                 }
             }
-            ProgressSpinner.dismisssProgressDialog();
+            ProgressSpinner.dismissProgressDialog();
         }
     }
 
@@ -359,7 +359,7 @@ public class UserOfferListFragment extends VehicloFragmentBase {
                 }
                 setAdapterNList();
             }
-            ProgressSpinner.dismisssProgressDialog();
+            ProgressSpinner.dismissProgressDialog();
 
         }
     }

@@ -270,7 +270,7 @@ public class UserProfileFragment extends VehicloFragmentBase implements VehicleS
 
         @Override
         protected void onPostExecute(Boolean saved) {
-            ProgressSpinner.dismisssProgressDialog();
+            ProgressSpinner.dismissProgressDialog();
             // A failed save says so and stays on the form, nothing is stored.
             if (!saved) {
                 Snackbar.make(vehicleList, getString(R.string.message_unable_to_update), Snackbar.LENGTH_SHORT).show();
@@ -313,7 +313,7 @@ public class UserProfileFragment extends VehicloFragmentBase implements VehicleS
 
         @Override
         protected void onPostExecute(List<Vehicle> vehicleDetails) {
-            ProgressSpinner.dismisssProgressDialog();
+            ProgressSpinner.dismissProgressDialog();
             // A null result, from missing credentials or an exception, leaves the cached map
             // untouched. The list below is then built from whatever the cache already holds.
             if (vehicleDetails != null) {
@@ -366,7 +366,7 @@ public class UserProfileFragment extends VehicloFragmentBase implements VehicleS
         @Override
         protected void onPostExecute(User updatedUser)
         {
-            ProgressSpinner.dismisssProgressDialog();
+            ProgressSpinner.dismissProgressDialog();
             if (updatedUser != null) {
                 // Only the user object returned by the server replaces the logged-in user. A null
                 // result shows no message.

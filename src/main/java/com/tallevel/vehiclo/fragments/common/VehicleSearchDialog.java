@@ -105,7 +105,7 @@ public class VehicleSearchDialog extends DialogFragment {
 		
 		@Override
 		protected void onPostExecute(final Vehicle vehicle) {
-			ProgressSpinner.dismisssProgressDialog();
+			ProgressSpinner.dismissProgressDialog();
 			// Posted to the main thread's queue, so the listener runs after onPostExecute returns.
 			new Handler().post(new Runnable() {
 				

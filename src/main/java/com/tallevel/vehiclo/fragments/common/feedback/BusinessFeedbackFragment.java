@@ -470,7 +470,7 @@ public class BusinessFeedbackFragment extends Fragment implements
         {
             // Shows the results and fills the static cache, or clears it when the list is empty.
             setDataList( mUserId );
-            ProgressSpinner.dismisssProgressDialog();
+            ProgressSpinner.dismissProgressDialog();
         }
     }
 
@@ -526,7 +526,7 @@ public class BusinessFeedbackFragment extends Fragment implements
                 mListView.setAdapter( m_adapter );
                 mListView.setSelectionFromTop( position, 0 );
             }
-            ProgressSpinner.dismisssProgressDialog();
+            ProgressSpinner.dismissProgressDialog();
         }
     }
 

@@ -501,7 +501,7 @@ public class FragmentJobCreator extends DialogFragment {
 
         @Override
         protected void onPostExecute(Job jobObj) {
-            ProgressSpinner.dismisssProgressDialog();
+            ProgressSpinner.dismissProgressDialog();
 
             // The listener is called in both cases. A null job tells the target fragment that
             // saving failed.

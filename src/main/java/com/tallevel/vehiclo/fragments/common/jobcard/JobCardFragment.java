@@ -331,7 +331,7 @@ public class JobCardFragment extends VehicloFragmentBase implements JobCardGener
 
         @Override
         protected void onPostExecute(List<Job> vehicle) {
-            ProgressSpinner.dismisssProgressDialog();
+            ProgressSpinner.dismissProgressDialog();
         }
     }
 
@@ -439,7 +439,7 @@ public class JobCardFragment extends VehicloFragmentBase implements JobCardGener
 
         @Override
         protected void onPostExecute(Boolean result) {
-            ProgressSpinner.dismisssProgressDialog();
+            ProgressSpinner.dismissProgressDialog();
             // The button is refreshed for the new status before leaving the screen.
             if (result) {
                 Snackbar.make(tabLayout, "Job Card updated successfully", Snackbar.LENGTH_SHORT).show();

@@ -891,7 +891,7 @@ private class FindMakes extends AsyncTask<String, Void, HashMap>
         		setVehicleMakes(vehicleMakes);
         		
     		}
-            ProgressSpinner.dismisssProgressDialog();
+            ProgressSpinner.dismissProgressDialog();
         }
 
     }

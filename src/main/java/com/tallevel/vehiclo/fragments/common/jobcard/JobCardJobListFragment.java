@@ -341,7 +341,7 @@ public class JobCardJobListFragment extends Fragment implements FragmentJobCreat
         @Override
         protected void onPostExecute(Job jobCard) {
             // Stop the progress dialog
-            ProgressSpinner.dismisssProgressDialog();
+            ProgressSpinner.dismissProgressDialog();
 
             if(jobCard != null) {
                 Toast.makeText(getActivity(), R.string.job_deleted_msg_success, Toast.LENGTH_LONG)

@@ -213,7 +213,7 @@ public class SignatureFragment extends DialogFragment implements View.OnClickLis
             }
 
             // Stop the progress dialog
-            ProgressSpinner.dismisssProgressDialog();
+            ProgressSpinner.dismissProgressDialog();
         }
     }
 }
