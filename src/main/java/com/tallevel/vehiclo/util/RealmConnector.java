@@ -109,7 +109,7 @@ public class RealmConnector {
     /**
      * Each item gets its own asynchronous transaction, so one failure does not stop the others.
      */
-    public void creaAllObjects(String typeOfObject, List<Business> businesses){
+    public void createAllObjects(String typeOfObject, List<Business> businesses){
         for( Business business: businesses){
             try {
                 createObject(typeOfObject,business);
@@ -119,7 +119,7 @@ public class RealmConnector {
         }
     }
 
-    public void creaAllVehicleMakeObjects(String typeOfObject, Collection<VehicleMake> vehicleMakes){
+    public void createAllVehicleMakeObjects(String typeOfObject, Collection<VehicleMake> vehicleMakes){
         for(VehicleMake vhm : vehicleMakes){
             try {
                 createObject(typeOfObject, vhm);

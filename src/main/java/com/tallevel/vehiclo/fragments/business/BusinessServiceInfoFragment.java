@@ -553,7 +553,7 @@ public class BusinessServiceInfoFragment extends Fragment {
                                 if (VehicloUtils.isNetworkConnected(activity)) {
                                     parsedList = admin.fetchVehicleMakeObjects(userValues[0], userValues[1], userValues[2], currentToken);
                                     if (parsedList != null && parsedList.size() > 0) {
-                                        connector.creaAllVehicleMakeObjects("makeList", parsedList);
+                                        connector.createAllVehicleMakeObjects("makeList", parsedList);
                                         vehicleMakeMap.put(currentToken, parsedList);
                                     }
                                 }

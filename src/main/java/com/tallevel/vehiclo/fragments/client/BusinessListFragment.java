@@ -1091,7 +1091,7 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
         RealmResults<VehicloRealmModel> model=null;
         RealmConnector connector=new RealmConnector((VehicloApplication)getActivity().getApplicationContext());
         if(mContextAction.equals("Add") && businesses !=null && businesses.size()>0){
-            connector.creaAllObjects("favourite",businesses);
+            connector.createAllObjects("favourite",businesses);
 
         }else if(mContextAction.equals("Fetch")){
             model = connector.fetch("favourite");
