@@ -17,7 +17,7 @@ import java.io.Serializable;
 public class BusinessHolder  implements Serializable {
     private transient TextView txtTitle;
     private transient TextView txtDesc;
-    private transient RatingBar txtRating;
+    private transient RatingBar ratingBar;
     /**
      * Not transient, so the Business instance must itself be serializable, or writing the holder
      * throws at runtime.
@@ -44,12 +44,12 @@ public class BusinessHolder  implements Serializable {
         this.txtDesc = txtDesc;
     }
 
-    public RatingBar getTxtRating() {
-        return txtRating;
+    public RatingBar getRatingBar() {
+        return ratingBar;
     }
 
-    public void setTxtRating(RatingBar txtRating) {
-        this.txtRating = txtRating;
+    public void setRatingBar(RatingBar ratingBar) {
+        this.ratingBar = ratingBar;
     }
 
     public Business getBusiness() {

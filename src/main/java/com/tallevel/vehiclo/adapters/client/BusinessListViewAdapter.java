@@ -112,7 +112,7 @@ public class BusinessListViewAdapter extends BaseAdapter {
 
             holder.setTxtDesc((TextView) cardView.findViewById(R.id.info_text1));
             holder.setTxtTitle((TextView) cardView.findViewById(R.id.info_text));
-            holder.setTxtRating((RatingBar) cardView.findViewById(R.id.averageBusinessRatingBar));
+            holder.setRatingBar((RatingBar) cardView.findViewById(R.id.averageBusinessRatingBar));
             holder.setBtnBookNow((Button) cardView.findViewById(R.id.booknow));
             holder.setBtnCall((ImageButton) cardView.findViewById(R.id.callNow));
             holder.setBtnNavigate((ImageButton) cardView.findViewById(R.id.navigate));
@@ -134,14 +134,14 @@ public class BusinessListViewAdapter extends BaseAdapter {
         if ((avgBusinessRatings != null)) {
             try {
                 if (avgBusinessRatings == 0) {
-                    holder.getTxtRating().setRating(0);
+                    holder.getRatingBar().setRating(0);
                 } else {
-                    holder.getTxtRating().setRating(avgBusinessRatings.floatValue());
+                    holder.getRatingBar().setRating(avgBusinessRatings.floatValue());
                 }
             } catch (Exception e) {
             }
         } else {
-            holder.getTxtRating().setRating(0);
+            holder.getRatingBar().setRating(0);
         }
 
         holder.getTxtDesc().setText(rowItem.getArea() + ", " + rowItem.getCity());
