@@ -18,7 +18,7 @@ public class ProgressSpinner {
     private static ProgressDialog mProgressDialog = null;
 
     private static Activity mActivity;
-    private static AsyncTask mAsynTask;
+    private static AsyncTask mAsyncTask;
 
     private ProgressSpinner(){
         //Disable default constructor to prevent instantiating the class.
@@ -27,7 +27,7 @@ public class ProgressSpinner {
 
    private static void setProgressDialog(final AsyncTask asyncTask, final Activity activity, final boolean canBeCancelled){
        if (mProgressDialog == null) {
-           mAsynTask = asyncTask;
+           mAsyncTask = asyncTask;
            mActivity = activity;
            mProgressDialog = new ProgressDialog(mActivity, R.style.MyTheme);
            mProgressDialog.setIndeterminateDrawable(ContextCompat.getDrawable(mActivity, R.drawable.progress_spinner));
@@ -41,7 +41,7 @@ public class ProgressSpinner {
                mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                    @Override
                    public void onCancel(DialogInterface dialog) {
-                       mAsynTask.cancel(true);
+                       mAsyncTask.cancel(true);
                        Toast.makeText(mActivity, R.string.cancelled_process, Toast.LENGTH_LONG).show();
                    }
                });
@@ -77,7 +77,7 @@ public class ProgressSpinner {
             mProgressDialog = null;
             // When called from onPostExecute the task has already finished, so the cancel has no
             // effect.
-            mAsynTask.cancel(true);
+            mAsyncTask.cancel(true);
         }
     }
 }
