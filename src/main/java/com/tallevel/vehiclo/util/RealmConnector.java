@@ -128,10 +128,10 @@ public class RealmConnector {
             }
         }
     }
-    public void createStringList(String typeOfObject, List<String> vehicleMakes){
-        for(String vhm : vehicleMakes){
+    public void createStringList(String typeOfObject, List<String> values){
+        for(String value : values){
             try {
-                createObject(typeOfObject, vhm);
+                createObject(typeOfObject, value);
             }catch(Exception e){
                 e.printStackTrace();
             }
