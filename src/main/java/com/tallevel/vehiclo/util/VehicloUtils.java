@@ -157,8 +157,8 @@ public class VehicloUtils{
             rowItems.clear();
         }
         for (Business item : results) {
-            String acctNrId = item.getObjectID();
-            if (!rowItemIds.contains(acctNrId)){
+            String objectId = item.getObjectID();
+            if (!rowItemIds.contains(objectId)){
                 if (filter){
                     // bType is "|"-separated, as in the VAL_ constants. One matching token is
                     // enough, and the break keeps an item from being added twice.
@@ -168,13 +168,13 @@ public class VehicloUtils{
                         if (item.getBusinessTypeList() != null
                                 && item.getBusinessTypeList().size() > 0
                                 && item.getBusinessTypeList().contains(type) ) {
-                            rowItemIds.add(acctNrId);
+                            rowItemIds.add(objectId);
                             rowItems.add(item);
                             break;
                         }
                     }
                 }else{
-                    rowItemIds.add(acctNrId);
+                    rowItemIds.add(objectId);
                     rowItems.add(item);
                 }
 
@@ -191,9 +191,9 @@ public class VehicloUtils{
             rowItems.clear();
         }
         for (JobCard item : resultItems) {
-            String acctNrId = item.getBookingId();
-            if (!rowItemIds.contains(acctNrId)){
-                rowItemIds.add(acctNrId);
+            String bookingId = item.getBookingId();
+            if (!rowItemIds.contains(bookingId)){
+                rowItemIds.add(bookingId);
                 rowItems.add(item);
             }
         }
@@ -318,8 +318,8 @@ public class VehicloUtils{
         return null;
 	}
 
-    public String getGeoWebString(Business abean) {
-        String url = "http://maps.google.com/maps?q=" + abean.getLatitude() + "," + abean.getLongitude();
+    public String getGeoWebString(Business business) {
+        String url = "http://maps.google.com/maps?q=" + business.getLatitude() + "," + business.getLongitude();
         return url;
     }
 
@@ -509,12 +509,12 @@ public class VehicloUtils{
             countPublished = 0;
         }
         for (Offers item : results) {
-            String acctNrId = item.getOfferId();
-            if (!rowItemIds.contains(acctNrId)){
+            String offerId = item.getOfferId();
+            if (!rowItemIds.contains(offerId)){
                 if (item.getStatus().equals("Published")){
                     countPublished++;
                 }
-                rowItemIds.add(acctNrId);
+                rowItemIds.add(offerId);
                 rowItems.add(item);
             }
         }
@@ -524,10 +524,10 @@ public class VehicloUtils{
     /**
      * Joins without a trailing separator, e.g. ["A","B"] with ", " gives "A, B". Null gives "".
      */
-    public String getConcatenatedString(List<String> vehicleTypes, String separator) {
+    public String getConcatenatedString(List<String> values, String separator) {
         StringBuilder result = new StringBuilder("");
-        if(vehicleTypes != null) {
-            for(Iterator<String> iter = vehicleTypes.iterator(); iter.hasNext(); ) {
+        if(values != null) {
+            for(Iterator<String> iter = values.iterator(); iter.hasNext(); ) {
                 result.append(iter.next());
                 if(iter.hasNext()) {
                     result.append(separator);
@@ -547,10 +547,10 @@ public class VehicloUtils{
         String[] returnValues = new String[count];
         int i = 0;
         while (tokens.hasMoreTokens()) {
-            String tmp = tokens.nextToken();
-            if (!tmp.startsWith("+"))
-                tmp = "+" + tmp;
-            returnValues[i] = tmp;
+            String contact = tokens.nextToken();
+            if (!contact.startsWith("+"))
+                contact = "+" + contact;
+            returnValues[i] = contact;
             i++;
         }
         return returnValues;
@@ -636,10 +636,10 @@ public class VehicloUtils{
         return timeInMilliseconds;
     }
 
-    public String getYear(Long modelId) {
+    public String getYear(Long timeInMillis) {
         DateTimeFormatter dtf = DateTimeFormat.forPattern("yyyy");
         dtf = dtf.withZone(DateTimeZone.forID("Asia/Kolkata"));
-        return dtf.print(modelId);
+        return dtf.print(timeInMillis);
     }
 
     public static HashMap<String,Vehicle> getmVehicleList(){
