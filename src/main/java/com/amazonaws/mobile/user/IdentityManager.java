@@ -562,40 +562,40 @@ public class IdentityManager {
      * keeps those already done.
      */
     private void loadBusiness() {
-        final String business  = getUserName();
+        final String businessId  = getUserName();
         final BusinessMgmt businessMgmt = new BusinessMgmt();
         final AdminMgmt adminMgmt = new AdminMgmt();
 
         try {
             mBusiness = businessMgmt.fetchBusiness(getCurrentIdentityProvider().getCognitoLoginKey(),
                     getCurrentIdentityProvider().getToken(),
-                    business,
-                    business);
+                    businessId,
+                    businessId);
             VehicloUtils.resetUserValues();
 
             SharedPreferences sharedPreferences = appContext.
                     getSharedPreferences("VEHICLO_PREFERENCES", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString("VEHICLO_USER_ID", business);
+            editor.putString("VEHICLO_USER_ID", businessId);
             editor.apply();
 
             List<String> jobTypes = adminMgmt.fetchJobTypes(getCurrentIdentityProvider().getCognitoLoginKey(),
                     getCurrentIdentityProvider().getToken(),
-                    business);
+                    businessId);
             if (jobTypes != null) {
                 VehicloUtils.getJobTypes().clear();
                 VehicloUtils.getJobTypes().addAll(jobTypes);
             }
             List<String> taxTypes = adminMgmt.fetchTaxes(getCurrentIdentityProvider().getCognitoLoginKey(),
                     getCurrentIdentityProvider().getToken(),
-                    business);
+                    businessId);
             if (taxTypes != null) {
                 VehicloUtils.getTaxTypes().clear();
                 VehicloUtils.getTaxTypes().addAll(taxTypes);
             }
             List<String> vehicleTypes = adminMgmt.fetchVehicleTypes(getCurrentIdentityProvider().getCognitoLoginKey(),
                     getCurrentIdentityProvider().getToken(),
-                    business);
+                    businessId);
             if (vehicleTypes != null) {
                 VehicloUtils.getVehicleTypes().clear();
                 VehicloUtils.getVehicleTypes().addAll(vehicleTypes);
@@ -610,14 +610,14 @@ public class IdentityManager {
      * fetch, so getUserName can fall back to it even if fetching fails.
      */
     private void loadVehicloUser() {
-        final String user = getCurrentIdentityProvider().getUserId();
+        final String userId = getCurrentIdentityProvider().getUserId();
 
-        if (user != null) {
+        if (userId != null) {
 
             SharedPreferences sharedPreferences = appContext.
                     getSharedPreferences("VEHICLO_PREFERENCES", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString("VEHICLO_USER_ID", user);
+            editor.putString("VEHICLO_USER_ID", userId);
             editor.apply();
 
             final UserMgmt userMgmt = new UserMgmt();
@@ -625,7 +625,7 @@ public class IdentityManager {
             try {
                 mLoggedInUser = userMgmt.fetchUser(getCurrentIdentityProvider().getCognitoLoginKey(),
                         getCurrentIdentityProvider().getToken(),
-                        user);
+                        userId);
                 // From here on the provider's user id is the record's email, while the lookups
                 // below keep using the id read at the start.
                 getCurrentIdentityProvider().setUserId(mLoggedInUser.getEmailId());
@@ -633,7 +633,7 @@ public class IdentityManager {
 
                 List<String> jobTypes = adminMgmt.fetchJobTypes(getCurrentIdentityProvider().getCognitoLoginKey(),
                         getCurrentIdentityProvider().getToken(),
-                        user);
+                        userId);
                 if (jobTypes != null) {
                     VehicloUtils.getJobTypes().clear();
                     VehicloUtils.getJobTypes().addAll(jobTypes);
@@ -641,7 +641,7 @@ public class IdentityManager {
 
                 List<String> vehicleTypes = adminMgmt.fetchVehicleTypes(getCurrentIdentityProvider().getCognitoLoginKey(),
                         getCurrentIdentityProvider().getToken(),
-                        user);
+                        userId);
                 if (vehicleTypes != null) {
                     VehicloUtils.getVehicleTypes().clear();
                     VehicloUtils.getVehicleTypes().addAll(vehicleTypes);
@@ -665,7 +665,7 @@ public class IdentityManager {
                                     vehicloUser.setContactEmail(email);
                                     vehicloUser.setEmailId(email);
                                 } else {
-                                    vehicloUser.setEmailId(user);
+                                    vehicloUser.setEmailId(userId);
                                 }
                                 String userName = userAttributes.get("given_name");
                                 if (userName != null) {
@@ -679,7 +679,7 @@ public class IdentityManager {
                                 try {
                                     mLoggedInUser = userMgmt.createOrupdateUser(getCurrentIdentityProvider().getCognitoLoginKey(),
                                             getCurrentIdentityProvider().getToken(),
-                                            user,
+                                            userId,
                                             vehicloUser);
                                     // A null result leaves the provider id and the shared lists
                                     // untouched.
@@ -689,7 +689,7 @@ public class IdentityManager {
 
                                         List<String> jobTypes = adminMgmt.fetchJobTypes(getCurrentIdentityProvider().getCognitoLoginKey(),
                                                 getCurrentIdentityProvider().getToken(),
-                                                user);
+                                                userId);
                                         if (jobTypes != null) {
                                             VehicloUtils.getJobTypes().clear();
                                             VehicloUtils.getJobTypes().addAll(jobTypes);
@@ -697,7 +697,7 @@ public class IdentityManager {
 
                                         List<String> vehicleTypes = adminMgmt.fetchVehicleTypes(getCurrentIdentityProvider().getCognitoLoginKey(),
                                                 getCurrentIdentityProvider().getToken(),
-                                                user);
+                                                userId);
                                         if (vehicleTypes != null) {
                                             VehicloUtils.getVehicleTypes().clear();
                                             VehicloUtils.getVehicleTypes().addAll(vehicleTypes);
