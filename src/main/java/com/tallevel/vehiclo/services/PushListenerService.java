@@ -74,20 +74,20 @@ public class PushListenerService extends GcmListenerService {
 		final PendingIntent pendingIntent = PendingIntent.getActivity(this,
 				(int) System.currentTimeMillis(),
 				mainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		int bitmap = R.drawable.vehiclo_update;
+		int imageResource = R.drawable.vehiclo_update;
 		int layout = R.layout.vehiclo_update_dialog;
 		int textColor = R.color.white;
 		// Only the exact title "Offer Update" switches to the offer drawable, layout and colour;
 		// every other title keeps the update defaults.
 		switch (title){
 			case "Offer Update":
-				bitmap = R.drawable.vehiclo_offer;
+				imageResource = R.drawable.vehiclo_offer;
 				layout = R.layout.vehiclo_offer_dialog;
 				textColor = R.color.deep_500;
 				break;
 		}
 		Bitmap bigBitmap = BitmapFactory.decodeResource(this.getResources(),
-				bitmap);
+				imageResource);
 
 		NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
 		bigPictureStyle.setBigContentTitle(title);
