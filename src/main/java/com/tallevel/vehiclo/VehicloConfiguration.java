@@ -365,9 +365,7 @@ public class VehicloConfiguration {
      * Same read-only view as getFeatureList, over the navigation entries.
      */
     public static List<VehicloFeature> getUserNavFeatureList() {
-        List<VehicloFeature> list = null;
-        list = Collections.unmodifiableList(VEHICLO_USER_NAV_FEATURES);
-        return list;
+        return Collections.unmodifiableList(VEHICLO_USER_NAV_FEATURES);
     }
 
     /**

@@ -94,8 +94,7 @@ public class FragmentJobcardAddJobsBindingImpl extends FragmentJobcardAddJobsBin
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         // Any variableId is accepted and ignored, because this layout declares no variables.
-        boolean variableSet = true;
-        return variableSet;
+        return true;
     }
 
     @Override

@@ -88,9 +88,8 @@ public class RealmConnector {
     public RealmResults<VehicloRealmModel> fetch(final String type){
         // Refreshes first so the results include writes committed by asynchronous transactions.
         realm.refresh();
-        RealmResults<VehicloRealmModel> results = realm.where(VehicloRealmModel.class).equalTo("type", type)
+        return realm.where(VehicloRealmModel.class).equalTo("type", type)
                 .findAll();
-        return results;
     }
 
     public void deleteAllObjects(final String type){

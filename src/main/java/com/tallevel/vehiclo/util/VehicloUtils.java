@@ -137,15 +137,13 @@ public class VehicloUtils{
         // Haversine distance in metres
 
         double radius = 6378137.0; // earth's equatorial radius in m
-        double R = radius;
         double dLat = Math.toRadians(lat2 - lat1);
         double dLon = Math.toRadians(lon2 - lon1);
         double a = Math.sin(dLat/2) * Math.sin(dLat/2) +
                 Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) *
                         Math.sin(dLon/2) * Math.sin(dLon/2);
         double c = 2 * Math.asin(Math.sqrt(a));
-        double d = R * c;
-        return d;    }
+        return radius * c;    }
 
     /**
      * Passing clear=false empties both lists first; passing true appends. The two lists stay
@@ -319,8 +317,7 @@ public class VehicloUtils{
 	}
 
     public String getGeoWebString(Business business) {
-        String url = "http://maps.google.com/maps?q=" + business.getLatitude() + "," + business.getLongitude();
-        return url;
+        return "http://maps.google.com/maps?q=" + business.getLatitude() + "," + business.getLongitude();
     }
 
     public static boolean isNetworkConnected(Activity activity) {
