@@ -82,8 +82,8 @@ public abstract class FragmentJobcardAddJobsBinding extends ViewDataBinding {
 
   @NonNull
   public static FragmentJobcardAddJobsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-    // The cast holds because DataBindingUtil picks the binding class from the layout id.
-    return (FragmentJobcardAddJobsBinding)DataBindingUtil.<FragmentJobcardAddJobsBinding>inflate(inflater, R.layout.fragment_jobcard_add_jobs, root, attachToRoot, bindingComponent);
+    // DataBindingUtil picks the binding class from the layout id.
+    return DataBindingUtil.<FragmentJobcardAddJobsBinding>inflate(inflater, R.layout.fragment_jobcard_add_jobs, root, attachToRoot, bindingComponent);
   }
 
   @NonNull
@@ -94,7 +94,7 @@ public abstract class FragmentJobcardAddJobsBinding extends ViewDataBinding {
   @NonNull
   public static FragmentJobcardAddJobsBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
     // Inflates with no parent and does not attach.
-    return (FragmentJobcardAddJobsBinding)DataBindingUtil.<FragmentJobcardAddJobsBinding>inflate(inflater, R.layout.fragment_jobcard_add_jobs, null, false, bindingComponent);
+    return DataBindingUtil.<FragmentJobcardAddJobsBinding>inflate(inflater, R.layout.fragment_jobcard_add_jobs, null, false, bindingComponent);
   }
 
   /**

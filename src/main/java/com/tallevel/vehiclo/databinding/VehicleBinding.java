@@ -149,7 +149,7 @@ public abstract class VehicleBinding extends ViewDataBinding {
   @NonNull
   public static VehicleBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
     // Both inflate and bind use fragment_add_vehicles as the layout id.
-    return (VehicleBinding)DataBindingUtil.<VehicleBinding>inflate(inflater, R.layout.fragment_add_vehicles, root, attachToRoot, bindingComponent);
+    return DataBindingUtil.<VehicleBinding>inflate(inflater, R.layout.fragment_add_vehicles, root, attachToRoot, bindingComponent);
   }
 
   @NonNull
@@ -161,7 +161,7 @@ public abstract class VehicleBinding extends ViewDataBinding {
   public static VehicleBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable DataBindingComponent bindingComponent) {
     // Inflates with no parent and does not attach.
-    return (VehicleBinding)DataBindingUtil.<VehicleBinding>inflate(inflater, R.layout.fragment_add_vehicles, null, false, bindingComponent);
+    return DataBindingUtil.<VehicleBinding>inflate(inflater, R.layout.fragment_add_vehicles, null, false, bindingComponent);
   }
 
   public static VehicleBinding bind(@NonNull View view) {

@@ -135,7 +135,7 @@ public class NavigationDrawer {
                     return;
                 }
 
-                VehicloConfiguration.VehicloFeature feature = (VehicloConfiguration.VehicloFeature) adapter.getItem(i);
+                VehicloConfiguration.VehicloFeature feature = adapter.getItem(i);
 
                 // Matches on the feature's display name, so names must equal these labels exactly.
                 // An unknown name leaves frag null and only closes the drawer. A null name throws.
