@@ -106,9 +106,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static final SparseArray<String> sKeys = new SparseArray<String>(4);
 
     static {
-      sKeys.put(0, "_all");
-      sKeys.put(1, "vehicleModel");
-      sKeys.put(2, "vehicleHandler");
+      sKeys.put(BR._all, "_all");
+      sKeys.put(BR.vehicleModel, "vehicleModel");
+      sKeys.put(BR.vehicleHandler, "vehicleHandler");
     }
   }
 

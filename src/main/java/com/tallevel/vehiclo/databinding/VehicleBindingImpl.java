@@ -187,10 +187,10 @@ public class VehicleBindingImpl extends VehicleBinding {
         boolean variableSet = true;
         // Variable ids are 2 for vehicleHandler and 1 for vehicleModel. Any other id returns false
         // and changes nothing.
-        if (2 == variableId) {
+        if (com.tallevel.vehiclo.BR.vehicleHandler == variableId) {
             setVehicleHandler((com.tallevel.vehiclo.fragments.client.FragmentAddVehicles) variable);
         }
-        else if (1 == variableId) {
+        else if (com.tallevel.vehiclo.BR.vehicleModel == variableId) {
             setVehicleModel((com.brivofen.vehiclo.db.model.Vehicle) variable);
         }
         else {
@@ -206,7 +206,7 @@ public class VehicleBindingImpl extends VehicleBinding {
             // rebuilt, but the text fields are not rewritten.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(com.tallevel.vehiclo.BR.vehicleHandler);
         super.requestRebind();
     }
     public void setVehicleModel(@Nullable com.brivofen.vehiclo.db.model.Vehicle VehicleModel) {
@@ -216,7 +216,7 @@ public class VehicleBindingImpl extends VehicleBinding {
             // click listener is rebuilt because saveVehicle takes the model.
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(com.tallevel.vehiclo.BR.vehicleModel);
         super.requestRebind();
     }
 
