@@ -88,10 +88,9 @@ public class AdminMgmt {
 		if(result != null) {
 			QueryDBResult queryResult = mapper.readValue(result, QueryDBResult.class);
 			if(queryResult.ismIsSuccess() && queryResult.getmReturnObject() != null) {
-				HashMap<Integer, List<String>> returnObject = mapper.readValue(mapper.writeValueAsString(queryResult.getmReturnObject()), new TypeReference<HashMap<Integer, List<String>>>() {});
 					// The server's map, its keys read as integers, replaces the empty one. Callers
 					// get the empty map when the response is null or unusable.
-					resultList = returnObject;
+					resultList = mapper.readValue(mapper.writeValueAsString(queryResult.getmReturnObject()), new TypeReference<HashMap<Integer, List<String>>>() {});
 			} else {
 				if(queryResult.getmException() != null) {
 					throw queryResult.getmException();

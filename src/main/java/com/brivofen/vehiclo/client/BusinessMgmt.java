@@ -214,8 +214,7 @@ public class BusinessMgmt {
 					&& queryResult.getmReturnObject() != null) {
 				// The return object is converted to a Business by a JSON round trip, as the list
 				// methods do for each element.
-				Business returnObject = mapper.readValue(mapper.writeValueAsString(queryResult.getmReturnObject()), Business.class);
-				return returnObject;
+				return mapper.readValue(mapper.writeValueAsString(queryResult.getmReturnObject()), Business.class);
 			} else {
 				if (queryResult.getmException() != null) {
 					throw queryResult.getmException();
@@ -322,8 +321,7 @@ public class BusinessMgmt {
 					UpdateDBResult.class);
 			if (queryResult.ismIsSuccess()
 					&& queryResult.getmReturnObject() != null) {
-				Business returnObject = mapper.readValue(mapper.writeValueAsString(queryResult.getmReturnObject()), Business.class);
-				return returnObject;
+				return mapper.readValue(mapper.writeValueAsString(queryResult.getmReturnObject()), Business.class);
 			} else {
 				if (queryResult.getmException() != null) {
 					throw queryResult.getmException();
