@@ -72,7 +72,7 @@ public class AdminMgmt {
 	public HashMap<Integer, List<String>> fetchAllVehicleMakes(String domain, String userName,
 			String password, String keyToQuery) throws Exception {
 
-		HashMap<Integer, List<String>> resultList = new HashMap<Integer, List<String>>();
+		HashMap<Integer, List<String>> resultMap = new HashMap<Integer, List<String>>();
 		
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -90,7 +90,7 @@ public class AdminMgmt {
 			if(queryResult.ismIsSuccess() && queryResult.getmReturnObject() != null) {
 					// The server's map, its keys read as integers, replaces the empty one. Callers
 					// get the empty map when the response is null or unusable.
-					resultList = mapper.readValue(mapper.writeValueAsString(queryResult.getmReturnObject()), new TypeReference<HashMap<Integer, List<String>>>() {});
+					resultMap = mapper.readValue(mapper.writeValueAsString(queryResult.getmReturnObject()), new TypeReference<HashMap<Integer, List<String>>>() {});
 			} else {
 				if(queryResult.getmException() != null) {
 					throw queryResult.getmException();
@@ -98,7 +98,7 @@ public class AdminMgmt {
 			}
 		} 
 		
-		return resultList;
+		return resultMap;
 	}
 
 	/**

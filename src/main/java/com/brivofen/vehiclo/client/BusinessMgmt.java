@@ -317,14 +317,14 @@ public class BusinessMgmt {
 
 		String result = connection.postUrlRequest(url, domain, userName, password, mapper.writeValueAsString(request));
 		if (result != null) {
-			UpdateDBResult queryResult = mapper.readValue(result,
+			UpdateDBResult updateResult = mapper.readValue(result,
 					UpdateDBResult.class);
-			if (queryResult.ismIsSuccess()
-					&& queryResult.getmReturnObject() != null) {
-				return mapper.readValue(mapper.writeValueAsString(queryResult.getmReturnObject()), Business.class);
+			if (updateResult.ismIsSuccess()
+					&& updateResult.getmReturnObject() != null) {
+				return mapper.readValue(mapper.writeValueAsString(updateResult.getmReturnObject()), Business.class);
 			} else {
-				if (queryResult.getmException() != null) {
-					throw queryResult.getmException();
+				if (updateResult.getmException() != null) {
+					throw updateResult.getmException();
 				}
 			}
 		} 

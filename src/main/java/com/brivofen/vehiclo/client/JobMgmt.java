@@ -58,10 +58,10 @@ public class JobMgmt {
 		ObjectMapper mapper = new ObjectMapper();
 		CreateOrUpdateDBRequest request = new CreateOrUpdateDBRequest();
 
-		Map<String,Object> keyObjectToQuery = new HashMap<>();
-		keyObjectToQuery.put("Job", job);
-		keyObjectToQuery.put("Year", intYear);
-		request.setObjectToUpdate(keyObjectToQuery);
+		Map<String,Object> objectToUpdate = new HashMap<>();
+		objectToUpdate.put("Job", job);
+		objectToUpdate.put("Year", intYear);
+		request.setObjectToUpdate(objectToUpdate);
 		Job jobInfo = null;
 		UrlConnection con = new UrlConnection();
 		String response = con.postUrlRequest(ServerLinks.getServerLink()+"/services/jobservice/createOrUpdateJob", header,sessionId, userId,mapper.writeValueAsString(request));
@@ -86,10 +86,10 @@ public class JobMgmt {
 		ObjectMapper mapper = new ObjectMapper();
 		CreateOrUpdateDBRequest request = new CreateOrUpdateDBRequest();
 
-		Map<String,Object> keyObjectToQuery = new HashMap<>();
-		keyObjectToQuery.put("Job", job);
-		keyObjectToQuery.put("Year", intYear);
-		request.setObjectToUpdate(keyObjectToQuery);
+		Map<String,Object> objectToUpdate = new HashMap<>();
+		objectToUpdate.put("Job", job);
+		objectToUpdate.put("Year", intYear);
+		request.setObjectToUpdate(objectToUpdate);
 		Job jobInfo = null;
 		UrlConnection con = new UrlConnection();
 		String response = con.postUrlRequest(ServerLinks.getServerLink()+"/services/jobservice/deleteJob", header,sessionId, userId,mapper.writeValueAsString(request));

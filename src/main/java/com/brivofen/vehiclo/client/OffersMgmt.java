@@ -92,11 +92,11 @@ public class OffersMgmt {
 		final String userName = name;
 		final String password = pws;
 		final String deviceId = key;
-		HashMap<String,String> areaObject = new HashMap<String, String>();
-		areaObject.put("Status", status);
+		HashMap<String,String> statusObject = new HashMap<String, String>();
+		statusObject.put("Status", status);
 		QueryDBRequest queryDBRequest = new QueryDBRequest();
 		queryDBRequest.setLastEvaluatedKey(lastEvaluatedKey);
-		queryDBRequest.setKeyObjectToQuery(areaObject);
+		queryDBRequest.setKeyObjectToQuery(statusObject);
 		String jsonInString = objectMapper.writeValueAsString(queryDBRequest);
 
 		UrlConnection urlConnection = new UrlConnection();

@@ -22,7 +22,7 @@ public class ReplyMgmt {
 	 * empty list on a null response or on failure without an exception.
 	 */
 	public List<Reply> fetchReplies(String name, String pws, String key, String queryKey) throws Exception {
-		List<Reply> offers = new ArrayList<Reply>();
+		List<Reply> replies = new ArrayList<Reply>();
 		ObjectMapper objectMapper = new ObjectMapper();
 		final String urlPath = ServerLinks.getServerLink()+ServerLinks.REPLY_INFO_SERVICE_URL+"fetchReply";
 		final String userName = name;
@@ -45,7 +45,7 @@ public class ReplyMgmt {
 					for (Object dte : data) {
 						// Round-trips each untyped element through JSON to turn it into a Reply.
 						// An element that does not fit Reply throws and aborts the fetch.
-						offers.add(objectMapper.readValue(objectMapper.writeValueAsString(dte), Reply.class));
+						replies.add(objectMapper.readValue(objectMapper.writeValueAsString(dte), Reply.class));
 					}
 				}
 			} else {
@@ -54,13 +54,13 @@ public class ReplyMgmt {
 				}
 			}
 		}
-		return offers;
+		return replies;
 	}
 	
 	/**
 	 * Success alone is enough for true here; the return object is not checked.
 	 */
-	public boolean deleteReply(String name, String pws, String key, Reply offers) throws Exception {
+	public boolean deleteReply(String name, String pws, String key, Reply reply) throws Exception {
 
 		ObjectMapper objectMapper = new ObjectMapper();
 		final String urlPath = ServerLinks.getServerLink()+ServerLinks.REPLY_INFO_SERVICE_URL+"deleteReply";
@@ -69,7 +69,7 @@ public class ReplyMgmt {
 		final String deviceId = key;
 
 		CreateOrUpdateDBRequest updateRequest = new CreateOrUpdateDBRequest();
-		updateRequest.setObjectToUpdate(offers);
+		updateRequest.setObjectToUpdate(reply);
 		String jsonInString = objectMapper.writeValueAsString(updateRequest);
 		UrlConnection urlConnection = new UrlConnection();
 		String returnedJsonResponse = urlConnection.postUrlRequest(urlPath, userName,
@@ -95,7 +95,7 @@ public class ReplyMgmt {
 	 * Returns the copy of the reply that comes back. It returns null when there is no response,
 	 * when the return object is null, or on failure without an exception.
 	 */
-	public Reply addReply(String name, String pws, String key, Reply offers) throws Exception {
+	public Reply addReply(String name, String pws, String key, Reply reply) throws Exception {
 
 		ObjectMapper objectMapper = new ObjectMapper();
 		final String urlPath = ServerLinks.getServerLink()+ServerLinks.REPLY_INFO_SERVICE_URL+"addReply";
@@ -104,7 +104,7 @@ public class ReplyMgmt {
 		final String deviceId = key;
 
 		CreateOrUpdateDBRequest updateRequest = new CreateOrUpdateDBRequest();
-		updateRequest.setObjectToUpdate(offers);
+		updateRequest.setObjectToUpdate(reply);
 		String jsonInString = objectMapper.writeValueAsString(updateRequest);
 		UrlConnection urlConnection = new UrlConnection();
 		String returnedJsonResponse = urlConnection.postUrlRequest(urlPath, userName,
