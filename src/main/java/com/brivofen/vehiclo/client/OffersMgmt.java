@@ -60,11 +60,11 @@ public class OffersMgmt {
 				// ClassCastException.
 				List<Object> data = (List<Object>) returnedResult.getmReturnObject();
 				if (data.size() > 0) {
-					for (Object dte : data) {
+					for (Object item : data) {
 						// Jackson hands back untyped maps. Writing each element back to JSON and
 						// reading it as Offers converts it to the model type. One element that
 						// does not fit Offers makes readValue throw and aborts the whole page.
-						offers.add(objectMapper.readValue(objectMapper.writeValueAsString(dte), Offers.class));
+						offers.add(objectMapper.readValue(objectMapper.writeValueAsString(item), Offers.class));
 					}
 				}
 				returnedResult.getLastEvaluatedKey();
@@ -109,8 +109,8 @@ public class OffersMgmt {
 			if (returnedResult.ismIsSuccess() && returnedResult.getmReturnObject() != null) {
 				List<Object> data = (List<Object>) returnedResult.getmReturnObject();
 				if (data.size() > 0) {
-					for (Object dte : data) {
-						offers.add(objectMapper.readValue(objectMapper.writeValueAsString(dte), Offers.class));
+					for (Object item : data) {
+						offers.add(objectMapper.readValue(objectMapper.writeValueAsString(item), Offers.class));
 					}
 				}
 				returnedResult.getLastEvaluatedKey();
@@ -153,8 +153,8 @@ public class OffersMgmt {
 			if (returnedResult.ismIsSuccess() && returnedResult.getmReturnObject() != null) {
 				List<Object> data = (List<Object>) returnedResult.getmReturnObject();
 				if (data.size() > 0) {
-					for (Object dte : data) {
-						offers.add(objectMapper.readValue(objectMapper.writeValueAsString(dte), Offers.class));
+					for (Object item : data) {
+						offers.add(objectMapper.readValue(objectMapper.writeValueAsString(item), Offers.class));
 					}
 				}
 				returnedResult.getLastEvaluatedKey();

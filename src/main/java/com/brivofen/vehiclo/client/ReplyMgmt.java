@@ -42,10 +42,10 @@ public class ReplyMgmt {
 			if (returnedResult.ismIsSuccess() && returnedResult.getmReturnObject() != null) {
 				List<Object> data = (List<Object>) returnedResult.getmReturnObject();
 				if (data.size() > 0) {
-					for (Object dte : data) {
+					for (Object item : data) {
 						// Round-trips each untyped element through JSON to turn it into a Reply.
 						// An element that does not fit Reply throws and aborts the fetch.
-						replies.add(objectMapper.readValue(objectMapper.writeValueAsString(dte), Reply.class));
+						replies.add(objectMapper.readValue(objectMapper.writeValueAsString(item), Reply.class));
 					}
 				}
 			} else {

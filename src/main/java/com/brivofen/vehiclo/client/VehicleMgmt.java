@@ -48,8 +48,8 @@ public class VehicleMgmt {
 				// ClassCastException.
 				List<Object> data = (List<Object>) returnedResult.getmReturnObject();
 				// An empty data list simply leaves vehicles empty.
-				for (Object dte : data) {
-					vehicles.add(objectMapper.readValue(objectMapper.writeValueAsString(dte), Vehicle.class));
+				for (Object item : data) {
+					vehicles.add(objectMapper.readValue(objectMapper.writeValueAsString(item), Vehicle.class));
 				}
 			} else {
 				if (returnedResult.getmException() != null) {
