@@ -183,7 +183,7 @@ public interface VehicloConstants {
     public static final String CLMN_OFFER_TITLE = "offerTitle";
     public static final String CLMN_OFFER_DESC = "offerDesc";
     public static final String CLMN_IS_USER_CREATED = "isUserCreated";
-    public static final String CLMN_GSITN = "gstNumber";
+    public static final String CLMN_GSTIN = "gstNumber";
     public static final String CLMN_GARAGE_REG_NUMBER = "garageRegNumber";
     public static final String CLMN_CONTACT_EMAIL = "contactEmail";
     public static final String CLMN_REWARDS = "rewardPoints";
