@@ -104,7 +104,7 @@ public class JobCardMgmt {
 	 * Veh-Reg-No is always sent. Business-Id is added only when given, so a null businessId leaves
 	 * the key out instead of sending a JSON null.
 	 */
-	public List<JobCard> fetchVehcileHistory(String header,String sessionId,String userId,String vehRegNo,String businessId,Map<String, AttributeValue> lastEvaluatedKey) throws Exception{
+	public List<JobCard> fetchVehicleHistory(String header,String sessionId,String userId,String vehRegNo,String businessId,Map<String, AttributeValue> lastEvaluatedKey) throws Exception{
 		
 		List<JobCard> jobCardList = new ArrayList<>();
 

@@ -689,7 +689,7 @@ public class BusinessJobListFragment extends VehicloFragmentBase implements View
             String[] userValues = VehicloUtils.getUserValues();
             if( userValues != null) {
                 Business business = mIdentityManager.getmBusiness();
-                return jobCardMgmt.fetchVehcileHistory(userValues[0], userValues[1], userValues[2],
+                return jobCardMgmt.fetchVehicleHistory(userValues[0], userValues[1], userValues[2],
                         mVehRegNumberValue, business.getObjectID(),mLastEvaluatedKey);
             }
         } catch (Exception exception) {

@@ -59,7 +59,7 @@ public class VehicleHistoryListFragment extends VehicloFragmentBase {
     private List<JobCard> m_rowItems = null;
     private List<String> m_rowJobCardIds = null;
     /**
-     * Paging key passed to fetchVehcileHistory. Load-more only starts while this is non-null.
+     * Paging key passed to fetchVehicleHistory. Load-more only starts while this is non-null.
      */
     private Map<String, AttributeValue> mLastEvaluatedKey = null;
 
@@ -276,7 +276,7 @@ public class VehicleHistoryListFragment extends VehicloFragmentBase {
                 jobCardMgmt = new JobCardMgmt();
                 String[] userValues = VehicloUtils.getUserValues();
                 if (userValues != null) {
-                    vehRegnList = jobCardMgmt.fetchVehcileHistory(userValues[0], userValues[1], userValues[2], mVehRegNumberValue, mBusinessId, mLastEvaluatedKey);
+                    vehRegnList = jobCardMgmt.fetchVehicleHistory(userValues[0], userValues[1], userValues[2], mVehRegNumberValue, mBusinessId, mLastEvaluatedKey);
                 }
             }
 
