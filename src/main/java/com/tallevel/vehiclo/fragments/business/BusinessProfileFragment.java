@@ -42,7 +42,7 @@ public class BusinessProfileFragment extends VehicloFragmentBase implements IBus
      * Static; assigned in newInstance and again in onCreateView, so a fragment that the system
      * recreates through the default constructor has it too.
      */
-    private static IdentityManager mIdetityManager;
+    private static IdentityManager mIdentityManager;
     private Business mBusiness;
     /**
      * All flags start true, so submitting is allowed until a tab reports itself incomplete. Tax
@@ -67,7 +67,7 @@ public class BusinessProfileFragment extends VehicloFragmentBase implements IBus
      */
     public static BusinessProfileFragment newInstance(final String vehicloFeatureName) {
         BusinessProfileFragment fragment = new BusinessProfileFragment();
-        mIdetityManager = AWSMobileClient.defaultMobileClient().getIdentityManager();
+        mIdentityManager = AWSMobileClient.defaultMobileClient().getIdentityManager();
         // Add the parameter to the fragment arguments.
         Bundle args = new Bundle();
         args.putString(ARGUMENT_VEHICLO_FEATURE_NAME, vehicloFeatureName);
@@ -78,7 +78,7 @@ public class BusinessProfileFragment extends VehicloFragmentBase implements IBus
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        mIdetityManager = AWSMobileClient.defaultMobileClient().getIdentityManager();
+        mIdentityManager = AWSMobileClient.defaultMobileClient().getIdentityManager();
         Bundle args = getArguments();
         // State is restored only when the arguments lack the feature name.
         if (savedInstanceState != null && (args == null || !args.containsKey(ARGUMENT_VEHICLO_FEATURE_NAME))) {
@@ -88,7 +88,7 @@ public class BusinessProfileFragment extends VehicloFragmentBase implements IBus
                     savedInstanceState.getString(ARGUMENT_VEHICLO_FEATURE_NAME));
             // The restored business goes into the identity manager so that onViewCreated picks it
             // up at getmBusiness().
-            mIdetityManager.setmBusiness((Business) savedInstanceState.getSerializable(ARGUMENT_VEHICLO_BUSINESS));
+            mIdentityManager.setmBusiness((Business) savedInstanceState.getSerializable(ARGUMENT_VEHICLO_BUSINESS));
             setArguments(args);
         }
         View fragmentView = inflater.inflate(R.layout.fragment_business_profile,
@@ -114,7 +114,7 @@ public class BusinessProfileFragment extends VehicloFragmentBase implements IBus
         // reports and entered values survive tab switches.
         viewPager.setOffscreenPageLimit(4);
         submitProfile = (Button) view.findViewById(R.id.submitBusiness);
-        mBusiness = mIdetityManager.getmBusiness();
+        mBusiness = mIdentityManager.getmBusiness();
         // This fragment is passed so the pages can reach IBusinessProfileCompleted.
         ProfilePagerAdapter adapter = new ProfilePagerAdapter(getChildFragmentManager(), args,this);
         viewPager.setAdapter(adapter);
@@ -223,7 +223,7 @@ public class BusinessProfileFragment extends VehicloFragmentBase implements IBus
                 Snackbar.make(tabLayout,"Profile updated successfully",Snackbar.LENGTH_SHORT).show();
                 // The updated business is pushed back to the identity manager before leaving the
                 // screen.
-                mIdetityManager.setmBusiness(mBusiness);
+                mIdentityManager.setmBusiness(mBusiness);
                 if (getActivity() != null) {
                     getActivity().onBackPressed();
                 }

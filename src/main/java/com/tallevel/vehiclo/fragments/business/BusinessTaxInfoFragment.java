@@ -35,7 +35,7 @@ import java.util.StringTokenizer;
  */
 public class BusinessTaxInfoFragment extends Fragment {
     private static final String ARGUMENT_VEHICLO_FEATURE_NAME = "vehiclo_feature_name";
-    private EditText mGSITNumber;
+    private EditText mGstNumber;
     private Spinner mTaxTypeSpinner;
     private EditText mGarageRegNumber;
     private EditText mTaxPercentage;
@@ -59,7 +59,7 @@ public class BusinessTaxInfoFragment extends Fragment {
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         final Bundle args = getArguments();
         mBusiness = mIdentityManager.getmBusiness();
-        mGSITNumber = (EditText) view.findViewById(R.id.gst_number);
+        mGstNumber = (EditText) view.findViewById(R.id.gst_number);
         mTaxTypeSpinner = (Spinner) view.findViewById(R.id.spinnerTaxType);
         mGarageRegNumber = (EditText) view.findViewById(R.id.garage_reg_number);
         mTaxPercentage = (EditText) view.findViewById(R.id.tax_percentage);
@@ -137,7 +137,7 @@ public class BusinessTaxInfoFragment extends Fragment {
             }
         });
 
-        mGSITNumber.addTextChangedListener(new TextWatcher() {
+        mGstNumber.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
@@ -192,7 +192,7 @@ public class BusinessTaxInfoFragment extends Fragment {
 
         if (mBusiness != null) {
             if (mBusiness.getGstNumber() != null) {
-                mGSITNumber.setText(mBusiness.getGstNumber());
+                mGstNumber.setText(mBusiness.getGstNumber());
             }
             if (mBusiness.getGarageRegNumber() != null) {
                 mGarageRegNumber.setText(mBusiness.getGarageRegNumber());
