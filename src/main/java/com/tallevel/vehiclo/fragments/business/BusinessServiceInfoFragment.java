@@ -56,7 +56,7 @@ import java.util.StringTokenizer;
 public class BusinessServiceInfoFragment extends Fragment {
 
     private static final String ARGUMENT_VEHICLO_FEATURE_NAME = "vehiclo_feature_name";
-    private static final double maxVisibleDemos = 3;
+    private static final double maxVisibleRows = 3;
     private IdentityManager mIdentityManager;
     private Business mBusiness;
     private MultiSpinnerSearch mVehicleMakeSpinner;
@@ -426,13 +426,13 @@ public class BusinessServiceInfoFragment extends Fragment {
         // The height is fixed only when there are more than three names, to first-row height times
         // three. For example, a 48 px row gives a 144 px list. With three or fewer names the
         // layout height stays as set.
-        if(srvListAdapter.getCount() > maxVisibleDemos) {
+        if(srvListAdapter.getCount() > maxVisibleRows) {
             View item = srvListAdapter.getView(0, null, mSrvAdvListView);
             // measure(0, 0) passes UNSPECIFIED specs, so the row reports its natural height.
             item.measure(0, 0);
-            double dem = item.getMeasuredHeight() * maxVisibleDemos;
+            double listHeight = item.getMeasuredHeight() * maxVisibleRows;
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, (int)dem);
+                    ViewGroup.LayoutParams.MATCH_PARENT, (int)listHeight);
             mSrvAdvListView.setLayoutParams(params);
         }
 
@@ -540,10 +540,10 @@ public class BusinessServiceInfoFragment extends Fragment {
                     if(params[1] != null) {
                         StringTokenizer tokenizer = new StringTokenizer(params[1] , ",");
                         HashMap<String , List<VehicleMake>> vehicleMakeMap = new HashMap<>();
-                        RealmResults<VehicloRealmModel> serviceList = (RealmResults<VehicloRealmModel>) connector.fetch("makeList");
+                        RealmResults<VehicloRealmModel> cachedMakes = (RealmResults<VehicloRealmModel>) connector.fetch("makeList");
                         while(tokenizer.hasMoreTokens()) {
                             String currentToken = tokenizer.nextToken();
-                            List<VehicleMake> parsedList = vehicloUtils.parseMakeList(serviceList,currentToken);
+                            List<VehicleMake> parsedList = vehicloUtils.parseMakeList(cachedMakes,currentToken);
                             // A cached make list counts as a hit only with more than one entry,
                             // while a network result is accepted with one or more. A type with a
                             // single cached make is fetched again whenever the device is online.
@@ -576,10 +576,10 @@ public class BusinessServiceInfoFragment extends Fragment {
         protected void onPostExecute(HashMap value) {
             if(value != null) {
                 if (value.containsKey("servicesTypes")) {
-                    List vehicleTypes = (List) value.get("servicesTypes");
+                    List serviceTypes = (List) value.get("servicesTypes");
                     // Service types are shown in natural string order.
-                    Collections.sort(vehicleTypes);
-                    setServiceTypes(vehicleTypes);
+                    Collections.sort(serviceTypes);
+                    setServiceTypes(serviceTypes);
                 }
                 if (value.containsKey("makeList")) {
                     HashMap<String,List<VehicleMake>> vehicleMakeMap = (HashMap<String,List<VehicleMake>>) value.get("makeList");

@@ -43,7 +43,7 @@ public class BusinessTaxInfoFragment extends Fragment {
     private ListView mTaxListView;
     private IdentityManager mIdentityManager;
     private Business mBusiness;
-    private final static double maxVisibleDemos = 5;
+    private final static double maxVisibleRows = 5;
     public BusinessTaxInfoFragment() {
     }
 
@@ -214,12 +214,12 @@ public class BusinessTaxInfoFragment extends Fragment {
         ArrayAdapter<String> adapter;
         adapter = new ArrayAdapter<String>(parentActivity, android.R.layout.simple_list_item_1, taxMaps);
         // Resize ListView Height according to elements count in it
-        if (adapter.getCount() > maxVisibleDemos){
+        if (adapter.getCount() > maxVisibleRows){
             View item = adapter.getView(0, null, mTaxListView);
-            // Limit the visible height to maxVisibleDemos items
+            // Limit the visible height to maxVisibleRows items
             item.measure(0, 0);
             // LinearLayout params assume the ListView sits directly in a LinearLayout.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (item.getMeasuredHeight() * maxVisibleDemos));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (item.getMeasuredHeight() * maxVisibleRows));
             mTaxListView.setLayoutParams(params);
         }
 
@@ -254,8 +254,8 @@ public class BusinessTaxInfoFragment extends Fragment {
         super.onCreateContextMenu(menu, v, menuInfo);
         getActivity().getMenuInflater().inflate(R.menu.tax_context_menu, menu);
         // Item 0 of tax_context_menu is the remove action.
-        MenuItem removeDemoListItem = menu.getItem(0);
-        removeDemoListItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        MenuItem removeTaxItem = menu.getItem(0);
+        removeTaxItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
             @Override
             public boolean onMenuItemClick(MenuItem item) {
