@@ -86,7 +86,7 @@ public class BusinessGeneralInfoFragment extends Fragment {
         mMPCTIL.setErrorEnabled(true);
         // Listeners are attached before the fields are filled, so each setText in setOtherFields
         // fires the watchers and writes the values back into mBusiness.
-        setSpinnerListeners();
+        setTextListeners();
         setOtherFields();
         // This final check also covers a null business, where setOtherFields skips its own check.
         checkIfFormComplete();
@@ -95,7 +95,7 @@ public class BusinessGeneralInfoFragment extends Fragment {
     /**
      * Method used to set text change listeners to the input fields.
      */
-    private void setSpinnerListeners() {
+    private void setTextListeners() {
         mOwnerName.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -238,8 +238,8 @@ public class BusinessGeneralInfoFragment extends Fragment {
         // IBusinessProfileCompleted; with no parent nothing is checked.
         if (getParentFragment() != null) {
             if (getParentFragment() instanceof IBusinessProfileCompleted) {
-                IBusinessProfileCompleted targetFragment = (IBusinessProfileCompleted) getParentFragment();
-                if (targetFragment != null) {
+                IBusinessProfileCompleted parentFragment = (IBusinessProfileCompleted) getParentFragment();
+                if (parentFragment != null) {
                     if (mBusiness != null) {
                         VehicloUtils utils = new VehicloUtils();
                         String ownerName = mBusiness.getOwnerName();
@@ -248,7 +248,7 @@ public class BusinessGeneralInfoFragment extends Fragment {
                         // failure reports false and returns, so errors on later fields keep their
                         // previous state.
                         if (mBusiness.getManPwrCnt() == 0) {
-                            targetFragment.setBusinessGeneralInfoCompleted(false);
+                            parentFragment.setBusinessGeneralInfoCompleted(false);
                             mMPCTIL.setError(getString(R.string.field_mandatory));
                             return;
                         } else {
@@ -256,7 +256,7 @@ public class BusinessGeneralInfoFragment extends Fragment {
                         }
 
                         if (!utils.checkIfValidValue(ownerName, "Select")) {
-                            targetFragment.setBusinessGeneralInfoCompleted(false);
+                            parentFragment.setBusinessGeneralInfoCompleted(false);
                             mOwnerNameTIL.setErrorEnabled(true);
                             mOwnerNameTIL.setError(getString(R.string.field_mandatory));
                             return;
@@ -265,16 +265,16 @@ public class BusinessGeneralInfoFragment extends Fragment {
                         }
                         // The contact watcher keeps this value in step with the field.
                         if (!utils.checkIfValidValue(contact, "Select")) {
-                            targetFragment.setBusinessGeneralInfoCompleted(false);
+                            parentFragment.setBusinessGeneralInfoCompleted(false);
                             mOwnerContactTIL.setErrorEnabled(true);
                             mOwnerContactTIL.setError(getString(R.string.field_mandatory));
                             return;
                         } else {
                             mOwnerContactTIL.setError(null);
                         }
-                        targetFragment.setBusinessGeneralInfoCompleted(true);
+                        parentFragment.setBusinessGeneralInfoCompleted(true);
                     } else {
-                        targetFragment.setBusinessGeneralInfoCompleted(false);
+                        parentFragment.setBusinessGeneralInfoCompleted(false);
                     }
 
                 }
