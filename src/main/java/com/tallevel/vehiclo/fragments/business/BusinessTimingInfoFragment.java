@@ -222,8 +222,8 @@ public class BusinessTimingInfoFragment extends Fragment implements TimePickerFr
     }
 
     @Override
-    public void onFinishEditDialog(String inputText, int hour, int minute) {
-            if (inputText.equals("openTime")) {
+    public void onFinishEditDialog(String tag, int hour, int minute) {
+            if (tag.equals("openTime")) {
                 // Called when the user sets a time in the picker.
                 mOpeningBtn.setText(String.format("%02d:%02d", hour, minute));
                 // The button shows padded time while the stored value is unpadded. For example,
@@ -233,7 +233,7 @@ public class BusinessTimingInfoFragment extends Fragment implements TimePickerFr
                 }
                 checkIfFormComplete();
             }
-            else if(inputText.equals("closeTime")){
+            else if(tag.equals("closeTime")){
                 mClosingBtn.setText(String.format("%02d:%02d", hour, minute));
                 if (mBusiness != null) {
                     mBusiness.setClosingHr(hour+":"+minute);

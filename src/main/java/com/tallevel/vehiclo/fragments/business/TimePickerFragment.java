@@ -14,7 +14,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
     int hour,minute;
 
     public interface ShareTimeListener {
-        void onFinishEditDialog(String inputText, int hour, int minute);
+        void onFinishEditDialog(String tag, int hour, int minute);
     }
 
     @Override
