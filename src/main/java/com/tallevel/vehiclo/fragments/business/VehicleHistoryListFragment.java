@@ -128,8 +128,8 @@ public class VehicleHistoryListFragment extends VehicloFragmentBase {
                     messageTextView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent_wifi = new Intent(Settings.ACTION_SETTINGS);
-                            getActivity().startActivity(intent_wifi);
+                            Intent intent = new Intent(Settings.ACTION_SETTINGS);
+                            getActivity().startActivity(intent);
                         }
                     });
                 }
@@ -271,8 +271,8 @@ public class VehicleHistoryListFragment extends VehicloFragmentBase {
         JobCardMgmt jobCardMgmt = null;
 
         try {
-            VehicloUtils getIsOnlineFromUtil = new VehicloUtils();
-            if (getIsOnlineFromUtil.isNetworkConnected(getActivity())) {
+            VehicloUtils vehicloUtils = new VehicloUtils();
+            if (vehicloUtils.isNetworkConnected(getActivity())) {
                 jobCardMgmt = new JobCardMgmt();
                 String[] userValues = VehicloUtils.getUserValues();
                 if (userValues != null) {
