@@ -234,7 +234,7 @@ public class BusinessServiceInfoFragment extends Fragment {
             types = mBusiness.getVehicleTypeList();
         }
         String typeName;
-        List<KeyPairBoolData> listArray0 = new ArrayList<>();
+        List<KeyPairBoolData> typeListArray = new ArrayList<>();
         String createEvtVehicleTypeList="";
 
         // Spinner ids here are positions in VehicloUtils.getVehicleTypes(). Service ids start at
@@ -260,7 +260,7 @@ public class BusinessServiceInfoFragment extends Fragment {
             } else {
                 h.setSelected(false);
             }
-            listArray0.add(h);
+            typeListArray.add(h);
         }
 
         // Placeholder text shown when nothing is selected. The same text is used by all three
@@ -269,7 +269,7 @@ public class BusinessServiceInfoFragment extends Fragment {
             selectedTypes.append("Multi Selection With Filter");
         }
 
-        mVehicleTypeSpinner.setItems(listArray0, selectedTypes.toString() , -1 , new MultiSpinnerSearch.MultiSpinnerSearchListener() {
+        mVehicleTypeSpinner.setItems(typeListArray, selectedTypes.toString() , -1 , new MultiSpinnerSearch.MultiSpinnerSearchListener() {
             @Override
             public void onItemsSelected(List<KeyPairBoolData> items) {
                 // Joined with "," and no space because ServiceAsyncTask splits it with
@@ -368,7 +368,7 @@ public class BusinessServiceInfoFragment extends Fragment {
     }
 
     private void setServiceTypes(List<String> vehicleServices) {
-        List<KeyPairBoolData> listArray1 = new ArrayList<>();
+        List<KeyPairBoolData> serviceListArray = new ArrayList<>();
         StringBuilder selectedServices = new StringBuilder("");
         List<String> services = null;
         if(mBusiness != null) {
@@ -389,13 +389,13 @@ public class BusinessServiceInfoFragment extends Fragment {
             } else {
                 h.setSelected(false);
             }
-            listArray1.add(h);
+            serviceListArray.add(h);
         }
         if (selectedServices.toString().length() <= 0) {
             selectedServices.append("Multi Selection With Filter");
         }
 
-        mServiceTypeSpinner.setItems(listArray1, selectedServices.toString() , -1,new MultiSpinnerSearch.MultiSpinnerSearchListener() {
+        mServiceTypeSpinner.setItems(serviceListArray, selectedServices.toString() , -1,new MultiSpinnerSearch.MultiSpinnerSearchListener() {
             @Override
             public void onItemsSelected(List<KeyPairBoolData> items) {
                 if (mBusiness == null) {

@@ -100,8 +100,8 @@ public class BusinessTaxInfoFragment extends Fragment {
                     if (mBusiness.getTaxMaps().size() > 0) {
                         for (int i = 0; i < mBusiness.getTaxMaps().size(); i++) {
                             String strTaxName = mBusiness.getTaxMaps().get(i);
-                            StringTokenizer stringTokenizer1 = new StringTokenizer(strTaxName,":");
-                            if (stringTokenizer1.nextToken().equals(taxType)) {
+                            StringTokenizer stringTokenizerTax = new StringTokenizer(strTaxName,":");
+                            if (stringTokenizerTax.nextToken().equals(taxType)) {
                                 taxTypeAlreadyExist = true;
                             }
                         }

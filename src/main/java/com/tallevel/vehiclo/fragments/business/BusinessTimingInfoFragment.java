@@ -100,7 +100,7 @@ public class BusinessTimingInfoFragment extends Fragment implements TimePickerFr
         weeks.add("Saturday");
 
 
-        List<String> weeks1 = new ArrayList<>();
+        List<String> holidays = new ArrayList<>();
 
         if (mBusiness != null) {
             String strHolidays = mBusiness.getHoliday();
@@ -110,7 +110,7 @@ public class BusinessTimingInfoFragment extends Fragment implements TimePickerFr
                 StringTokenizer holidayTokens = new StringTokenizer(strHolidays, ",");
 
                 while (holidayTokens.hasMoreTokens()) {
-                    weeks1.add(holidayTokens.nextToken());
+                    holidays.add(holidayTokens.nextToken());
                 }
             }
         }
@@ -125,7 +125,7 @@ public class BusinessTimingInfoFragment extends Fragment implements TimePickerFr
             // weeklyOff is reset before this loop, so a view made again on the same instance does
             // not append the names twice. For stored "Monday,Sunday" it becomes "Sunday,Monday",
             // in list order.
-            if(weeks1.contains(weeks.get(i)))
+            if(holidays.contains(weeks.get(i)))
             {
                 h.setSelected(true);
                 if((weeklyOff != null )&& (weeklyOff.length() > 0) ){
