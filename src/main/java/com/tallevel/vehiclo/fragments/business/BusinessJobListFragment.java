@@ -210,8 +210,7 @@ public class BusinessJobListFragment extends VehicloFragmentBase implements View
             if( m_rowItems != null && m_rowItems.size() != 0 ) {
                 setAdapterNList();
             } else {
-                JobCardDataRetriever jobServiceBookingTask = new JobCardDataRetriever();
-                jobServiceBookingTask.execute();
+                new JobCardDataRetriever().execute();
             }
         }
         mListView.setBackgroundColor(Color.WHITE);

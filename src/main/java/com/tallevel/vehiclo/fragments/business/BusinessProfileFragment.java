@@ -91,9 +91,8 @@ public class BusinessProfileFragment extends VehicloFragmentBase implements IBus
             mIdentityManager.setmBusiness((Business) savedInstanceState.getSerializable(ARGUMENT_VEHICLO_BUSINESS));
             setArguments(args);
         }
-        View fragmentView = inflater.inflate(R.layout.fragment_business_profile,
+        return inflater.inflate(R.layout.fragment_business_profile,
                 container, false);
-        return fragmentView;
     }
 
     @Override

@@ -50,8 +50,7 @@ public class BusinessTaxInfoFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_business_profile_tax_info_tab, container, false);
-        final AWSMobileClient awsMobileClient = AWSMobileClient.defaultMobileClient();
-        mIdentityManager = awsMobileClient.getIdentityManager();
+        mIdentityManager = AWSMobileClient.defaultMobileClient().getIdentityManager();
         return rootView;
     }
 

@@ -45,8 +45,7 @@ public class BusinessTimingInfoFragment extends Fragment implements TimePickerFr
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_business_profile_timing_info_tab, container, false);
-        final AWSMobileClient awsMobileClient = AWSMobileClient.defaultMobileClient();
-        mIdentityManager = awsMobileClient.getIdentityManager();
+        mIdentityManager = AWSMobileClient.defaultMobileClient().getIdentityManager();
         return rootView;
     }
 

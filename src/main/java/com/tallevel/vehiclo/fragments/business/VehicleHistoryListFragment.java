@@ -87,8 +87,7 @@ public class VehicleHistoryListFragment extends VehicloFragmentBase {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_vehicle_history_list, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_vehicle_history_list, container, false);
     }
 
     @Override
@@ -305,8 +304,7 @@ public class VehicleHistoryListFragment extends VehicloFragmentBase {
                 // never pages.
                 if (scrollState == SCROLL_STATE_IDLE && mListView.getLastVisiblePosition() >= --last && mListView.getFirstVisiblePosition() != 0) {
                     if(mLastEvaluatedKey != null) {
-                        LoadMoreDataTask loadMoreDataTask = new LoadMoreDataTask();
-                        loadMoreDataTask.execute();
+                        new LoadMoreDataTask().execute();
                     }
                 }
             }
