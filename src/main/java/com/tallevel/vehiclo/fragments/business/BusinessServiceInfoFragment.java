@@ -540,7 +540,7 @@ public class BusinessServiceInfoFragment extends Fragment {
                     if(params[1] != null) {
                         StringTokenizer tokenizer = new StringTokenizer(params[1] , ",");
                         HashMap<String , List<VehicleMake>> vehicleMakeMap = new HashMap<>();
-                        RealmResults<VehicloRealmModel> cachedMakes = (RealmResults<VehicloRealmModel>) connector.fetch("makeList");
+                        RealmResults<VehicloRealmModel> cachedMakes = connector.fetch("makeList");
                         while(tokenizer.hasMoreTokens()) {
                             String currentToken = tokenizer.nextToken();
                             List<VehicleMake> parsedList = vehicloUtils.parseMakeList(cachedMakes,currentToken);
