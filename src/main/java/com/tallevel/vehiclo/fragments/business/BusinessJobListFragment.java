@@ -55,6 +55,7 @@ import com.tallevel.vehiclo.fragments.common.jobcard.JobCardFragment;
 import com.tallevel.vehiclo.fragments.common.jobcard.SignatureFragment;
 import com.tallevel.vehiclo.util.ProgressSpinner;
 import com.tallevel.vehiclo.util.VehicloAnimation;
+import com.tallevel.vehiclo.util.VehicloAppConstants;
 import com.tallevel.vehiclo.util.VehicloUtils;
 
 import java.util.ArrayList;
@@ -413,9 +414,9 @@ public class BusinessJobListFragment extends VehicloFragmentBase implements View
                 if(!mIdentityManager.isUser()){
                     mSearchFilter.setText("");
                     m_adapter.filter("");
-                    // Request code 1 must match the case in onRequestPermissionsResult, which
+                    // The request code must match the case in onRequestPermissionsResult, which
                     // continues the call once permission is granted.
-                    checkPermissions(Manifest.permission.CALL_PHONE, "call this customer now", 1, "CALL_USER");
+                    checkPermissions(Manifest.permission.CALL_PHONE, "call this customer now", VehicloAppConstants.CALL_PERMISSION_REQUEST_RESULT, "CALL_USER");
                 }
                 // Returning false lets normal context menu processing continue.
                 return false;
@@ -547,12 +548,12 @@ public class BusinessJobListFragment extends VehicloFragmentBase implements View
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 1: {
+            case VehicloAppConstants.CALL_PERMISSION_REQUEST_RESULT: {
                 Map<String, Integer> perms = new HashMap<String, Integer>();
-                // The seed 0 equals PERMISSION_GRANTED, so an empty result (a cancelled request)
+                // The seed is PERMISSION_GRANTED, so an empty result (a cancelled request)
                 // still reaches callIntent. callIntent then checks the permission itself and
                 // stops.
-                perms.put(Manifest.permission.CALL_PHONE, 0);
+                perms.put(Manifest.permission.CALL_PHONE, PackageManager.PERMISSION_GRANTED);
                 for (int i = 0; i < permissions.length; i++) {
                     perms.put(permissions[i], grantResults[i]);
                 }
