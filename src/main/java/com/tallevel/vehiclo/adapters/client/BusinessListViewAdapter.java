@@ -57,7 +57,7 @@ public class BusinessListViewAdapter extends BaseAdapter {
                                    AppCompatActivity activity,
                                    FragmentManager fManager,
                                    String featureName,
-                                   TextView headrView,
+                                   TextView headerView,
                                    BusinessListFragment listener) {
         this.m_Context = context;
         this.businesslist = businesslist;
@@ -68,7 +68,7 @@ public class BusinessListViewAdapter extends BaseAdapter {
         wrActivity = new WeakReference<>(activity);
         mFragmentManager = fManager;
         mFeatureName = featureName;
-        mHeadView = headrView;
+        mHeadView = headerView;
         mBtnListener = listener;
     }
 
