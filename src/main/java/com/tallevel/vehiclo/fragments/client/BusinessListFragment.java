@@ -89,7 +89,7 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
      * They are shared by every BusinessListFragment and survive view re-creation.
      */
     private static String mCity;
-    private static String mSelectedBusiness;
+    private static String mSelectedBusinessType;
     private static String vehicloFeatureName ="";
 
 
@@ -208,7 +208,7 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
         VehicloConfiguration.VehicloFeature feature = VehicloConfiguration.getFeatureByName(vehicloFeatureName, this.getContext());
         // Queries start with every business type of the feature and without the filter panel's
         // values until applyFilter is pressed.
-        mSelectedBusiness=getTypeId();
+        mSelectedBusinessType=getTypeId();
         mApplyFilter=false;
         // Area filtering is the initial mode. The two toggles act as a pair, with exactly one
         // checked after any click on either.
@@ -342,11 +342,11 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
     /**
      * GONE slides the filter panel up. Any other visibility slides it down.
      */
-    private void showhideFilterLayout(int view){
-        if(view == View.GONE) {
-            VehicloAnimation.slide_up(getContext(), mFilterlayout, view);
+    private void showhideFilterLayout(int visibility){
+        if(visibility == View.GONE) {
+            VehicloAnimation.slide_up(getContext(), mFilterlayout, visibility);
         }else{
-            VehicloAnimation.slide_down(getContext(), mFilterlayout, view);
+            VehicloAnimation.slide_down(getContext(), mFilterlayout, visibility);
         }
     }
 
@@ -384,9 +384,9 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
                         // Choosing the prompt entry means no specific type, so the query falls
                         // back to all types of the feature.
                         if(((String)mBusinessTypesSpinner.getSelectedItem()).contains(getString(R.string.selectBusinessType))){
-                            mSelectedBusiness=getTypeId();
+                            mSelectedBusinessType=getTypeId();
                         }else{
-                            mSelectedBusiness=(String)mBusinessTypesSpinner.getSelectedItem();
+                            mSelectedBusinessType=(String)mBusinessTypesSpinner.getSelectedItem();
                         }
                     }
                     showhideFilterLayout(!mFilterlayout.isShown() ? View.VISIBLE : View.GONE);
@@ -400,9 +400,9 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
                     }
                     if(mBusinessTypesSpinner.getSelectedItem() !=null){
                         if(((String)mBusinessTypesSpinner.getSelectedItem()).contains(getString(R.string.selectBusinessType))){
-                            mSelectedBusiness=getTypeId();
+                            mSelectedBusinessType=getTypeId();
                         }else{
-                            mSelectedBusiness=(String)mBusinessTypesSpinner.getSelectedItem();
+                            mSelectedBusinessType=(String)mBusinessTypesSpinner.getSelectedItem();
                         }
                     }
 
@@ -444,7 +444,7 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
             case R.id.rem:
                 if(VehicloUtils.isNetworkConnected(getActivity())) {
                     mContextAction = "Remove";
-                    updateFavoruties("Remove", getActivity(), business.getObjectID(), business.getBusinessHashkey());
+                    updateFavourites("Remove", getActivity(), business.getObjectID(), business.getBusinessHashkey());
                 }else{
                     Snackbar snackBar = Snackbar.make(mListView, getString(R.string.message_unable_to_update_account), Snackbar.LENGTH_SHORT).setAction("", null);
                     snackBar.show();
@@ -467,7 +467,7 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
                 Toast.makeText(activity, "Maximum 5 Favourites allowed", Toast.LENGTH_SHORT).show();
             }else {
                 mContextAction = "Add";
-                updateFavoruties("Add", activity, business.getObjectID(), business.getBusinessHashkey());
+                updateFavourites("Add", activity, business.getObjectID(), business.getBusinessHashkey());
             }
         }else{
             Toast.makeText(activity, activity.getString(R.string.message_unable_to_update_account), Toast.LENGTH_SHORT).show();
@@ -522,10 +522,10 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
             if(user.getDefaultUserContact() !=null){
                 card.setCustomerContact(user.getDefaultUserContact());
             }
-            JobCardFragment listFragment = JobCardFragment.newInstance(VehicloConfiguration.getFeatureByName(vehicloFeatureName, this.getContext()).name,card,mSelectedBusinessObj,true);
+            JobCardFragment jobCardFragment = JobCardFragment.newInstance(VehicloConfiguration.getFeatureByName(vehicloFeatureName, this.getContext()).name,card,mSelectedBusinessObj,true);
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             // The booking screen is put on the back stack, so Back returns to this list.
-            transaction.replace(R.id.main_fragment_container, listFragment, "Booking Activity")
+            transaction.replace(R.id.main_fragment_container, jobCardFragment, "Booking Activity")
                     .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(BusinessListFragment.class.getName()).commit();
         }
     }
@@ -541,14 +541,14 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
                         // Google Maps is targeted explicitly first. If it is not installed, any
                         // app that can view the URI is tried next. If none can, the user is asked
                         // to install a maps app, and a store app that is present opens its page.
-                        final Intent navigation1 = new Intent(Intent.ACTION_VIEW,
+                        final Intent navigationIntent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(query));
-                        navigation1
+                        navigationIntent
                                 .setClassName("com.google.android.apps.maps",
                                         "com.google.android.maps.MapsActivity");
 
                         try {
-                            activity.startActivity(navigation1);
+                            activity.startActivity(navigationIntent);
                         } catch (ActivityNotFoundException ex) {
 
                             try {
@@ -624,14 +624,14 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
      * Guests get a sign-in prompt. For everyone else the task receives the action, the object ID
      * and the hash key as text, and a null hash key becomes "null".
      */
-    public void updateFavoruties(final String function,final Activity activity,final String objectToRemove,final Long hashkey){
+    public void updateFavourites(final String function,final Activity activity,final String objectId,final Long hashkey){
         if(mIdentityManager.getmLoggedInUser().getEmailId().equals("guest@guest.com")) {
             new AlertDialog.Builder(getActivity()).setTitle(getActivity().getString(R.string.app_name)).setMessage(R.string.signin_required).setIcon(android.R.drawable.ic_dialog_alert)
                     .setPositiveButton(R.string.ok_string, null).show();
         }
         else{
             UpdateFavouriteTask task = new UpdateFavouriteTask(activity);
-            task.execute(function,objectToRemove,hashkey+"");
+            task.execute(function,objectId,hashkey+"");
         }
     }
 
@@ -647,7 +647,7 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
     class UpdateFavouriteTask extends AsyncTask<String,Void,User> {
 
         String function ="";
-        String objectToRemove ="";
+        String objectId ="";
         Activity activity =null;
         boolean failed =false;
 
@@ -664,7 +664,7 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
         protected User doInBackground(String... params) {
             try {
                 function = params[0];
-                objectToRemove = params[1];
+                objectId = params[1];
                 User user =   mIdentityManager.getmLoggedInUser();
                 if (user != null) {
                     // The favourite key is the hash key, a comma, the first two letters of the
@@ -707,14 +707,14 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
                     // prompting.
                     for (ListIterator<Business> iter = m_rowItems.listIterator(); iter.hasNext(); ) {
                         mBusinessToaddOrRemove = iter.next();
-                        if (mBusinessToaddOrRemove.getObjectID().equals(objectToRemove)) {
+                        if (mBusinessToaddOrRemove.getObjectID().equals(objectId)) {
                             iter.remove();
                             if (ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
                                 addOrRemoveFavourite();
                             }
                         }
                     }
-                    m_rowBusinessId.remove(objectToRemove);
+                    m_rowBusinessId.remove(objectId);
                     m_adapter.notifyDataSetChanged();
 
                 } else {
@@ -724,7 +724,7 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
                     // onRequestPermissionsResult.
                     for (ListIterator<Business> iter = m_rowItems.listIterator(); iter.hasNext(); ) {
                         mBusinessToaddOrRemove = iter.next();
-                        if (mBusinessToaddOrRemove.getObjectID().equals(objectToRemove)) {
+                        if (mBusinessToaddOrRemove.getObjectID().equals(objectId)) {
                             checkPermissions(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     activity.getString(R.string.write_permission_rationale),
                                     2, "FAVOURITE", mBusinessToaddOrRemove);
@@ -918,11 +918,11 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
      * permission is requested, after a rationale dialog when addPermission reported one is needed.
      * The action runs immediately only when nothing has to be requested.
      */
-    public void checkPermissions(final Activity activity, final String permission, final String rationale, final int resultCode, final String action, final Business mBusinessToaddOrRemove){
+    public void checkPermissions(final Activity activity, final String permission, final String rationale, final int requestCode, final String action, final Business business){
         List<String> permissionsNeeded = new ArrayList<String>();
         final List<String> permissionsList = new ArrayList<String>();
         VehicloUtils utils=new VehicloUtils();
-        this.mBusinessToaddOrRemove =mBusinessToaddOrRemove;
+        this.mBusinessToaddOrRemove =business;
 
         if (!utils.addPermission(activity, permissionsList, permission))
             permissionsNeeded.add(rationale);
@@ -940,13 +940,13 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 requestPermissions(permissionsList.toArray(new String[permissionsList.size()]),
-                                        resultCode);
+                                        requestCode);
                             }
                         });
                 return;
             }
             requestPermissions(permissionsList.toArray(new String[permissionsList.size()]),
-                    resultCode);
+                    requestCode);
             return;
         }
 
@@ -955,7 +955,7 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
         if (activity != null) {
             switch (action) {
                 case "CALL":
-                    callIntent(activity, mBusinessToaddOrRemove);
+                    callIntent(activity, business);
                     break;
                 case "FAVOURITE":
                     addOrRemoveFavourite();
@@ -1019,11 +1019,11 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
             VehicloUtils utils=new VehicloUtils();
             List<Business> businessList =null;
             if(mApplyFilter &&mAreaSwitch.isChecked()){
-                businessList =utils.getBusinessInArea(mSelectedBusiness,mCountryName,mStateName,mCity,mArea,mLastEvaluatedKey);
+                businessList =utils.getBusinessInArea(mSelectedBusinessType,mCountryName,mStateName,mCity,mArea,mLastEvaluatedKey);
             }else {
                 // Without an applied area filter, Door Step Service always queries "Pune City"
                 // with no area.
-                businessList =utils.getBusinessInArea(mSelectedBusiness,mCountryName,mStateName,"Pune City",null,mLastEvaluatedKey);
+                businessList =utils.getBusinessInArea(mSelectedBusinessType,mCountryName,mStateName,"Pune City",null,mLastEvaluatedKey);
             }
             if (businessList != null && businessList.size() > 0) {
                 utils.sortCollectionByDistance(businessList,mLatitude,mLongitude);
@@ -1033,10 +1033,10 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
             VehicloUtils utils=new VehicloUtils();
             List<Business> businessList =null;
             if(mApplyFilter &&mAreaSwitch.isChecked()){
-                businessList =utils.getBusinessInArea(mSelectedBusiness,mCountryName,mStateName,mCity,mArea,mLastEvaluatedKey);
+                businessList =utils.getBusinessInArea(mSelectedBusinessType,mCountryName,mStateName,mCity,mArea,mLastEvaluatedKey);
             }else {
                 // Longitude is passed before latitude here, unlike sortCollectionByDistance.
-                businessList = utils.getNearByDynamoObject(mSelectedBusiness, mCountryName, mStateName, mLongitude, mLatitude,mAppliedRadius,mLastEvaluatedKey);
+                businessList = utils.getNearByDynamoObject(mSelectedBusinessType, mCountryName, mStateName, mLongitude, mLatitude,mAppliedRadius,mLastEvaluatedKey);
             }
             if (businessList != null && businessList.size() > 0) {
                 utils.sortCollectionByDistance(businessList, mLatitude, mLongitude);
@@ -1284,8 +1284,8 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
         }
 
         @Override
-        protected void onPostExecute(Boolean updatedUser) {
-            super.onPostExecute(updatedUser);
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
             // && binds before ||, so a null list enters this branch whatever getContext returns.
             // The context check only applies to an empty list.
             if(m_rowItems ==null||m_rowItems.size()==0 && getContext() != null){
@@ -1375,7 +1375,7 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
         }
 
         @Override
-        protected void onPostExecute(Void updatedUser) {
+        protected void onPostExecute(Void result) {
             // The city spinner is filled only if still empty. The area spinner is rebuilt for the
             // current city every time.
             if( mCitySpinner.getAdapter() ==null||mCitySpinner.getAdapter().getCount() ==0){
