@@ -324,10 +324,10 @@ public class ServiceBookingListFragment extends VehicloFragmentBase implements V
                         mSearchFilter.setText("");
                         m_adapter.filter("");
 
-                        User loggedUSer = mIdentityManager.getmLoggedInUser();
+                        User loggedUser = mIdentityManager.getmLoggedInUser();
                         mHeaderView.setText(getString(R.string.job_card_info));
                         // rebook the service.
-                        new FetchBusiness(loggedUSer).execute();
+                        new FetchBusiness(loggedUser).execute();
                     }
                 }
                 break;
@@ -402,7 +402,7 @@ public class ServiceBookingListFragment extends VehicloFragmentBase implements V
      * Records the pending action. If the permission still has to be requested, the call waits for
      * onRequestPermissionsResult; otherwise it goes straight through.
      */
-    private void checkPermissions(String permission, String message, int perm, String contextAction) {
+    private void checkPermissions(String permission, String message, int requestCode, String contextAction) {
         final List<String> permissionsList = new ArrayList<String>();
         List<String> permissionsNeeded = new ArrayList<String>();
         VehicloUtils vUtils = new VehicloUtils();
@@ -424,13 +424,13 @@ public class ServiceBookingListFragment extends VehicloFragmentBase implements V
                     public void onClick(DialogInterface dialog, int which) {
                         requestPermissions(permissionsList.toArray(new String[permissionsList
                                         .size()]),
-                                perm);
+                                requestCode);
                     }
                 });
 
             } else {
                 requestPermissions(permissionsList.toArray(new String[permissionsList.size()]),
-                        perm);
+                        requestCode);
 
             }
         } else if (getContext() != null) {
@@ -554,7 +554,7 @@ public class ServiceBookingListFragment extends VehicloFragmentBase implements V
         // a list that fits on one screen never pages. It also needs mLastEvaluatedKey to be
         // non-null.
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
-            private boolean isScrolleDown = false;
+            private boolean isScrolledDown = false;
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 int count = mListView.getCount();
@@ -746,7 +746,7 @@ public class ServiceBookingListFragment extends VehicloFragmentBase implements V
         }
 
         @Override
-        protected void onPostExecute(Void avoid) {
+        protected void onPostExecute(Void result) {
             // update adapter
             int currentPosition = mListView.getLastVisiblePosition();
             if (m_rowItems != null && m_rowItems.size() != 0) {
