@@ -278,11 +278,11 @@ public class BusinessInformationFragment extends Fragment {
                         Intent callIntent = new Intent(Intent.ACTION_CALL);
                         if( !m_numberURI.isEmpty() ) {
                             // Logging the event needs exactly one colon. For "tel:5551234",
-                            // seperated[1] is "5551234"; a URI with more colons is still dialled
+                            // separated[1] is "5551234"; a URI with more colons is still dialled
                             // but not counted.
-                            String[] seperated = m_numberURI.split(":");
-                            if(seperated != null && seperated.length == 2)
-                                VehicloUtils.generateCustomEvent("GarageCallCount", seperated[1]);
+                            String[] separated = m_numberURI.split(":");
+                            if(separated != null && separated.length == 2)
+                                VehicloUtils.generateCustomEvent("GarageCallCount", separated[1]);
                             // Everything after the first comma is dropped. For example,
                             // "tel:5551234,22" dials "tel:5551234".
                             callIntent.setData(Uri.parse(m_numberURI.split(",")[0]));
