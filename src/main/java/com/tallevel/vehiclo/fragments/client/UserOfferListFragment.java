@@ -247,14 +247,14 @@ public class UserOfferListFragment extends VehicloFragmentBase {
             VehicloUtils utils = new VehicloUtils();
             List<Offers> results = null;
             if (VehicloUtils.isNetworkConnected(getActivity())) {
-                OffersMgmt offers = new OffersMgmt();
+                OffersMgmt offersMgmt = new OffersMgmt();
                 // The first three user values are passed as query keys. If there are no user
                 // values, or there is no network, nothing is fetched and the row lists stay as
                 // they were.
-                String[] businessDetails = VehicloUtils.getUserValues();
-                if (businessDetails != null) {
-                    results = offers.fetchOffersWithStatus(businessDetails[0],
-                            businessDetails[1], businessDetails[2], "Published",
+                String[] userValues = VehicloUtils.getUserValues();
+                if (userValues != null) {
+                    results = offersMgmt.fetchOffersWithStatus(userValues[0],
+                            userValues[1], userValues[2], "Published",
                             mLastEvaluatedKey);
                 }
             }
