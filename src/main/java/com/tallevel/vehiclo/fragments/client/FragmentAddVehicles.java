@@ -44,7 +44,7 @@ import java.util.List;
 public class FragmentAddVehicles extends VehicloFragmentBase {
 
     /**
-     * Holds the mode string given to newInstance as vehicleType; saveVehicle compares it with
+     * Holds the mode string given to newInstance as vehicleNumber; saveVehicle compares it with
      * "new".
      */
     private static final String ARGUMENT_VEHICLE_NUMBER = "vehicleNumberSelected";
@@ -53,13 +53,13 @@ public class FragmentAddVehicles extends VehicloFragmentBase {
     private TextView pickPUCDate, pickInsuranceDate, nextServiceDate;
     private Spinner mVehType, mVehMake;
 
-    public static FragmentAddVehicles newInstance(String vehicleType, Vehicle vehicle) {
-        final FragmentAddVehicles mTabFragment = new FragmentAddVehicles();
-        final Bundle mBundle = new Bundle();
-        mBundle.putString(ARGUMENT_VEHICLE_NUMBER, vehicleType);
-        mBundle.putSerializable(ARGUMENT_VEHICLE, vehicle);
-        mTabFragment.setArguments(mBundle);
-        return mTabFragment;
+    public static FragmentAddVehicles newInstance(String vehicleNumber, Vehicle vehicle) {
+        final FragmentAddVehicles fragment = new FragmentAddVehicles();
+        final Bundle args = new Bundle();
+        args.putString(ARGUMENT_VEHICLE_NUMBER, vehicleNumber);
+        args.putSerializable(ARGUMENT_VEHICLE, vehicle);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     private User mCurrentUser;
@@ -150,13 +150,13 @@ public class FragmentAddVehicles extends VehicloFragmentBase {
                     TextView txtView = (TextView) view;
                     CharSequence charSel = txtView.getText();
                     if (charSel != null) {
-                        String vehicleMake = charSel.toString();
-                        if (vehicleMake != null && vehicleMake.trim().length() > 0) {
+                        String vehicleType = charSel.toString();
+                        if (vehicleType != null && vehicleType.trim().length() > 0) {
                             if (mSelVehicle != null) {
-                                mSelVehicle.setVehicleType(vehicleMake);
+                                mSelVehicle.setVehicleType(vehicleType);
                             }
                             // Only params[1], the type, is read by FindMakes.
-                            new FindMakes().execute(new String[]{"MakeType", vehicleMake});
+                            new FindMakes().execute(new String[]{"MakeType", vehicleType});
                         } else {
                             txtView.setError(getString(R.string.field_mandatory));
                         }
@@ -210,12 +210,12 @@ public class FragmentAddVehicles extends VehicloFragmentBase {
                     // An empty or unparseable field throws ParseException, which is caught, so the
                     // vehicle keeps its previous PUC date.
                     if (pickPUCDate.getText() != null) {
-                        String mDOBTxt = pickPUCDate.getText().toString();
+                        String dateText = pickPUCDate.getText().toString();
                         SimpleDateFormat fmt = new SimpleDateFormat("dd/MM/yyyy");
                         try {
-                            Date mDOBDate = fmt.parse(mDOBTxt);
-                            long mDOBInMillis = mDOBDate.getTime();
-                            vehicle.setPucDate(mDOBInMillis);
+                            Date date = fmt.parse(dateText);
+                            long dateInMillis = date.getTime();
+                            vehicle.setPucDate(dateInMillis);
                         } catch (ParseException e) {
                         }
                     }
@@ -223,12 +223,12 @@ public class FragmentAddVehicles extends VehicloFragmentBase {
                     // As with the PUC date, a failed parse leaves the stored insurance date
                     // unchanged.
                     if (pickInsuranceDate.getText() != null) {
-                        String mDOBTxt = pickInsuranceDate.getText().toString();
+                        String dateText = pickInsuranceDate.getText().toString();
                         SimpleDateFormat fmt = new SimpleDateFormat("dd/MM/yyyy");
                         try {
-                            Date mDOBDate = fmt.parse(mDOBTxt);
-                            long mDOBInMillis = mDOBDate.getTime();
-                            vehicle.setInsuranceDate(mDOBInMillis);
+                            Date date = fmt.parse(dateText);
+                            long dateInMillis = date.getTime();
+                            vehicle.setInsuranceDate(dateInMillis);
                         } catch (ParseException e) {
                         }
                     }
