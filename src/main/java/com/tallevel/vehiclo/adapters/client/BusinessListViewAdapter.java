@@ -22,6 +22,7 @@ import com.tallevel.vehiclo.R;
 import com.tallevel.vehiclo.fragments.client.BusinessDetailsFragment;
 import com.tallevel.vehiclo.fragments.client.BusinessListFragment;
 import com.tallevel.vehiclo.models.BusinessHolder;
+import com.tallevel.vehiclo.util.VehicloAppConstants;
 import com.tallevel.vehiclo.util.VehicloUtils;
 
 import java.lang.ref.WeakReference;
@@ -203,7 +204,7 @@ public class BusinessListViewAdapter extends BaseAdapter {
                 }
                 // Request code 1 and the action "CALL" go to the fragment's permission check
                 // together with this row's business.
-                mBtnListener.checkPermissions(activity, Manifest.permission.CALL_PHONE, "call this business now", 1, "CALL", rowItem);
+                mBtnListener.checkPermissions(activity, Manifest.permission.CALL_PHONE, "call this business now", VehicloAppConstants.CALL_PERMISSION_REQUEST_RESULT, "CALL", rowItem);
             }
         });
 

@@ -23,6 +23,7 @@ import com.amazonaws.mobile.user.IdentityManager;
 import com.brivofen.vehiclo.db.model.Business;
 import com.tallevel.vehiclo.R;
 import com.tallevel.vehiclo.models.BusinessHolder;
+import com.tallevel.vehiclo.util.VehicloAppConstants;
 import com.tallevel.vehiclo.util.VehicloUtils;
 
 import java.util.ArrayList;
@@ -130,7 +131,7 @@ public class BusinessInformationFragment extends Fragment {
             second_card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int REQUEST_TAG = 1;
+                    int REQUEST_TAG = VehicloAppConstants.CALL_PERMISSION_REQUEST_RESULT;
                     String permission = Manifest.permission.CALL_PHONE;
                     String message = "call this business now";
                     String contactAction = "CALL";
@@ -308,7 +309,7 @@ public class BusinessInformationFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 1: {
+            case VehicloAppConstants.CALL_PERMISSION_REQUEST_RESULT: {
                 Map<String, Integer> perms = new HashMap<String, Integer>();
                 // Seeding CALL_PHONE means the lookup below never yields null, so the Integer
                 // comparison cannot throw on unboxing.

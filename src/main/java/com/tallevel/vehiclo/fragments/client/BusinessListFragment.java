@@ -68,6 +68,7 @@ import com.tallevel.vehiclo.models.VehicloRealmModel;
 import com.tallevel.vehiclo.util.ProgressSpinner;
 import com.tallevel.vehiclo.util.RealmConnector;
 import com.tallevel.vehiclo.util.VehicloAnimation;
+import com.tallevel.vehiclo.util.VehicloAppConstants;
 import com.tallevel.vehiclo.util.VehicloUtils;
 
 import io.realm.RealmResults;
@@ -975,7 +976,7 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
         // Request code 1 belongs to the call permission and 2 to storage writes for favourites.
         // Other codes go to the superclass.
         switch (requestCode) {
-            case 1:
+            case VehicloAppConstants.CALL_PERMISSION_REQUEST_RESULT:
                 mPermissions.put(Manifest.permission.CALL_PHONE, PackageManager.PERMISSION_GRANTED);
                 // Fill with results
                 for (int i = 0; i < permissions.length; i++)

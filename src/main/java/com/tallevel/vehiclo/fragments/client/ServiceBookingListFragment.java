@@ -53,6 +53,7 @@ import com.tallevel.vehiclo.tasks.FollowBookingTask;
 import com.tallevel.vehiclo.tasks.NavigateToBusinessTask;
 import com.tallevel.vehiclo.util.ProgressSpinner;
 import com.tallevel.vehiclo.util.VehicloAnimation;
+import com.tallevel.vehiclo.util.VehicloAppConstants;
 import com.tallevel.vehiclo.util.VehicloUtils;
 
 import java.util.ArrayList;
@@ -314,7 +315,7 @@ public class ServiceBookingListFragment extends VehicloFragmentBase implements V
                 m_adapter.filter("");
                 // Request code 1 must match case 1 in onRequestPermissionsResult, which places the
                 // call.
-                checkPermissions(Manifest.permission.CALL_PHONE, "call this business now", 1, "CALL_BUSINESS");
+                checkPermissions(Manifest.permission.CALL_PHONE, "call this business now", VehicloAppConstants.CALL_PERMISSION_REQUEST_RESULT, "CALL_BUSINESS");
                 break;
             case R.id.rebookNow:
                 // Rebooking needs an identity provider and a loaded user; otherwise the item does
@@ -442,7 +443,7 @@ public class ServiceBookingListFragment extends VehicloFragmentBase implements V
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {
 
-            case 1: {
+            case VehicloAppConstants.CALL_PERMISSION_REQUEST_RESULT: {
 
                 Map<String, Integer> perms = new HashMap<String, Integer>();
 
