@@ -72,8 +72,7 @@ public class BusinessDetailsFragment extends VehicloFragmentBase {
         // Inflate the layout for this fragment
         VehicloUtils.CURR_FEEDBACK = null;
         VehicloUtils.IMAGE_URLS = null;
-        View v = inflater.inflate(R.layout.fragment_business_detail, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_business_detail, container, false);
     }
 
     @Override
