@@ -40,8 +40,7 @@ public class BusinessGalleryFragment extends Fragment implements IShowedFragment
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_business_gallery, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_business_gallery, container, false);
     }
 
     @Override
@@ -74,8 +73,7 @@ public class BusinessGalleryFragment extends Fragment implements IShowedFragment
                     // Fetches only when nothing is cached. A cached non-empty list is reused, and
                     // a cached empty list shows nothing.
                     if (VehicloUtils.IMAGE_URLS == null) {
-                        LoadGalleryImagesTask asyncTask = new LoadGalleryImagesTask(businessPhotoList);
-                        asyncTask.execute();
+                        new LoadGalleryImagesTask(businessPhotoList).execute();
                     }
                     else if((VehicloUtils.IMAGE_URLS != null) && (VehicloUtils.IMAGE_URLS.size() > 0))
                     {
