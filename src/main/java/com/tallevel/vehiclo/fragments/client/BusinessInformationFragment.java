@@ -118,16 +118,14 @@ public class BusinessInformationFragment extends Fragment {
         // Second card
         View second_card = view.findViewById(R.id.second_card);
 
-        String contact_num =  contact;
         // A null contact, or one containing "Contact", gets no click listener. m_numberURI then
         // stays unset, so callIntent can never be reached from this screen.
         if (contact != null && ! contact.contains("Contact")) {
-            phone_number.setText(contact_num);
+            phone_number.setText(contact);
 
             phone_number.setPaintFlags(phone_number.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             // Only the first entry from getContacts is dialled; the prefix makes it a tel: URI.
-            final String once = "tel:" + vehicloUtils.getContacts(contact_num)[0];
-            m_numberURI = once;
+            m_numberURI = "tel:" + vehicloUtils.getContacts(contact)[0];
             second_card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
