@@ -154,8 +154,7 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
                              Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_business_list,
             container, false);
-        AWSMobileClient awsMobileClient = AWSMobileClient.defaultMobileClient();
-        mIdentityManager = awsMobileClient.getIdentityManager();
+        mIdentityManager = AWSMobileClient.defaultMobileClient().getIdentityManager();
 
         return rootView;
     }
@@ -447,8 +446,7 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
                     mContextAction = "Remove";
                     updateFavourites("Remove", getActivity(), business.getObjectID(), business.getBusinessHashkey());
                 }else{
-                    Snackbar snackBar = Snackbar.make(mListView, getString(R.string.message_unable_to_update_account), Snackbar.LENGTH_SHORT).setAction("", null);
-                    snackBar.show();
+                    Snackbar.make(mListView, getString(R.string.message_unable_to_update_account), Snackbar.LENGTH_SHORT).setAction("", null).show();
                 }
                 break;
         default:
@@ -532,8 +530,7 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
     }
 
     public void navigateToBusiness(final Activity activity, final Business business){
-        String queryUrl =new VehicloUtils().getGeoWebString(business);
-        final String query = queryUrl;
+        final String query = new VehicloUtils().getGeoWebString(business);
         new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.app_name)).setMessage(R.string.confirmation_navigation)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -631,8 +628,7 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
                     .setPositiveButton(R.string.ok_string, null).show();
         }
         else{
-            UpdateFavouriteTask task = new UpdateFavouriteTask(activity);
-            task.execute(function,objectId,hashkey+"");
+            new UpdateFavouriteTask(activity).execute(function,objectId,hashkey+"");
         }
     }
 
@@ -683,8 +679,7 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
 
                         if (userValues != null) {
                             UserMgmt userMgmt = new UserMgmt();
-                            User updatedUser = userMgmt.updateFavourites(userValues[0], userValues[1], userValues[2], user, favName);
-                            return updatedUser;
+                            return userMgmt.updateFavourites(userValues[0], userValues[1], userValues[2], user, favName);
                         }
                     }
                 }
@@ -1121,8 +1116,7 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
                         setmAreaSpinner();
                     }else{
                         if(mCity!=null && !mCity.contains(getString(R.string.selectCity))) {
-                            FetchValuesFromDB task = new FetchValuesFromDB();
-                            task.execute("findAreas");
+                            new FetchValuesFromDB().execute("findAreas");
                         }
                     }
                 }
@@ -1315,8 +1309,7 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
             if (VehicloUtils.getCities().size() > 0 && ( mCitySpinner.getAdapter() ==null||mCitySpinner.getAdapter().getCount() ==0)) {
                 setmCitySpinner();
             }else if(VehicloUtils.isNetworkConnected(getActivity()) && ( mCitySpinner.getAdapter() ==null||mCitySpinner.getAdapter().getCount() ==0)){
-                FetchValuesFromDB task = new FetchValuesFromDB();
-                task.execute("findCities");
+                new FetchValuesFromDB().execute("findCities");
             }
         }
     }
