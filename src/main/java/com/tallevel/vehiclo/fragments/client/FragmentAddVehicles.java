@@ -248,8 +248,7 @@ public class FragmentAddVehicles extends VehicloFragmentBase {
                     if (selectedmode.equals("new")) {
                         final HashMap<String, Vehicle> mUserVehicleList = VehicloUtils.getmVehicleList();
                         if (mUserVehicleList.containsKey(vehicleNumber)) {
-                            final Snackbar mSnackbar = Snackbar.make(nextServiceDate, getString(R.string.vehicle_record_exists), Snackbar.LENGTH_LONG);
-                            mSnackbar.show();
+                            Snackbar.make(nextServiceDate, getString(R.string.vehicle_record_exists), Snackbar.LENGTH_LONG).show();
                             return;
                         }
                     }
@@ -437,8 +436,7 @@ public class FragmentAddVehicles extends VehicloFragmentBase {
                 // Caches the saved vehicle under its number, so a later "new" save with that
                 // number is rejected.
                 vehicleHashMap.put(vehicle.getVehicleRegNumber(), vehicle);
-                final Snackbar mSnackbar = Snackbar.make(nextServiceDate, getString(R.string.vehicle_record_saved), Snackbar.LENGTH_LONG);
-                mSnackbar.show();
+                Snackbar.make(nextServiceDate, getString(R.string.vehicle_record_saved), Snackbar.LENGTH_LONG).show();
             } else {
                 new AlertDialog.Builder(getActivity())
                         .setTitle(getActivity().getString(R.string.app_name))
@@ -483,8 +481,7 @@ public class FragmentAddVehicles extends VehicloFragmentBase {
                     VehicleMgmt mUpdateMgr = new VehicleMgmt();
                     // The owner id is set again here, after saveVehicle has already set it.
                     params[0].setVehicleOwnerId(mCurrentUser.getEmailId());
-                    final Vehicle vehicle = mUpdateMgr.createOrupdateVehicle(userValues[0], userValues[1], userValues[2], params[0]);
-                    return vehicle;
+                    return mUpdateMgr.createOrupdateVehicle(userValues[0], userValues[1], userValues[2], params[0]);
                 }
             } catch (Exception ex) {
                 // A failure is logged and the task returns null, which shows the failure alert.
