@@ -343,10 +343,9 @@ public class ServiceBookingListFragment extends VehicloFragmentBase implements V
             case R.id.viewBusiness:
                 mSearchFilter.setText("");
                 m_adapter.filter("");
-                NavigateToBusinessTask navigateToBusinessTask = new NavigateToBusinessTask((AppCompatActivity) ServiceBookingListFragment.this.getActivity(),
+                new NavigateToBusinessTask((AppCompatActivity) ServiceBookingListFragment.this.getActivity(),
                         mSelectedJobCard.getBusinessId(),
-                        mHeaderView, vehicloFeatureName);
-                navigateToBusinessTask.execute();
+                        mHeaderView, vehicloFeatureName).execute();
                 break;
             case R.id.viewSignature:
                 // Only delivered cards have a signature to show, and getStatus() must be non-null.
@@ -564,8 +563,7 @@ public class ServiceBookingListFragment extends VehicloFragmentBase implements V
                     if (mListView.getLastVisiblePosition() >=  count - 1 &&
                             mListView.getFirstVisiblePosition() != 0) {
                         if (mLastEvaluatedKey != null) {
-                            LoadMoreDataTask loadMoreDataTask = new LoadMoreDataTask();
-                            loadMoreDataTask.execute();
+                            new LoadMoreDataTask().execute();
                         }
                     }
                 }
