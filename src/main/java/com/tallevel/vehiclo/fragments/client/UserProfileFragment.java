@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -382,8 +381,7 @@ public class UserProfileFragment extends VehicloFragmentBase implements VehicleS
             adapter.clear();
             adapter.notifyDataSetChanged();
         }else {
-            FragmentActivity activity = getActivity();
-            adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, listOfVehicles);
+            adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, listOfVehicles);
             // With more than three rows, the list height is capped at three row heights so it fits
             // inside the scrolling page. For example, 48 px rows give a 144 px list.
             if(adapter.getCount() > maxVisibleDemos) {
