@@ -260,8 +260,8 @@ public class BusinessListViewAdapter extends BaseAdapter {
                         if ((activity == null) || (activity.isFinishing())) {
                             return;
                         }
-                        FragmentTransaction recordtransaction = activity.getSupportFragmentManager().beginTransaction();
-                        recordtransaction.replace(R.id.main_fragment_container, fragment, "Garage Profile").setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(BusinessListFragment.class.getName()).commit();
+                        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                        transaction.replace(R.id.main_fragment_container, fragment, "Garage Profile").setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(BusinessListFragment.class.getName()).commit();
                     }
                 });
 
