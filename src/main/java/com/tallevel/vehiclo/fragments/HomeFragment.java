@@ -89,8 +89,7 @@ public class HomeFragment extends VehicloFragmentBase {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_home, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_home, container, false);
 
     }
 
@@ -202,8 +201,7 @@ public class HomeFragment extends VehicloFragmentBase {
                                 t.setText(titleStr);
                             }
                         } else{
-                            Snackbar snackbar = android.support.design.widget.Snackbar.make(t, getString(R.string.not_authorized_business), Snackbar.LENGTH_LONG);
-                            snackbar.show();
+                            Snackbar.make(t, getString(R.string.not_authorized_business), Snackbar.LENGTH_LONG).show();
                         }
                     }
                     // Runs for every path that did not return above, including the unauthorized

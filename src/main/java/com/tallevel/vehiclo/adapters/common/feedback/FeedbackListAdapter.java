@@ -35,8 +35,7 @@ public class FeedbackListAdapter extends BaseAdapter {
         // notifyDataSetChanged.
         mFeedBackList = FeedBackList;
         mContext.getResources();
-        AWSMobileClient awsMobileClient = AWSMobileClient.defaultMobileClient();
-        this.identityManager = awsMobileClient.getIdentityManager();
+        this.identityManager = AWSMobileClient.defaultMobileClient().getIdentityManager();
     }
 
     public ArrayList<Feedback> getmFeedBackList() {

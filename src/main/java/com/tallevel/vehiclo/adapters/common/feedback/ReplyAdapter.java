@@ -62,8 +62,7 @@ public class ReplyAdapter extends BaseAdapter {
         this.mChatMessages = new ArrayList<>();
         this.mIsSameUser = isSameUser;
 
-        AWSMobileClient awsMobileClient = AWSMobileClient.defaultMobileClient();
-        mIdentityManager = awsMobileClient.getIdentityManager();
+        mIdentityManager = AWSMobileClient.defaultMobileClient().getIdentityManager();
 
         if(chatMessages!=null) {
             this.mChatMessages = chatMessages;

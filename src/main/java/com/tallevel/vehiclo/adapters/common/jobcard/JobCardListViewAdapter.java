@@ -67,8 +67,7 @@ public class JobCardListViewAdapter extends BaseAdapter {
         mFeatureName = featureName;
         mHeadView = headView;
 
-        AWSMobileClient awsMobileClient = AWSMobileClient.defaultMobileClient();
-        IdentityManager identityManager = awsMobileClient.getIdentityManager();
+        IdentityManager identityManager = AWSMobileClient.defaultMobileClient().getIdentityManager();
         // Set only when the identity has a business; cards of other businesses then show their
         // costs as private.
         if(identityManager.getmBusiness()!=null) {

@@ -489,9 +489,8 @@ public class FragmentJobCreator extends DialogFragment {
 
                     // The first three user values and the year from the arguments go with the job
                     // to the server.
-                    Job job =  jobInfoProvider.createOrupdateJob(userValues[0], userValues[1], userValues[2],
+                    return jobInfoProvider.createOrupdateJob(userValues[0], userValues[1], userValues[2],
                             param[0], mYear);
-                    return job;
                 }
             } catch (Exception exGE) {
                 Log.e("AddVehicle", exGE.getLocalizedMessage(), exGE);

@@ -286,9 +286,7 @@ public class JobCardFragment extends VehicloFragmentBase implements JobCardGener
      */
     @Override
     public void saveJobCard(InputStream signatureStream, int byteLength) {
-        CreateUpdateJobCardAsyncTask task = new CreateUpdateJobCardAsyncTask(signatureStream,
-                byteLength);
-        task.execute();
+        new CreateUpdateJobCardAsyncTask(signatureStream, byteLength).execute();
     }
 
     /**

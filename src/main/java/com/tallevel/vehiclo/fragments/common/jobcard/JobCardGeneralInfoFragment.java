@@ -85,8 +85,7 @@ public class JobCardGeneralInfoFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
-		View v=inflater.inflate(R.layout.fragment_jobcard_general_info_tab, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_jobcard_general_info_tab, container, false);
 	}
 	@Override
 	public void onViewCreated(View v, Bundle savedInstanceState) {
@@ -292,10 +291,7 @@ public class JobCardGeneralInfoFragment extends Fragment {
 				if(mJobCard != null && s != null) {
 					// Stored without spaces and upper-cased, e.g. "mh 12 ab 1234" becomes
 					// "MH12AB1234". The field itself still shows what was typed.
-					String vehicleRegistrationNumThsDefinition = 
-										s.toString().
-										replace(" ","").trim().toUpperCase();
-					mJobCard.setVehicleRegistration(vehicleRegistrationNumThsDefinition);
+					mJobCard.setVehicleRegistration(s.toString().replace(" ","").trim().toUpperCase());
 				} else if(mJobCard != null && s == null) {
 					mJobCard.setVehicleRegistration("");
 				}

@@ -303,8 +303,7 @@ public class JobCardJobListFragment extends Fragment implements FragmentJobCreat
                 Job problemCard = mListItems.remove(info.position);
                 VehicloUtils.getJOBS().remove(problemCard);
 
-                RemoveJob removeJob = new RemoveJob();
-                removeJob.execute(problemCard);
+                new RemoveJob().execute(problemCard);
 
                 JobProblemListAdapter problemListAdapter = (JobProblemListAdapter) mListView.getAdapter();
                 mListView.setAdapter(problemListAdapter);

@@ -45,9 +45,7 @@ public class SignatureFragment extends DialogFragment implements View.OnClickLis
             savedInstanceState) {
 
         getDialog().setTitle(getString(R.string.signature_panel));
-        View view = inflater.inflate(R.layout.fragment_signature, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_signature, container, false);
     }
 
     @Override
@@ -83,8 +81,7 @@ public class SignatureFragment extends DialogFragment implements View.OnClickLis
 
                 // The job card id is used as the object key in storage.
                 if(mJobCardId != null) {
-                    DownloadAsyncTask downloadAsyncTask = new DownloadAsyncTask(mJobCardId);
-                    downloadAsyncTask.execute();
+                    new DownloadAsyncTask(mJobCardId).execute();
                 }
             }
         }
