@@ -331,7 +331,7 @@ public class BusinessFeedbackFragment extends Fragment implements
                 {
 // Create and show the dialog.
                     FeedbackDialogFragment newFragment = new FeedbackDialogFragment();
-                    Fragment       fragment    = (Fragment) newFragment;
+                    Fragment       fragment    = newFragment;
                     // Lets the dialog call setModifiedFeedback on this fragment when it is
                     // dismissed.
                     fragment.setTargetFragment( feedbackFragment, 0 );
