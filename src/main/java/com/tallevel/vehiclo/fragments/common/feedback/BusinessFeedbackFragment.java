@@ -94,8 +94,8 @@ public class BusinessFeedbackFragment extends Fragment implements
             if ( isSubmitButtonPressed )
             {
                 // setRating fires the bar listener. The flag makes that listener consume the
-                // change instead of opening the dialog again. Line 87 clears the flag in case the
-                // listener did not run.
+                // change instead of opening the dialog again. The setRatingModifiedOnDismiss( false )
+                // call below clears the flag in case the listener did not run.
                 setRatingModifiedOnDismiss( true );
                 mRatingBar.setRating( rating );
                 prevRating = rating;
@@ -646,7 +646,8 @@ public class BusinessFeedbackFragment extends Fragment implements
     }
 
     /**
-     * True only between setRatingModifiedOnDismiss(true) and the next listener call, or line 87.
+     * True only between setRatingModifiedOnDismiss(true) and the next listener call, or the
+     * clearing call in setModifiedFeedback.
      */
     public boolean isRatingModifiedOnDismiss()
     {

@@ -48,7 +48,7 @@ public class FeedbackDialogFragment extends DialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         // In DialogFragment this runs before onCreateView, so mIdentityManager is set by the time
-        // line 664 uses it.
+        // onCreateView uses it.
         Dialog dialog = super.onCreateDialog( savedInstanceState );
         dialog.setTitle( R.string.submit_feedback );
         mIdentityManager = AWSMobileClient.defaultMobileClient()
