@@ -102,8 +102,8 @@ public class HomeFragment extends VehicloFragmentBase {
         final ListView featuresListView = (ListView) view.findViewById(android.R.id.list);
         // This TextView is looked up in the activity's layout, not in this fragment's view. It is
         // reused below as the title label and as the Snackbar anchor.
-        final TextView t = (TextView) getActivity().findViewById(R.id.fragment_highlight);
-        t.setText(getString(R.string.optionTextOL));
+        final TextView headView = (TextView) getActivity().findViewById(R.id.fragment_highlight);
+        headView.setText(getString(R.string.optionTextOL));
         featuresListView.setAdapter(adapter);
         featuresListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -118,10 +118,10 @@ public class HomeFragment extends VehicloFragmentBase {
                     Fragment fragment = null;
                     String titleStr = "";
 
-                    IdentityProvider im = identityManager.getCurrentIdentityProvider();
+                    IdentityProvider identityProvider = identityManager.getCurrentIdentityProvider();
                     // A missing provider combined with a non-user session means nobody is signed
                     // in, so the click only shows a dialog.
-                    if(im==null && !AWSMobileClient.defaultMobileClient().getIdentityManager().isUser()){
+                    if(identityProvider==null && !AWSMobileClient.defaultMobileClient().getIdentityManager().isUser()){
                         new AlertDialog.Builder(getActivity())
                                 .setTitle(getActivity().getString(R.string.app_name))
                                 .setMessage(R.string.signin_required)
@@ -129,7 +129,7 @@ public class HomeFragment extends VehicloFragmentBase {
                                 .setPositiveButton(R.string.ok_string, null).show();
                         return;
                     }
-                    else if (im==null || AWSMobileClient.defaultMobileClient().getIdentityManager().isUser()) {
+                    else if (identityProvider==null || AWSMobileClient.defaultMobileClient().getIdentityManager().isUser()) {
                         //Client Section
                         switch (feature.name) {
                             case "Offers":
@@ -153,19 +153,19 @@ public class HomeFragment extends VehicloFragmentBase {
                                     .addToBackStack(activity.getClass().getName())
                                     .commit();
                         }
-                        t.setText(titleStr);
+                        headView.setText(titleStr);
                     } else {
                         // Business Section
-                        Business mBusiness = identityManager.getmBusiness();
+                        Business business = identityManager.getmBusiness();
                         // Without a Business record, the Snackbar replaces navigation. The action
                         // bar title below is still set.
-                        if(mBusiness != null){
+                        if(business != null){
                             // Sets the default title. Only some of the cases below override it.
                             titleStr = getString(R.string.optionTextOL);
                             switch (feature.name) {
                                 case "My Business Profile":
                                     fragment = BusinessProfileFragment.newInstance(feature.name);
-                                    titleStr = mBusiness.getBusinessName();
+                                    titleStr = business.getBusinessName();
                                     break;
                                 case "My Jobs":
                                     fragment = BusinessJobListFragment.newInstance(feature.name);
@@ -177,7 +177,7 @@ public class HomeFragment extends VehicloFragmentBase {
                                 case "My Feedback":
                                     Bundle extras = new Bundle();
                                     BusinessHolder currBusiness = new BusinessHolder();
-                                    currBusiness.setBusiness(mBusiness);
+                                    currBusiness.setBusiness(business);
                                     // The key "CurrBusiness" must match the key
                                     // BusinessFeedbackFragment reads from its arguments.
                                     extras.putSerializable("CurrBusiness", currBusiness);
@@ -198,10 +198,10 @@ public class HomeFragment extends VehicloFragmentBase {
                                         .replace(R.id.main_fragment_container, fragment, feature.name)
                                         .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                                         .commit();
-                                t.setText(titleStr);
+                                headView.setText(titleStr);
                             }
                         } else{
-                            Snackbar.make(t, getString(R.string.not_authorized_business), Snackbar.LENGTH_LONG).show();
+                            Snackbar.make(headView, getString(R.string.not_authorized_business), Snackbar.LENGTH_LONG).show();
                         }
                     }
                     // Runs for every path that did not return above, including the unauthorized

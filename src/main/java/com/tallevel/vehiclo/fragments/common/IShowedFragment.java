@@ -12,6 +12,6 @@ public interface IShowedFragment {
 	/**
 	 * Receives the saved instance state and the host activity.
 	 */
-	void onShowedFragment(Bundle savedInstnaceState, AppCompatActivity activity);
+	void onShowedFragment(Bundle savedInstanceState, AppCompatActivity activity);
 
 }

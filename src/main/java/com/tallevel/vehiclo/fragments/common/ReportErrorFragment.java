@@ -36,7 +36,7 @@ public class ReportErrorFragment extends DialogFragment {
 	
 	private String mBusinessId = null;
 	
-	private ArrayList<Integer> mErrorStringList;
+	private ArrayList<Integer> mErrorFlagList;
 	
 	private String mErrorReportString = null;
 	
@@ -73,42 +73,42 @@ public class ReportErrorFragment extends DialogFragment {
 				// Flags are added in a fixed order: name, GPS location, contact, address, service
 				// type. Each flag is 1 if ticked and 0 if not. Reordering these blocks changes
 				// what each position means.
-				mErrorStringList = new ArrayList<Integer>();
+				mErrorFlagList = new ArrayList<Integer>();
 				boolean isErrorReported = false;
 				
 				if(mErrorBusinessName.isChecked()){
-					mErrorStringList.add(1);
+					mErrorFlagList.add(1);
 					isErrorReported = true;
 				} else {
-					mErrorStringList.add(0);
+					mErrorFlagList.add(0);
 				}
 
 				if(mErrorBusinessGPSLocation.isChecked()){
-					mErrorStringList.add(1);
+					mErrorFlagList.add(1);
 					isErrorReported = true;
 				} else {
-					mErrorStringList.add(0);
+					mErrorFlagList.add(0);
 				}
 
 				if(mErrorBusinessContact.isChecked()){
-					mErrorStringList.add(1);
+					mErrorFlagList.add(1);
 					isErrorReported = true;
 				} else {
-					mErrorStringList.add(0);
+					mErrorFlagList.add(0);
 				}
 
 				if(mErrorBusinessAddress.isChecked()){
-					mErrorStringList.add(1);
+					mErrorFlagList.add(1);
 					isErrorReported = true;
 				} else {
-					mErrorStringList.add(0);
+					mErrorFlagList.add(0);
 				}
 
 				if(mErrorBusinessServiceType.isChecked()){
-					mErrorStringList.add(1);
+					mErrorFlagList.add(1);
 					isErrorReported = true;
 				} else {
-					mErrorStringList.add(0);
+					mErrorFlagList.add(0);
 				}
 				
 				// When nothing is ticked, no request is sent and the dialog just closes with a
@@ -122,7 +122,7 @@ public class ReportErrorFragment extends DialogFragment {
 
 						// Jackson writes the list as JSON text. For example, only contact ticked
 						// gives "[0,0,1,0,0]".
-						new ErrorReporter(mBusinessId, om.writeValueAsString(mErrorStringList)).execute();
+						new ErrorReporter(mBusinessId, om.writeValueAsString(mErrorFlagList)).execute();
 					} catch(Exception ex){
 						// If serialising fails, the user is told to try again and the dialog
 						// closes.

@@ -82,15 +82,15 @@ public class VehicleSearchDialog extends DialogFragment {
 
 		@Override
 		protected Vehicle doInBackground(String... params) {
-			String[] cridentials = VehicloUtils.getUserValues();
+			String[] credentials = VehicloUtils.getUserValues();
 			Vehicle vehicle = null;
 			// An empty registration skips the lookup, leaving vehicle null, and the listener is not called.
-			if((cridentials != null) && (params[0] != null && !params[0].equals(""))){
+			if((credentials != null) && (params[0] != null && !params[0].equals(""))){
 				VehicleMgmt vMgmt = new VehicleMgmt();
 				vehicle = new Vehicle();
 				vehicle.setVehicleRegNumber(params[0]);
 				try{
-					vehicle = vMgmt.findVehicle(cridentials[0], cridentials[1], cridentials[2], vehicle);
+					vehicle = vMgmt.findVehicle(credentials[0], credentials[1], credentials[2], vehicle);
 				}catch (Exception e){
 					Log.e("VehiclSearchDialog", e.getLocalizedMessage(), e);
 				}
