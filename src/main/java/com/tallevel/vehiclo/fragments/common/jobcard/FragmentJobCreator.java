@@ -120,7 +120,7 @@ public class FragmentJobCreator extends DialogFragment {
             mYear = args.getInt(ARGUMENT_YEAR);
             // The job argument is dereferenced here without a check, so newInstance must be given
             // a non-null job.
-            boolean isActivityCreated = mCurrJob.getIsUserCreated();
+            boolean isUserCreated = mCurrJob.getIsUserCreated();
             // A business counts as present when the identity manager holds one, and this flag
             // drives both the tax list source and the field locking below.
             boolean isBusinessEmpty =
@@ -200,17 +200,17 @@ public class FragmentJobCreator extends DialogFragment {
             // Items are numbered from 1. An item starts selected when the job's tax list already
             // holds that exact name, and selectedTaxText collects those names joined by commas,
             // such as "A,B".
-            List<KeyPairBoolData> listArray0 = new ArrayList<>();
+            List<KeyPairBoolData> taxItems = new ArrayList<>();
 
             for (int i = 0; i < completeTaxList.size(); i++) {
-                KeyPairBoolData h = new KeyPairBoolData();
-                h.setId(i+1);
-                h.setName(completeTaxList.get(i));
-                h.setSelected(false);
+                KeyPairBoolData taxItem = new KeyPairBoolData();
+                taxItem.setId(i+1);
+                taxItem.setName(completeTaxList.get(i));
+                taxItem.setSelected(false);
 
                 // mark the selected items
                 if (mCurrJob.getTaxList().contains(completeTaxList.get(i))) {
-                    h.setSelected(true);
+                    taxItem.setSelected(true);
                     if (selectedTaxText != null && selectedTaxText.length() > 0) {
                         selectedTaxText = selectedTaxText.concat(",").concat(completeTaxList.get(i));
                     } else {
@@ -218,13 +218,13 @@ public class FragmentJobCreator extends DialogFragment {
                     }
                 }
 
-                listArray0.add(h);
+                taxItems.add(taxItem);
             }
 
             // With no tax selected, the placeholder text is shown instead.
             String spinnerText = (selectedTaxText != null) ? selectedTaxText : "Multi Selection With Filter";
 
-            taxListSpinner.setItems(listArray0, spinnerText, -1, new MultiSpinnerSearch.MultiSpinnerSearchListener() {
+            taxListSpinner.setItems(taxItems, spinnerText, -1, new MultiSpinnerSearch.MultiSpinnerSearchListener() {
                 @Override
                 public void onItemsSelected(List<KeyPairBoolData> items) {
                     // Rebuild the job's tax list and the tax total from scratch on every change,
@@ -296,7 +296,7 @@ public class FragmentJobCreator extends DialogFragment {
             });
 
             // If activity is created by self
-            if (isActivityCreated && isBusinessEmpty) {
+            if (isUserCreated && isBusinessEmpty) {
                 jobTypeSpinner.setEnabled(true);
                 problemNameET.setEnabled(true);
                 problemStatusSpinner.setEnabled(false);
@@ -306,7 +306,7 @@ public class FragmentJobCreator extends DialogFragment {
                 problemCommentET.setEnabled(false);
             }
 
-            if (isActivityCreated && !isBusinessEmpty) {
+            if (isUserCreated && !isBusinessEmpty) {
                 jobTypeSpinner.setEnabled(false);
                 problemNameET.setEnabled(false);
                 problemStatusSpinner.setEnabled(true);
@@ -316,7 +316,7 @@ public class FragmentJobCreator extends DialogFragment {
                 problemCommentET.setEnabled(true);
             }
 
-            if (!isActivityCreated && isBusinessEmpty) {
+            if (!isUserCreated && isBusinessEmpty) {
                 jobTypeSpinner.setEnabled(false);
                 problemNameET.setEnabled(false);
                 problemStatusSpinner.setEnabled(false);
@@ -326,7 +326,7 @@ public class FragmentJobCreator extends DialogFragment {
                 problemCommentET.setEnabled(false);
             }
 
-            if (!isActivityCreated && !isBusinessEmpty) {
+            if (!isUserCreated && !isBusinessEmpty) {
                 jobTypeSpinner.setEnabled(true);
                 problemNameET.setEnabled(true);
                 problemStatusSpinner.setEnabled(true);
@@ -398,7 +398,7 @@ public class FragmentJobCreator extends DialogFragment {
         // The target fragment must implement ShareJobListener, otherwise this cast throws
         // ClassCastException. It is read here, before the task starts, so onPostExecute can report
         // back.
-        mshareProblemsListener = (ShareJobListener) getTargetFragment();
+        mShareJobListener = (ShareJobListener) getTargetFragment();
 
         mCurrJob.setComments(comments);
         mCurrJob.setJobDesc(problemDesc);
@@ -460,7 +460,7 @@ public class FragmentJobCreator extends DialogFragment {
         void updateJobCard(Job jobObj);
     }
 
-    private ShareJobListener mshareProblemsListener;
+    private ShareJobListener mShareJobListener;
 
 
     /**
@@ -505,12 +505,12 @@ public class FragmentJobCreator extends DialogFragment {
             // The listener is called in both cases. A null job tells the target fragment that
             // saving failed.
             if (jobObj != null) {
-                if(mshareProblemsListener != null) {
-                    mshareProblemsListener.updateJobCard(jobObj);
+                if(mShareJobListener != null) {
+                    mShareJobListener.updateJobCard(jobObj);
                 }
             } else {
-                if(mshareProblemsListener != null) {
-                    mshareProblemsListener.updateJobCard(null);
+                if(mShareJobListener != null) {
+                    mShareJobListener.updateJobCard(null);
                 }
             }
         }

@@ -69,7 +69,7 @@ public class JobCardFragment extends VehicloFragmentBase implements JobCardGener
     private Vehicle mVehicle;
     private boolean mIsNew = false;
     private Boolean mIsUser = true;
-    private static IdentityManager mIdetityManager;
+    private static IdentityManager mIdentityManager;
     private String mOldJobStatus;
 
     public JobCardFragment() {
@@ -81,7 +81,7 @@ public class JobCardFragment extends VehicloFragmentBase implements JobCardGener
         JobCardFragment fragment = new JobCardFragment();
         // The identity manager is static and set only here. It must be set by newInstance before a
         // save task runs, because the role check relies on it.
-        mIdetityManager = AWSMobileClient.defaultMobileClient().getIdentityManager();
+        mIdentityManager = AWSMobileClient.defaultMobileClient().getIdentityManager();
         Bundle args = new Bundle();
         args.putString(ARGUMENT_VEHICLO_FEATURE_NAME, featureName);
         args.putSerializable(ARGUMENT_VEHICLO_JOB_CARD, jobCard);
@@ -91,7 +91,7 @@ public class JobCardFragment extends VehicloFragmentBase implements JobCardGener
         args.putBoolean(ARGUMENT_VEHICLO_JOB_IS_NEW, isNew);
         // The user-or-business role is captured once, at creation. It decides which submit button
         // each status gets.
-        args.putBoolean(ARGUMENT_VEHICLO_JOB_IS_USER, mIdetityManager.isUser());
+        args.putBoolean(ARGUMENT_VEHICLO_JOB_IS_USER, mIdentityManager.isUser());
         // The shared job list is emptied so that an existing card fetches its own jobs in
         // onViewCreated.
         VehicloUtils.getJOBS().clear();
@@ -176,7 +176,7 @@ public class JobCardFragment extends VehicloFragmentBase implements JobCardGener
                         if(nextStatusToSet != null && (nextStatusToSet.equals("Delivered") || nextStatusToSet.equals("Delivered-Garage"))) {
                             List<String> jobStringList = mJobCard.getJobList();
                             if (jobStringList.size() > 0) {
-                                boolean finalP = false;
+                                boolean hasZeroFinalCost = false;
                                 for(String jobString : jobStringList) {
                                     // StringTokenizer treats each '^' as its own delimiter and
                                     // merges runs of them. So "a^^b^^c^^0^^d^^e" gives six tokens.
@@ -196,12 +196,12 @@ public class JobCardFragment extends VehicloFragmentBase implements JobCardGener
                                     // second dialog chains from the first, so a delivery needs two
                                     // confirmations.
                                     if(finalCost == 0) {
-                                        finalP = true;
+                                        hasZeroFinalCost = true;
                                         break;
                                     }
                                 }
 
-                                if(finalP) {
+                                if(hasZeroFinalCost) {
                                     new AlertDialog.Builder(getContext())
                                             .setTitle(getString(R.string.app_name))
                                             .setMessage(R.string.final_cost_zero_confiramtion)
@@ -309,9 +309,9 @@ public class JobCardFragment extends VehicloFragmentBase implements JobCardGener
                 // The year uses the device's default time zone. An appointment near New Year can
                 // therefore map to a different year.
                 c.setTimeInMillis(mJobCard.getAppointmentDate());
-                int mYear = c.get(Calendar.YEAR);
+                int year = c.get(Calendar.YEAR);
                 try {
-                    List<Job> jobs = jobMgmt.fetchJobs(values[0], values[1], values[2], mJobCard.getBookingId(), mYear);
+                    List<Job> jobs = jobMgmt.fetchJobs(values[0], values[1], values[2], mJobCard.getBookingId(), year);
                     // An empty or null result leaves the shared list as it was.
                     if(jobs != null && jobs.size() > 0) {
                         VehicloUtils.getJOBS().clear();
@@ -328,7 +328,7 @@ public class JobCardFragment extends VehicloFragmentBase implements JobCardGener
         }
 
         @Override
-        protected void onPostExecute(List<Job> vehicle) {
+        protected void onPostExecute(List<Job> jobs) {
             ProgressSpinner.dismissProgressDialog();
         }
     }
@@ -388,7 +388,7 @@ public class JobCardFragment extends VehicloFragmentBase implements JobCardGener
                             // The response map is keyed "User" and "Job-Card". A returned card
                             // replaces the local one so later steps use the server copy.
                             if(mIsUser && objMap.get("User") != null) {
-                                mIdetityManager.setmLoggedInUser((User) objMap.get("User"));
+                                mIdentityManager.setmLoggedInUser((User) objMap.get("User"));
                             }
                             if (objMap.get("Job-Card") != null) {
                                 mJobCard = (JobCard) objMap.get("Job-Card");

@@ -620,9 +620,9 @@ public class JobCardGeneralInfoFragment extends Fragment {
 			 {
 					 // Initialize a new instance of TimePickerDialog fragment
 					  TimePickerFragment timeDialog = new TimePickerFragment();
-			            Calendar mCalendar = Calendar.getInstance();
-			            mCalendar.setTimeInMillis(date.getTime());
-			            timeDialog.setmCalendar(mCalendar);
+			            Calendar calendar = Calendar.getInstance();
+			            calendar.setTimeInMillis(date.getTime());
+			            timeDialog.setmCalendar(calendar);
 			            timeDialog.setmAppointmentSlidelistener(mAppointmentTimeSlidelistener);
 			            timeDialog.show(getFragmentManager(), "timePicker");
 			            
@@ -646,15 +646,15 @@ public class JobCardGeneralInfoFragment extends Fragment {
 			public void onClick(View v) {
 				// The picker opens on the stored appointment, or on the current time when none is
 				// set (null or 0).
-				Calendar mCalendar = Calendar.getInstance();
+				Calendar calendar = Calendar.getInstance();
 				if(mJobCard != null && mJobCard.getAppointmentDate() != null 
 						&& mJobCard.getAppointmentDate() != 0 ) {
-					mCalendar.setTimeInMillis(mJobCard.getAppointmentDate());
+					calendar.setTimeInMillis(mJobCard.getAppointmentDate());
 				}
-				mCalendar.compareTo(Calendar.getInstance());
+				calendar.compareTo(Calendar.getInstance());
 				 // Initialize a new instance of DatePickerDialog fragment
 	            DatePickerFragment dateDialog = new DatePickerFragment();
-	            dateDialog.setmCalendar(mCalendar);
+	            dateDialog.setmCalendar(calendar);
 	            dateDialog.setmAppointmentSlidelistener(mAppointmentDateSlidelistener);
 	            dateDialog.show(getFragmentManager(),"DatePicker");	
 			}
@@ -826,20 +826,20 @@ private class FindMakes extends AsyncTask<String, Void, HashMap>
             ProgressSpinner.showProgressDialog(this, getActivity(), false);
         }
 
-        protected HashMap doInBackground(String... uri)
+        protected HashMap doInBackground(String... params)
         {
         	try {
         		HashMap aReturnMap = new HashMap();
                 
                 // A null type, or no user values, returns an empty map, and onPostExecute then
                 // leaves the make spinner untouched.
-                if(uri[1] != null){
+                if(params[1] != null){
                 	String[] aValues = VehicloUtils.getUserValues();
                 	if(aValues != null) {
                 		HashMap<String, List<VehicleMake>> aHashMap = 
                 				new HashMap<String, List<VehicleMake>>();
                 		
-                		String aMakeType = uri[1];
+                		String aMakeType = params[1];
                 		List<VehicleMake> aVehicleMakes = 
                 				VehicloUtils.getMakeList(aMakeType);
                 		// The server is asked only when VehicloUtils has no cached list for this

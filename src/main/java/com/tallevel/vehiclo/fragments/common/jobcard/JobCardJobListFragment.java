@@ -295,8 +295,8 @@ public class JobCardJobListFragment extends Fragment implements FragmentJobCreat
     public boolean onContextItemSelected(MenuItem item) {
         super.onContextItemSelected(item);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        int menuItemIndex = item.getItemId();
-        if(menuItemIndex == R.id.removeJob) {
+        int menuItemId = item.getItemId();
+        if(menuItemId == R.id.removeJob) {
             if(mEnableEdit) {
                 // The row is removed at once. If the background delete fails, a toast is shown but
                 // the row is not restored.
@@ -338,11 +338,11 @@ public class JobCardJobListFragment extends Fragment implements FragmentJobCreat
         }
 
         @Override
-        protected void onPostExecute(Job jobCard) {
+        protected void onPostExecute(Job job) {
             // Stop the progress dialog
             ProgressSpinner.dismissProgressDialog();
 
-            if(jobCard != null) {
+            if(job != null) {
                 Toast.makeText(getActivity(), R.string.job_deleted_msg_success, Toast.LENGTH_LONG)
                         .show();
             } else {

@@ -32,10 +32,10 @@ import java.io.InputStream;
  */
 public class SignatureFragment extends DialogFragment implements View.OnClickListener {
 
-    private Button saveProblemLayout, cancelProblemLayout;
+    private Button saveProblemButton, cancelProblemButton;
     private FrameLayout canvasLayout;
     private Paint mPaint;
-    private DrawingView dv;
+    private DrawingView drawingView;
     private boolean mEnableEdit = false;
     private String mJobCardId = null;
 
@@ -50,13 +50,13 @@ public class SignatureFragment extends DialogFragment implements View.OnClickLis
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        saveProblemLayout = (Button) view.findViewById(R.id.saveProblem);
-        cancelProblemLayout = (Button) view.findViewById(R.id.cancelProblem);
+        saveProblemButton = (Button) view.findViewById(R.id.saveProblem);
+        cancelProblemButton = (Button) view.findViewById(R.id.cancelProblem);
         canvasLayout = (FrameLayout) view.findViewById(R.id.canvasLayout);
 
-        saveProblemLayout.setOnClickListener(this);
+        saveProblemButton.setOnClickListener(this);
 
-        cancelProblemLayout.setOnClickListener(new View.OnClickListener() {
+        cancelProblemButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getDialog().dismiss();
@@ -70,14 +70,14 @@ public class SignatureFragment extends DialogFragment implements View.OnClickLis
             mJobCardId = bundle.getString("jobcardId");
 
             if(mEnableEdit) {
-                // The drawing surface exists only in edit mode. onClick touches dv only when
-                // mEnableEdit is true.
-                dv = new DrawingView(getActivity());
-                canvasLayout.addView(dv);
+                // The drawing surface exists only in edit mode. onClick touches drawingView only
+                // when mEnableEdit is true.
+                drawingView = new DrawingView(getActivity());
+                canvasLayout.addView(drawingView);
 
-                cancelProblemLayout.setVisibility(View.VISIBLE);
+                cancelProblemButton.setVisibility(View.VISIBLE);
             } else {
-                cancelProblemLayout.setVisibility(View.GONE);
+                cancelProblemButton.setVisibility(View.GONE);
 
                 // The job card id is used as the object key in storage.
                 if(mJobCardId != null) {
@@ -110,18 +110,18 @@ public class SignatureFragment extends DialogFragment implements View.OnClickLis
             // In read-only mode Save only closes the dialog.
             if(!mEnableEdit) {
                 getDialog().dismiss();
-            } else if(mJobCardId != null && dv.isEdited()) {
+            } else if(mJobCardId != null && drawingView.isEdited()) {
                 // Save the signature
-                InputStream inputStream = dv.saveDrawing();
+                InputStream inputStream = drawingView.saveDrawing();
 
                 // The signature is handed over only if it is non-empty and the target is a
                 // JobCardFragment, which is then used as a CompleteListener. Otherwise the dialog
                 // stays open.
-                if(inputStream != null && dv.getmByteArrayLength() != 0 &&
+                if(inputStream != null && drawingView.getmByteArrayLength() != 0 &&
                         getTargetFragment() != null &&
                         getTargetFragment() instanceof JobCardFragment) {
                     ((CompleteListener) getTargetFragment()).saveJobCard(inputStream,
-                            dv.getmByteArrayLength());
+                            drawingView.getmByteArrayLength());
                     getDialog().dismiss();
                 } else {
                     // Display a message to the user.
