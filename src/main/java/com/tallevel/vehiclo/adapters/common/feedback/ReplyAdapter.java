@@ -268,7 +268,7 @@ public class ReplyAdapter extends BaseAdapter {
             // Replies with a null or unparsable createdAt compare as equal to anything. The quoted
             // 'Z' is a literal, so both values are parsed in the device's default zone; only their
             // order is used.
-            int oldestTimestamp = 0;
+            int comparison = 0;
             try {
                 String createdAt1 = d1.getCreatedAt();
                 String createdAt2 = d2.getCreatedAt();
@@ -276,13 +276,13 @@ public class ReplyAdapter extends BaseAdapter {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
                     Date date1 = sdf.parse(createdAt1);
                     Date date2 = sdf.parse(createdAt2);
-                    oldestTimestamp = date1.compareTo(date2);
+                    comparison = date1.compareTo(date2);
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
-            return oldestTimestamp;
+            return comparison;
         }
     }
 }

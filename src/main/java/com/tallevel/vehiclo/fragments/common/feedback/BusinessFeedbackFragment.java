@@ -479,14 +479,14 @@ public class BusinessFeedbackFragment extends Fragment implements
      */
     private Collection<Feedback> findSelectedFeedback( String businessId, String userId )
     {
-        Collection<Feedback> todoItems = new ArrayList<Feedback>();
+        Collection<Feedback> feedbackItems = new ArrayList<Feedback>();
         VehicloUtils vUtils = new VehicloUtils();
         List<Feedback> currItems = vUtils.getFeedbackObjects( businessId, userId );
         if ( null != currItems )
         {
-            todoItems.addAll( currItems );
+            feedbackItems.addAll( currItems );
         }
-        return todoItems;
+        return feedbackItems;
     }
 
     private class LoadMoreDataTask extends AsyncTask<Void, Void, Void>
@@ -534,7 +534,7 @@ public class BusinessFeedbackFragment extends Fragment implements
      * The static cache takes precedence over m_rowItems. An empty result clears the cache so the
      * next open fetches again. A non-empty result is stored in it.
      */
-    public void setDataList( final String mUserId )
+    public void setDataList( final String userId )
     {
         if ( null != VehicloUtils.CURR_FEEDBACK )
         {
@@ -578,7 +578,7 @@ public class BusinessFeedbackFragment extends Fragment implements
                                     {
                                         if (mListView.getLastVisiblePosition() >= lastItem)
                                         {
-                                            new LoadMoreDataTask( mUserId ).execute();
+                                            new LoadMoreDataTask( userId ).execute();
                                         }
                                     }
                                 }
