@@ -53,7 +53,7 @@ public class UserProfileFragment extends VehicloFragmentBase implements VehicleS
 {
     private User mCurrUser;
     private static final String ARGUMENT_VEHICLO_FEATURE_NAME = "vehiclo_feature_name";
-    private static final double maxVisibleDemos = 3;
+    private static final double maxVisibleRows = 3;
     private static IdentityManager mIdentityManager;
     private ListView vehicleList;
     private static UserProfileFragment userFragment;
@@ -384,13 +384,13 @@ public class UserProfileFragment extends VehicloFragmentBase implements VehicleS
             adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, listOfVehicles);
             // With more than three rows, the list height is capped at three row heights so it fits
             // inside the scrolling page. For example, 48 px rows give a 144 px list.
-            if(adapter.getCount() > maxVisibleDemos) {
+            if(adapter.getCount() > maxVisibleRows) {
                 View item = adapter.getView(0, null, vehicleList);
                 // measure(0, 0) passes UNSPECIFIED in both directions, so the row reports its
                 // natural height.
                 item.measure(0, 0);
                 final int itemHeight = item.getMeasuredHeight();
-                final int height = (int)(itemHeight * maxVisibleDemos);
+                final int height = (int)(itemHeight * maxVisibleRows);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                 vehicleList.setLayoutParams(layoutParams);
             }
