@@ -723,7 +723,7 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
                         if (mBusinessToaddOrRemove.getObjectID().equals(objectId)) {
                             checkPermissions(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     activity.getString(R.string.write_permission_rationale),
-                                    2, "FAVOURITE", mBusinessToaddOrRemove);
+                                    VehicloAppConstants.STORAGE_PERMISSION_REQUEST_RESULT, "FAVOURITE", mBusinessToaddOrRemove);
                         }
                     }
                 }
@@ -984,7 +984,7 @@ public class BusinessListFragment extends VehicloFragmentBase implements Vehicle
                     Toast.makeText(getActivity(), R.string.call_permission_denied, Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 2:
+            case VehicloAppConstants.STORAGE_PERMISSION_REQUEST_RESULT:
                 mPermissions.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
                 // Fill with results
                 for (int i = 0; i < permissions.length; i++)
