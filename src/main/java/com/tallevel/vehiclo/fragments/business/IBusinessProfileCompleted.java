@@ -1,7 +1,7 @@
 package com.tallevel.vehiclo.fragments.business;
 
 /**
- * Completeness callbacks for the profile tabs. The timing tab calls its method on its target
+ * Completeness callbacks for the profile tabs. The timing tab calls its method on its parent
  * fragment.
  */
 public interface IBusinessProfileCompleted {
